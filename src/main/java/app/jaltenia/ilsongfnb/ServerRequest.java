@@ -1,0 +1,61 @@
+package app.jaltenia.ilsongfnb;
+
+import android.os.Handler;
+import android.util.Log;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.client.ResponseHandler;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicNameValuePair;
+
+/**
+ * 서버 요청 쓰레드
+ * 파라미터를 폼으로 url에 POST하고, 응답을 ResponseHandler에 넘긴다.
+ * ResponseHandler가 결과를 Handler로 보내며, Handler는 응답을 받으면 interrupt()를 호출한다.
+ */
+public class ServerRequest extends Thread {
+	private static final String TAG = ServerRequest.class.getSimpleName();
+	// 서버가 쓰는 문자셋
+	private static final String CHARSET = "euc-kr";
+
+	private String m_url;
+	private List<NameValuePair> m_params = new ArrayList<NameValuePair>();
+	private ResponseHandler<String> m_resHandler;
+	private Handler m_handler;
+
+	public ServerRequest(String url, HashMap<Object, Object> params,
+			ResponseHandler<String> resHandler, Handler handler) {
+		m_url = url;
+		// 요청이 끝나기 전에 호출한 화면이 맵을 비울 수 있으므로 복사해 둔다.
+		for (Map.Entry<Object, Object> e : params.entrySet()) {
+			m_params.add(new BasicNameValuePair(String.valueOf(e.getKey()),
+					e.getValue() == null ? "" : String.valueOf(e.getValue())));
+		}
+		m_resHandler = resHandler;
+		m_handler = handler;
+	}
+
+	@Override
+	public void run() {
+		DefaultHttpClient client = new DefaultHttpClient();
+		try {
+			HttpPost post = new HttpPost(m_url);
+			post.setEntity(new UrlEncodedFormEntity(m_params, CHARSET));
+			client.execute(post, m_resHandler);
+		} catch (Exception e) {
+			Log.e(TAG, "request failed: " + m_url, e);
+			// 응답이 없어도 화면이 대기를 끝내도록 빈 메시지를 보낸다.
+			if (m_handler != null)
+				m_handler.sendEmptyMessage(0);
+		} finally {
+			client.getConnectionManager().shutdown();
+		}
+	}
+}
