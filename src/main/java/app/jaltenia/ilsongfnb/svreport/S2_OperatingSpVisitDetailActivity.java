@@ -24,6 +24,7 @@ import android.widget.Toast;
 
 import app.jaltenia.ilsongfnb.MyBaseActivity;
 import app.jaltenia.ilsongfnb.R;
+import app.jaltenia.ilsongfnb.ReturnImgWebExpandActivity;
 import app.jaltenia.ilsongfnb.ServerRequest;
 import app.jaltenia.ilsongfnb.unique.DBAdapter;
 
@@ -262,7 +263,7 @@ public class S2_OperatingSpVisitDetailActivity extends MyBaseActivity implements
 		
 		// 버튼 아이디별 작업내용 구분
 		if(v.getId() == R.id.visitHisDetail_imgExpand){
-			Intent visitExpandWeb= new Intent(this, VisitImgWebExpandActivity.class);
+			Intent visitExpandWeb= new Intent(this, ReturnImgWebExpandActivity.class);
 			extras = new Bundle();
 			// m_loadUrl is still null if this button is pressed before the reply arrives.
 			extras.putString("imgUrl", m_loadUrl);

@@ -227,7 +227,7 @@ public class ApprovalListActivity extends MyBaseActivity implements AbsListView.
 		Bundle bundle = new Bundle();
 		ApprovalListDataSerialize tmpDs = (ApprovalListDataSerialize) parentListView.getItemAtPosition(position);
 		Toast.makeText(this, "결재요청 상세내역을 선택했습니다", Toast.LENGTH_SHORT).show();
-		Intent intent = new Intent(this, ApprovalListDetailActivity.class);
+		Intent intent = new Intent(this, ApprovalActivity.class);
 		bundle.putSerializable("approvalData", tmpDs);
 		bundle.putInt("group", m_group);
 		intent.putExtras(bundle);

@@ -4,7 +4,7 @@ import java.io.Serializable;
 
 /**
  * One approval-list row. It is Serializable so the whole row can be put into the Intent bundle for
- * ApprovalListDetailActivity.
+ * ApprovalActivity.
  */
 public class ApprovalListDataSerialize implements Serializable {
 
