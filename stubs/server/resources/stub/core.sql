@@ -70,3 +70,20 @@ CREATE TABLE alarms (alarm_id INT AUTO_INCREMENT PRIMARY KEY, grp INT, user_id V
 INSERT INTO alarms (grp, user_id, alarm_date, title, content, checked) VALUES (1, 'headq', '2026-12-10 09:00', '발주 승인 요청', '강남점 발주가 들어왔습니다', 0);
 INSERT INTO alarms (grp, user_id, alarm_date, title, content, checked) VALUES (1, 'headq', '2026-12-11 10:30', '단가 변경 요청', '일송식품 단가 변경 요청', 0);
 INSERT INTO alarms (grp, user_id, alarm_date, title, content, checked) VALUES (2, 'store1', '2026-12-09 08:00', '배송 완료', '12월 1일 발주가 배송되었습니다', 1);
+
+-- trade terms between a store and a supplier: the order limit and what the store still owes
+CREATE TABLE trade (sp_code VARCHAR(20), tp_code VARCHAR(20), limit_amt INT, unpaid_amt INT,
+    PRIMARY KEY (sp_code, tp_code));
+INSERT INTO trade VALUES ('SP001', 'TP001', 1000000, 250000);
+INSERT INTO trade VALUES ('SP001', 'TP002', 500000, 0);
+INSERT INTO trade VALUES ('SP002', 'TP001', 800000, 120000);
+INSERT INTO trade VALUES ('SP002', 'TP002', 500000, 50000);
+INSERT INTO trade VALUES ('SP003', 'TP001', 600000, 0);
+
+-- a supplier's request to change an item's price, approved or refused by headquarters;
+-- state: 0 requested, 1 approved, 2 refused
+CREATE TABLE price_confirm (confirm_no INT AUTO_INCREMENT PRIMARY KEY, cp_code VARCHAR(20),
+    tp_code VARCHAR(20), pd_code VARCHAR(20), old_price INT, new_price INT, req_date VARCHAR(20),
+    state VARCHAR(5));
+INSERT INTO price_confirm (cp_code, tp_code, pd_code, old_price, new_price, req_date, state)
+    VALUES ('CP001', 'TP001', 'PD003', 12000, 13000, '2026-12-12', '0');
