@@ -267,11 +267,11 @@ public class ChainSalesStatCardActivity extends MyBaseActivity implements
 	/**
 	 * Moves the requested range by one step and updates m_startDate, m_endDate, the period label
 	 * and the two forward button labels. Modes: 4 is the next day (or today), 3 is the previous
-	 * day, 2 is the next month (or the current month), and 1 is the previous month. The parameter
-	 * hides the field of the same name, so the mode used here never changes m_btnType, which the
-	 * graph button reads.
+	 * day, 2 is the next month (or the current month), and 1 is the previous month. The mode is
+	 * kept in the field of the same name, which the graph button reads.
 	 */
 	public void getRequestPeriod(int m_btnType) {
+		this.m_btnType = m_btnType;
 		// Leap year is judged from m_reqYear as it stands on entry, before any branch changes it.
 		// For example, 2024 and 2000 are leap years, but 1900 is not.
 		int leapYear = 0;
@@ -890,8 +890,7 @@ public class ChainSalesStatCardActivity extends MyBaseActivity implements
 			sendReqSalesCardOverviewToServer();
 			break;
 		case R.id.sales_card_chain_graph_btn:
-			// m_btnType is set only in onCreate. Values above 2 mean day mode, where no graph is
-			// offered.
+			// Values above 2 mean day mode, where no graph is offered.
 			if(m_btnType > 2) {
 				Toast toast = Toast.makeText(this, "일일 데이터는 그래프가 지원되지 않습니다", Toast.LENGTH_SHORT);
 				toast.show();
