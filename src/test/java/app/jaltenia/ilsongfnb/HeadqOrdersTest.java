@@ -1,0 +1,93 @@
+package app.jaltenia.ilsongfnb;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import app.jaltenia.ilsongfnb.unique.HeadqActivity;
+import app.jaltenia.ilsongfnb.unique.HeadqPermitOrderActivity;
+import app.jaltenia.ilsongfnb.unique.ProviderSupplyDetailActivity;
+import app.jaltenia.ilsongfnb.unique.ProviderSupplyHistoryActivity;
+
+import java.util.Collections;
+
+import org.junit.Test;
+
+public class HeadqOrdersTest extends AppTest {
+
+    static View row(ListView list, int position) {
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void supplyHistoryListsTheOrdersAndOpensOneWithItsSupplyTotals() {
+        HeadqActivity home = login(1, "headq", HeadqActivity.class);
+        home.findViewById(R.id.hq_orderbtn).performClick();
+        ProviderSupplyHistoryActivity history = next(home, ProviderSupplyHistoryActivity.class);
+        ListView list = history.findViewById(R.id.order_historylist);
+        assertEquals(4, list.getAdapter().getCount());
+        View newest = row(list, 0);
+        assertEquals("홍대점", text(newest, R.id.prov_orderChain));
+        assertEquals("배송중", text(newest, R.id.prov_orderState));
+        View delivered = row(list, 3);
+        assertEquals("2026-12-01\n2026-12-02", text(delivered, R.id.prov_orderDay));
+        assertEquals("납품완료", text(delivered, R.id.prov_orderState));
+
+        list.performItemClick(delivered, 3, 3);
+        ProviderSupplyDetailActivity detail = next(history, ProviderSupplyDetailActivity.class);
+        assertEquals("발 주 자 : 강남점\n공 급 자 : 일송식품", text(detail, R.id.supplyContent1));
+        ListView items = detail.findViewById(R.id.itemlist_p);
+        assertEquals(5, items.getAdapter().getCount()); // two items, total, tax, grand total
+        assertEquals("삼겹살", text(row(items, 0), R.id.prov_item_name));
+        assertEquals("75,000\n(0)", text(row(items, 0), R.id.prov_supplyTotalPrice));
+        assertEquals("99,000", text(row(items, 4), R.id.prov_supplyTotalPrice));
+    }
+
+    @Test
+    public void approvingAnOrderTakesItOffTheApprovalList() throws Exception {
+        login(1, "headq", HeadqActivity.class);
+        Intent intent = new Intent(app, HeadqPermitOrderListActivity.class).putExtra("group", 1);
+        HeadqPermitOrderListActivity list = start(HeadqPermitOrderListActivity.class, intent);
+        ListView orders = list.findViewById(R.id.hq_orderPermitList);
+        assertEquals(2, orders.getAdapter().getCount());
+        View first = row(orders, 0);
+        assertEquals("홍대점", text(first, R.id.prov_orderChain));
+        assertEquals("발주요청", text(first, R.id.prov_orderState));
+
+        orders.performItemClick(first, 0, 0);
+        HeadqPermitOrderActivity order = next(list, HeadqPermitOrderActivity.class);
+        ListView items = order.findViewById(R.id.itemlist_p);
+        assertEquals(4, items.getAdapter().getCount());
+        assertEquals("참이슬", text(row(items, 0), R.id.item_name));
+        assertEquals("55,000", text(row(items, 3), R.id.total_price)); // 50,000 and tax 5,000
+
+        LinearLayout buttons = order.findViewById(R.id.linearLayout_Btn);
+        buttons.getChildAt(buttons.getChildCount() - 1).performClick();
+        lastDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        assertEquals("승인이 전송되었습니다.", lastToast());
+        assertTrue(order.isFinishing());
+        assertEquals("2", server.rows("SELECT state FROM orders WHERE order_no = 'O20261210002'",
+                Collections.<String, String>emptyMap()).get(0).get("state"));
+
+        list = start(HeadqPermitOrderListActivity.class, intent);
+        orders = list.findViewById(R.id.hq_orderPermitList);
+        assertEquals(1, orders.getAdapter().getCount());
+        assertEquals("강남점", text(row(orders, 0), R.id.prov_orderChain));
+    }
+}
