@@ -54,7 +54,7 @@ public class HeadqEndpoints {
             + " WHERE tp.cp_code = :cp_code ORDER BY p.pd_code";
 
     static final String STOCK_LOG = "SELECT write_date, input_count, output_count, after_count,"
-            + " COALESCE(NULLIF(memo, ''), '-') AS memo FROM headq_stock_log"
+            + " COALESCE(NULLIF(memo, ''), '%?') AS memo FROM headq_stock_log"
             + " WHERE cp_code = :cp_code AND sp_code = OWNER AND pd_code = :pd_code"
             + " AND LEFT(write_date, 10) BETWEEN :start_date AND :end_date ORDER BY log_id DESC";
 
