@@ -759,14 +759,11 @@ public class CommunityWritingActivity extends MyBaseActivity implements View.OnC
             outputStream.writeBytes(lineEnd);
             outputStream.writeBytes(twoHyphens + boundary + lineEnd);
             outputStream.writeBytes("Content-Disposition: form-data; name=\"title\"" + lineEnd + lineEnd);
-            // writeUTF puts a two-byte length in front of the text and writes it as modified
-            // UTF-8, so the title part starts with those two length bytes. The content_text part
-            // below is written the same way.
-            outputStream.writeUTF(m_report_title.getText().toString());  // write utf-8 encode
+            outputStream.write(m_report_title.getText().toString().getBytes("UTF-8"));  // write utf-8 encode
             outputStream.writeBytes(lineEnd);
             outputStream.writeBytes(twoHyphens + boundary + lineEnd);
             outputStream.writeBytes("Content-Disposition: form-data; name=\"content_text\"" + lineEnd + lineEnd);
-            outputStream.writeUTF(m_report_content.getText().toString()); // write utf-8 encode
+            outputStream.write(m_report_content.getText().toString().getBytes("UTF-8")); // write utf-8 encode
             outputStream.writeBytes(lineEnd);
             outputStream.writeBytes(twoHyphens + boundary + lineEnd);
             outputStream.writeBytes("Content-Disposition: form-data; name=\"docu_stage\"" + lineEnd + lineEnd + m_docu_stage);
