@@ -340,7 +340,7 @@ public class CommunityListActivity extends MyBaseActivity implements
 					// Each group gets an empty child list, so m_childList stays the same length as
 					// m_groupList. The details are filled in later, when the group is expanded.
 					ArrayList<ReportContentListData> m_childListItem = new ArrayList<ReportContentListData>();
-					m_childList.add(i, m_childListItem);
+					m_childList.add(m_childListItem);
 				}
 				m_reportExpandListAdapter.notifyDataSetChanged();
 				m_lockListView = false;				
