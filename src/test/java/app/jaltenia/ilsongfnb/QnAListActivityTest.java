@@ -2,7 +2,6 @@ package app.jaltenia.ilsongfnb;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.AlertDialog;
 import android.view.View;
 import android.widget.ExpandableListView;
 
@@ -29,8 +28,7 @@ public class QnAListActivityTest extends BoardsTest {
         assertEquals("질의응답 사항이 없습니다", lastToast());
 
         qna.findViewById(R.id.qna_new).performClick();
-        AlertDialog dialog = lastDialog();
-        confirm(dialog, R.id.qna_new, "유니폼 추가 주문은 어떻게 하나요?");
+        confirm(lastDialog(), R.id.qna_new, "유니폼 추가 주문은 어떻게 하나요?");
 
         List<Map<String, String>> stored = rows("SELECT send_group_code, send_id, qna_text FROM boards_qna"
                 + " WHERE send_id = 'store1'");
