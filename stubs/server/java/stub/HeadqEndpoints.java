@@ -3,10 +3,9 @@
  * a headquarters, its orders (to approve, and as supply history of stores and suppliers), trade
  * limits, stock with its log, partner companies, and the alarm history of any user.
  *
- * Order states: core.sql stores 1 ordered, 2 accepted, 3 delivering, 4 delivered, 9 cancelled;
- * the screens read the app's codes 0 ordered (awaiting approval), 3 confirmed, 5 delivering,
- * 6 delivered, 9 cancelled. STATE turns the first into the second (codes already in the app's
- * form pass through).
+ * Order states are stored as the screens read them (core.sql): 0 ordered (awaiting approval),
+ * 3 confirmed, 5 delivering, 6 delivered, 9 cancelled. Headquarters' approval sends 2 (approve)
+ * or 1 (refuse), stored as 3 or 9.
  */
 package stub;
 
@@ -19,8 +18,7 @@ import java.util.List;
 import java.util.Map;
 
 public class HeadqEndpoints {
-    static final String STATE = "CASE o.state WHEN '1' THEN '0' WHEN '2' THEN '3' WHEN '3' THEN '5' WHEN '4' THEN '6'"
-            + " ELSE o.state END";
+    static final String STATE = "o.state";
 
     static final String ORDERS = "SELECT o.order_no AS order_code, o.sp_code, o.tp_code, o.order_date AS order_datetime,"
             + " COALESCE(NULLIF(o.delivery_date, ''), '-') AS delivery_check_datetime,"
@@ -78,8 +76,8 @@ public class HeadqEndpoints {
             String to = r.param("order_state");
             if (!to.equals("1") && !to.equals("2"))
                 return refuse("알 수 없는 주문 상태입니다");
-            int n = r.exec("UPDATE orders SET state = CASE WHEN :order_state = '2' THEN '2' ELSE '9' END"
-                    + " WHERE order_no = :order_code AND cp_code = :cp_code AND state IN ('0', '1')");
+            int n = r.exec("UPDATE orders SET state = CASE WHEN :order_state = '2' THEN '3' ELSE '9' END"
+                    + " WHERE order_no = :order_code AND cp_code = :cp_code AND state = '0'");
             return n == 0 ? refuse("승인 대기 중인 주문이 아닙니다") : StubServer.result(true);
         });
 

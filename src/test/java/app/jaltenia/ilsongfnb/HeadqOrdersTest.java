@@ -82,7 +82,7 @@ public class HeadqOrdersTest extends AppTest {
         settle();
         assertEquals("승인이 전송되었습니다.", lastToast());
         assertTrue(order.isFinishing());
-        assertEquals("2", server.rows("SELECT state FROM orders WHERE order_no = 'O20261210002'",
+        assertEquals("3", server.rows("SELECT state FROM orders WHERE order_no = 'O20261210002'",
                 Collections.<String, String>emptyMap()).get(0).get("state"));
 
         list = start(HeadqPermitOrderListActivity.class, intent);
