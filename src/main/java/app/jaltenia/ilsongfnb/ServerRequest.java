@@ -26,18 +26,14 @@ public class ServerRequest extends Thread {
 	private static final String CHARSET = "euc-kr";
 
 	private String m_url;
-	private List<NameValuePair> m_params = new ArrayList<NameValuePair>();
+	private HashMap<Object, Object> m_params;
 	private ResponseHandler<String> m_resHandler;
 	private Handler m_handler;
 
 	public ServerRequest(String url, HashMap<Object, Object> params,
 			ResponseHandler<String> resHandler, Handler handler) {
 		m_url = url;
-		// 요청이 끝나기 전에 호출한 화면이 맵을 비울 수 있으므로 복사해 둔다.
-		for (Map.Entry<Object, Object> e : params.entrySet()) {
-			m_params.add(new BasicNameValuePair(String.valueOf(e.getKey()),
-					e.getValue() == null ? "" : String.valueOf(e.getValue())));
-		}
+		m_params = params;
 		m_resHandler = resHandler;
 		m_handler = handler;
 	}
@@ -46,8 +42,14 @@ public class ServerRequest extends Thread {
 	public void run() {
 		DefaultHttpClient client = new DefaultHttpClient();
 		try {
+			// 파라미터는 쓰레드가 시작될 때 읽는다. 화면은 생성 뒤 start() 전에도 값을 넣는다.
+			List<NameValuePair> pairs = new ArrayList<NameValuePair>();
+			for (Map.Entry<Object, Object> e : m_params.entrySet()) {
+				pairs.add(new BasicNameValuePair(String.valueOf(e.getKey()),
+						e.getValue() == null ? "" : String.valueOf(e.getValue())));
+			}
 			HttpPost post = new HttpPost(m_url);
-			post.setEntity(new UrlEncodedFormEntity(m_params, CHARSET));
+			post.setEntity(new UrlEncodedFormEntity(pairs, CHARSET));
 			client.execute(post, m_resHandler);
 		} catch (Exception e) {
 			Log.e(TAG, "request failed: " + m_url, e);
