@@ -172,6 +172,21 @@ public class SupervisorTest extends AppTest {
     }
 
     @Test
+    public void theMainScreenFindsAStoreByItsInitials() {
+        ReportMainActivity report = reportMain();
+        report.findViewById(R.id.search_btn).performClick();
+        AlertDialog search = lastDialog();
+        ((EditText) search.findViewById(R.id.search_keyword)).setText("ㄱㄴ");
+        ListView found = search.findViewById(R.id.search_list);
+        assertEquals(1, found.getAdapter().getCount());
+        click(found, 0);
+        assertEquals("강남점", ((Spinner) report.findViewById(R.id.operating_spinner_sp)).getSelectedItem());
+        click(report.findViewById(R.id.work_list), 0);
+        S2_OperatingChkListActivity lists = next(report, S2_OperatingChkListActivity.class);
+        assertEquals("위생 점검", text(row(lists.findViewById(R.id.check_list), 0), R.id.chk_title));
+    }
+
+    @Test
     public void checkedDaysOfAStoreOpenThatDaysLists() {
         S2_OperatingChkListActivity lists = checkLists();
         ((Spinner) lists.findViewById(R.id.check_spinner_sp)).setSelection(1);

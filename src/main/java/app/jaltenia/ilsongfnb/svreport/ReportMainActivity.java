@@ -20,6 +20,7 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -288,6 +289,13 @@ public class ReportMainActivity extends MyBaseActivity implements ExpandableList
 		// this placeholder.
 		m_splist.add("매장 선택");
 		m_splistCode.add("");
+
+		m_spSpinner = (Spinner) findViewById(R.id.operating_spinner_sp);
+		ArrayAdapter<String> adapter_sp = new ArrayAdapter<String>(this, R.layout.spinner_layout, m_splist);
+		adapter_sp.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		m_spSpinner.setAdapter(adapter_sp);
+		m_spSpinner.setOnItemSelectedListener(this);
+		((ImageView) findViewById(R.id.search_btn)).setOnClickListener(this);
 
 		m_inflater = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
