@@ -10,6 +10,7 @@ import android.widget.TextView;
 import app.jaltenia.ilsongfnb.unique.ChainOrderHistoryActivity;
 import app.jaltenia.ilsongfnb.unique.ProviderActivity;
 import app.jaltenia.ilsongfnb.unique.ProviderOrderDetailActivity;
+import app.jaltenia.ilsongfnb.unique.ProviderSupplyDetailActivity;
 
 import java.util.Collections;
 
@@ -104,5 +105,24 @@ public class SupplierOrderTest extends AppTest {
         confirm();
         assertEquals("납품양을 입력하지 않은 항목이 있습니다", shadowOf(lastDialog()).getMessage().toString());
         assertEquals("2", state("O20261211901"));
+    }
+
+    @Test
+    public void aDeliveredOrderOpensWhatWasSupplied() {
+        ChainOrderHistoryActivity list = orders();
+        ListView lv = filter(list, 3);
+        assertEquals("납품완료", row(lv, "O20261201001"));
+        open(lv, "O20261201001");
+        ProviderSupplyDetailActivity supply = next(list, ProviderSupplyDetailActivity.class);
+        ListView items = supply.findViewById(R.id.itemlist_p);
+        assertEquals("삼겹살", ((TextView) items.getAdapter().getView(0, null, items).findViewById(R.id.prov_item_name))
+                .getText().toString());
+    }
+
+    @Test
+    public void theTradeLimitButtonOpensTheLimits() {
+        ProviderActivity home = login(3, "supplier1", ProviderActivity.class);
+        home.findViewById(R.id.prov_orderlimitbtn).performClick();
+        next(home, ProviderOrderLimitListActivity.class);
     }
 }
