@@ -34,20 +34,19 @@ public class SupplierEndpoints {
                         + " AND (:order_state = '' OR m.app_state = :order_state)"
                         + " ORDER BY o.order_date DESC, o.order_no DESC")));
 
-        // an order's items; what was supplied only once the order is on its way
+        // an order's items; what was supplied only once the order is on its way (before, the supply
+        // shown is what was ordered, in the units the supplier enters: a bottle item's in its capacity)
         s.add("Get_TP_Order_List_Detail.php", r -> {
             List<Map<String, String>> rows = r.rows("SELECT i.pd_code, p.pd_name, i.price AS unitprice,"
                     + CAPACITY + " AS capacity, " + CAP_POST + " AS cap_post, p.pd_unit AS unit, i.qnty AS unitcount,"
                     + " COALESCE(i.supply_qnty, 0) AS delivery_unitcount, " + tax("i.price") + " AS unittax,"
-                    + " COALESCE(i.supply_qnty, 0) * CASE WHEN LEFT(i.pd_code, 1) = '1' THEN " + CAPACITY + " ELSE 1 END"
-                    + " AS dlvr_show_unitcount, o.state"
+                    + " COALESCE(CASE WHEN o.state IN ('1', '2') THEN i.qnty ELSE i.supply_qnty END, 0)"
+                    + " * CASE WHEN LEFT(i.pd_code, 1) = '1' THEN " + CAPACITY + " ELSE 1 END AS dlvr_show_unitcount, o.state"
                     + " FROM orders o JOIN order_items i ON i.order_no = o.order_no JOIN pd p ON p.pd_code = i.pd_code"
                     + " WHERE o.order_no = :order_code AND o.tp_code = :tp_code AND o.cp_code = :cp_code ORDER BY i.pd_code");
             for (Map<String, String> row : rows) {
-                if ("1".equals(row.get("state")) || "2".equals(row.get("state"))) {
+                if ("1".equals(row.get("state")) || "2".equals(row.get("state")))
                     row.remove("delivery_unitcount");
-                    row.put("dlvr_show_unitcount", row.get("unitcount"));
-                }
                 row.remove("state");
             }
             return StubServer.xmlRows(rows);
@@ -71,12 +70,14 @@ public class SupplierEndpoints {
             if (items == null)
                 return StubServer.result(false);
             for (int i = 0; i < items.size(); i++) {
-                Map<String, String> p = items.get(i);
-                p.put("order_code", r.param("order_code"));
-                p.put("capacity", r.param("capacity_" + (i + 1)));
+                items.get(i).put("order_code", r.param("order_code"));
+                items.get(i).put("capacity", r.param("capacity_" + (i + 1)));
+                if (amount(r.param("capacity_" + (i + 1))) <= 0)
+                    return StubServer.result(false);
+            }
+            for (Map<String, String> p : items)
                 s.exec("UPDATE order_items SET supply_qnty = CAST(:qnty AS DECIMAL(12,3)) / CAST(:capacity AS DECIMAL(12,3))"
                         + " WHERE order_no = :order_code AND pd_code = :pd_code", p);
-            }
             r.exec("UPDATE orders SET state = '3' WHERE order_no = :order_code");
             return StubServer.result(true);
         });
@@ -171,6 +172,15 @@ public class SupplierEndpoints {
         return s.isEmpty() ? empty : Integer.parseInt(s);
     }
 
+    /** The amount a param gives, or -1 when it is not a number. */
+    static double amount(String s) {
+        try {
+            return Double.parseDouble(s);
+        } catch (NumberFormatException e) {
+            return -1;
+        }
+    }
+
     /**
      * The items sent as count, pd_code_N and a positive amount (its prefix + N), each as the params
      * pd_code, qnty and tp_code; null unless there is at least one and each is an item of that supplier.
@@ -185,13 +195,7 @@ public class SupplierEndpoints {
             p.put("pd_code", r.param("pd_code_" + i));
             p.put("qnty", r.param(amount + i));
             p.put("tp_code", r.param("tp_code"));
-            double q;
-            try {
-                q = Double.parseDouble(p.get("qnty"));
-            } catch (NumberFormatException e) {
-                return null;
-            }
-            if (q <= 0 || r.rows("SELECT 1 FROM pd WHERE pd_code = :pd_code_" + i + " AND tp_code = :tp_code").isEmpty())
+            if (amount(p.get("qnty")) <= 0 || r.rows("SELECT 1 FROM pd WHERE pd_code = :pd_code_" + i + " AND tp_code = :tp_code").isEmpty())
                 return null;
             out.add(p);
         }

@@ -3,28 +3,19 @@ package app.jaltenia.ilsongfnb;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
-import android.content.DialogInterface;
-import android.content.Intent;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import app.jaltenia.ilsongfnb.unique.DBAdapter;
 import app.jaltenia.ilsongfnb.unique.HeadqActivity;
 import app.jaltenia.ilsongfnb.unique.HeadqPermitPriceActivity;
-import app.jaltenia.ilsongfnb.unique.LoginActivity;
 import app.jaltenia.ilsongfnb.unique.ProviderActivity;
 import app.jaltenia.ilsongfnb.unique.ProviderChangePriceActivity;
 
-import java.util.Collections;
-import java.util.List;
-import java.util.Map;
 
 import org.junit.Test;
 
 /** A supplier's price change requests and their approval by headquarters. */
-public class SupplierPriceTest extends AppTest {
+public class SupplierPriceTest extends SupplierTest {
 
     private ProviderChangePriceActivity prices(String supplier) {
         ProviderActivity home = login(3, supplier, ProviderActivity.class);
@@ -32,34 +23,9 @@ public class SupplierPriceTest extends AppTest {
         return next(home, ProviderChangePriceActivity.class);
     }
 
-    /** Logs in a second user from the start screen, whose buttons now list both. */
-    private <T extends Activity> T loginAlso(int group, String id, Class<T> home) {
-        DBAdapter db = new DBAdapter(app);
-        db.open();
-        db.insertNewEntity(id, "1234", Integer.toString(group), id + " 버튼");
-        db.close();
-        MainActivity main = start(MainActivity.class, new Intent(app, MainActivity.class));
-        LinearLayout buttons = main.findViewById(R.id.linear_start);
-        buttons.getChildAt(buttons.getChildCount() - 1).performClick();
-        return next(next(main, LoginActivity.class), home);
-    }
-
     private HeadqPermitPriceListActivity approvals(HeadqActivity home) {
         home.findViewById(R.id.hq_price_permitbtn).performClick();
         return next(home, HeadqPermitPriceListActivity.class);
-    }
-
-    private static String text(ListView lv, int row, int id) {
-        return ((TextView) lv.getAdapter().getView(row, null, lv).findViewById(id)).getText().toString();
-    }
-
-    private void press(int button) {
-        lastDialog().getButton(button).performClick();
-        settle();
-    }
-
-    private List<Map<String, String>> rows(String sql) throws Exception {
-        return server.rows(sql, Collections.emptyMap());
     }
 
     @Test
@@ -71,10 +37,10 @@ public class SupplierPriceTest extends AppTest {
 
         lv.performItemClick(null, 0, 0);
         ((TextView) lastDialog().findViewById(R.id.newPrice)).setText("27000");
-        press(DialogInterface.BUTTON_POSITIVE);
+        press();
         assertEquals("요청", text(lv, 0, R.id.change_permit));
         prices.findViewById(R.id.permitBtn).performClick();
-        press(DialogInterface.BUTTON_POSITIVE);
+        press();
         assertEquals("주문이 전송되었습니다.", lastToast());
         assertEquals("27000", rows("SELECT new_price FROM price_confirm WHERE pd_code = 'PD005' AND state = '0'")
                 .get(0).get("new_price"));
@@ -88,7 +54,7 @@ public class SupplierPriceTest extends AppTest {
     public void aRequestWithNoNewPriceIsRefused() throws Exception {
         ProviderChangePriceActivity prices = prices("supplier1");
         prices.findViewById(R.id.permitBtn).performClick();
-        press(DialogInterface.BUTTON_POSITIVE);
+        press();
         assertEquals("먼저 가격변경요청 내역을 입력하세요.", lastToast());
         assertEquals(1, rows("SELECT * FROM price_confirm").size());
     }
@@ -107,7 +73,7 @@ public class SupplierPriceTest extends AppTest {
         assertEquals("양파", text(items, 0, R.id.change_item_name));
         assertEquals("13,000\n(0)", text(items, 0, R.id.change_new_price));
         request.findViewById(R.id.permitBtn).performClick();
-        press(DialogInterface.BUTTON_POSITIVE);
+        press();
         assertEquals("승인이 전송되었습니다.", lastToast());
         assertTrue(request.isFinishing());
         assertEquals("13000", rows("SELECT price FROM pd WHERE pd_code = 'PD003'").get(0).get("price"));

@@ -3,7 +3,6 @@ package app.jaltenia.ilsongfnb;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -14,7 +13,6 @@ import app.jaltenia.ilsongfnb.unique.LiquorSupplyActivity;
 import app.jaltenia.ilsongfnb.unique.ProviderActivity;
 import app.jaltenia.ilsongfnb.unique.ProviderSupplyWoOrderActivity;
 
-import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -24,7 +22,7 @@ import org.junit.Test;
  * Deliveries made without an order: a supplier's free supply and a liquor supplier's delivery.
  * The host starts both screens once the supplier has logged in (its home has loaded its stores).
  */
-public class SupplierSupplyTest extends AppTest {
+public class SupplierSupplyTest extends SupplierTest {
 
     private <T extends android.app.Activity> T startAs(String supplier, Class<T> screen) {
         login(3, supplier, ProviderActivity.class);
@@ -47,15 +45,10 @@ public class SupplierSupplyTest extends AppTest {
         settle();
     }
 
-    private void press() {
-        lastDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        settle();
-    }
-
     /** The items of the orders made without an order, as the store's orders hold them. */
     private List<Map<String, String>> delivered(String memo) throws Exception {
-        return server.rows("SELECT o.sp_code, o.state, i.pd_code, i.qnty, i.supply_qnty FROM orders o"
-                + " JOIN order_items i ON i.order_no = o.order_no WHERE o.memo = '" + memo + "'", Collections.emptyMap());
+        return rows("SELECT o.sp_code, o.state, i.pd_code, i.qnty, i.supply_qnty FROM orders o"
+                + " JOIN order_items i ON i.order_no = o.order_no WHERE o.memo = '" + memo + "'");
     }
 
     @Test
