@@ -3,7 +3,8 @@
  * Orders received and their acceptance and delivery (orders, order_items), price change requests
  * and their approval (price_confirm, pd.price), and deliveries made without an order (free supply,
  * liquor), which become orders on their way to the store, as an accepted order does when delivered.
- * The stored states are core.sql's; supplier.sql maps them to the codes the screens use.
+ * Order states are the screens' (core.sql); supplier.sql maps the stored price request states to
+ * the codes the price screens use.
  */
 package stub;
 
@@ -28,10 +29,9 @@ public class SupplierEndpoints {
                 "SELECT o.order_no AS order_code, o.sp_code, o.tp_code, o.order_date AS order_datetime,"
                         + " COALESCE(o.check_date, '-') AS delivery_check_datetime,"
                         + " COALESCE(o.delivery_date, o.order_date) AS plan_delivery_datetime,"
-                        + " m.app_state AS order_state, t.business_div AS tp_business_div_code"
-                        + " FROM orders o JOIN supplier_order_state m ON m.state = o.state JOIN tp t ON t.tp_code = o.tp_code"
-                        + " WHERE o.cp_code = :cp_code AND o.tp_code = :tp_code"
-                        + " AND (:order_state = '' OR m.app_state = :order_state)"
+                        + " o.state AS order_state, t.business_div AS tp_business_div_code"
+                        + " FROM orders o JOIN tp t ON t.tp_code = o.tp_code WHERE o.cp_code = :cp_code"
+                        + " AND o.tp_code = :tp_code AND (:order_state = '' OR o.state = :order_state)"
                         + " ORDER BY o.order_date DESC, o.order_no DESC")));
 
         // an order's items; what was supplied only once the order is on its way (before, the supply
@@ -40,12 +40,12 @@ public class SupplierEndpoints {
             List<Map<String, String>> rows = r.rows("SELECT i.pd_code, p.pd_name, i.price AS unitprice,"
                     + CAPACITY + " AS capacity, " + CAP_POST + " AS cap_post, p.pd_unit AS unit, i.qnty AS unitcount,"
                     + " COALESCE(i.supply_qnty, 0) AS delivery_unitcount, " + tax("i.price") + " AS unittax,"
-                    + " COALESCE(CASE WHEN o.state IN ('1', '2') THEN i.qnty ELSE i.supply_qnty END, 0)"
+                    + " COALESCE(CASE WHEN o.state IN ('0', '3') THEN i.qnty ELSE i.supply_qnty END, 0)"
                     + " * CASE WHEN LEFT(i.pd_code, 1) = '1' THEN " + CAPACITY + " ELSE 1 END AS dlvr_show_unitcount, o.state"
                     + " FROM orders o JOIN order_items i ON i.order_no = o.order_no JOIN pd p ON p.pd_code = i.pd_code"
                     + " WHERE o.order_no = :order_code AND o.tp_code = :tp_code AND o.cp_code = :cp_code ORDER BY i.pd_code");
             for (Map<String, String> row : rows) {
-                if ("1".equals(row.get("state")) || "2".equals(row.get("state")))
+                if ("0".equals(row.get("state")) || "3".equals(row.get("state")))
                     row.remove("delivery_unitcount");
                 row.remove("state");
             }
@@ -56,15 +56,15 @@ public class SupplierEndpoints {
         s.add("Put_TP_Order_State_Change.php", r -> {
             Map<String, String> p = new HashMap<String, String>(r.params);
             p.put("today", LocalDate.now().toString());
-            int n = s.exec("UPDATE orders SET state = '2', check_date = :today WHERE order_no = :order_code"
-                    + " AND tp_code = :tp_code AND cp_code = :cp_code AND state = '1' AND :order_state = '3'", p);
+            int n = s.exec("UPDATE orders SET state = '3', check_date = :today WHERE order_no = :order_code"
+                    + " AND tp_code = :tp_code AND cp_code = :cp_code AND state = '0' AND :order_state = '3'", p);
             return StubServer.result(n > 0);
         });
 
         // the supplier delivers an accepted order: what was supplied of each item, and the order is on its way
         s.add("Put_TP_Order_delivery_PDList.php", r -> {
             if (r.rows("SELECT 1 FROM orders WHERE order_no = :order_code AND tp_code = :tp_code AND cp_code = :cp_code"
-                    + " AND state = '2'").isEmpty())
+                    + " AND state = '3'").isEmpty())
                 return StubServer.result(false);
             List<Map<String, String>> items = items(r, "unitcount_");
             if (items == null)
@@ -78,7 +78,7 @@ public class SupplierEndpoints {
             for (Map<String, String> p : items)
                 s.exec("UPDATE order_items SET supply_qnty = CAST(:qnty AS DECIMAL(12,3)) / CAST(:capacity AS DECIMAL(12,3))"
                         + " WHERE order_no = :order_code AND pd_code = :pd_code", p);
-            r.exec("UPDATE orders SET state = '3' WHERE order_no = :order_code");
+            r.exec("UPDATE orders SET state = '5' WHERE order_no = :order_code");
             return StubServer.result(true);
         });
 
@@ -202,7 +202,7 @@ public class SupplierEndpoints {
         return out;
     }
 
-    /** Stores a delivery without an order as an order of the store that is on its way (state 3). */
+    /** Stores a delivery without an order as an order of the store that is on its way (state 5). */
     static boolean deliver(StubServer s, StubServer.Request r, String orderDate, String deliveryDate, String memo)
             throws Exception {
         if (r.rows("SELECT 1 FROM sp WHERE sp_code = :sp_code AND cp_code = :cp_code").isEmpty())
@@ -223,7 +223,7 @@ public class SupplierEndpoints {
         o.put("delivery_date", deliveryDate);
         o.put("memo", memo);
         s.exec("INSERT INTO orders (order_no, cp_code, sp_code, tp_code, order_date, delivery_date, state, memo, check_date)"
-                + " VALUES (:no, :cp_code, :sp_code, :tp_code, :order_date, :delivery_date, '3', :memo, :order_date)", o);
+                + " VALUES (:no, :cp_code, :sp_code, :tp_code, :order_date, :delivery_date, '5', :memo, :order_date)", o);
         for (Map<String, String> p : items) {
             p.put("no", no);
             s.exec("INSERT INTO order_items (order_no, pd_code, qnty, price, supply_qnty)"

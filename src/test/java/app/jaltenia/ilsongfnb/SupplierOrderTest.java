@@ -69,7 +69,7 @@ public class SupplierOrderTest extends SupplierTest {
         detail.findViewById(R.id.confirmBtn).performClick();
         press();
         assertEquals("전송되었습니다.", lastToast());
-        assertEquals("2", stored("O20261210001"));
+        assertEquals("3", stored("O20261210001"));
 
         lv = filter(list, 1);
         assertEquals("발주확인", state(lv, "O20261210001"));
@@ -78,7 +78,7 @@ public class SupplierOrderTest extends SupplierTest {
         detail.findViewById(R.id.supplyBtn).performClick();
         press();
         assertEquals("전송되었습니다.", lastToast());
-        assertEquals("3", stored("O20261210001"));
+        assertEquals("5", stored("O20261210001"));
         assertEquals("3.00", rows("SELECT supply_qnty FROM order_items WHERE order_no = 'O20261210001'")
                 .get(0).get("supply_qnty"));
         assertEquals("배송중", state(filter(list, 2), "O20261210001"));
@@ -99,7 +99,7 @@ public class SupplierOrderTest extends SupplierTest {
         detail.findViewById(R.id.supplyBtn).performClick();
         press();
         assertEquals("납품양을 입력하지 않은 항목이 있습니다", shadowOf(lastDialog()).getMessage().toString());
-        assertEquals("2", stored("O20261211901"));
+        assertEquals("3", stored("O20261211901"));
     }
 
     @Test

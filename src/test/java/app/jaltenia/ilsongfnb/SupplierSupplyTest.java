@@ -63,7 +63,7 @@ public class SupplierSupplyTest extends SupplierTest {
         List<Map<String, String>> rows = delivered("무발주 납품");
         assertEquals(1, rows.size());
         assertEquals("SP001", rows.get(0).get("sp_code"));
-        assertEquals("3", rows.get(0).get("state"));
+        assertEquals("5", rows.get(0).get("state"));
         assertEquals("4.00", rows.get(0).get("supply_qnty"));
     }
 
