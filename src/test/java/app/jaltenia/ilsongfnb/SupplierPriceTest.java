@@ -47,7 +47,7 @@ public class SupplierPriceTest extends SupplierTest {
 
         ListView requests = approvals(loginAlso(1, "headq", HeadqActivity.class)).findViewById(R.id.hq_pricePermitList);
         assertEquals(2, requests.getAdapter().getCount());
-        assertEquals("TP002", ((OrderListData) requests.getAdapter().getItem(0)).getProvCode());
+        assertEquals("한강주류", text(requests, 0, R.id.prov_orderChain));
     }
 
     @Test
@@ -66,6 +66,7 @@ public class SupplierPriceTest extends SupplierTest {
         ListView lv = list.findViewById(R.id.hq_pricePermitList);
         assertEquals(1, lv.getAdapter().getCount());
         assertEquals("2026-12-12", text(lv, 0, R.id.prov_orderDay));
+        assertEquals("일송식품", text(lv, 0, R.id.prov_orderChain));
 
         lv.performItemClick(null, 0, 0);
         HeadqPermitPriceActivity request = next(list, HeadqPermitPriceActivity.class);
