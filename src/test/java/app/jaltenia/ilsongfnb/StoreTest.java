@@ -21,11 +21,28 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
+import org.junit.After;
+import org.junit.Before;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 
 /** What the store tests share: the store's login and the taps on screens, lists, dialogs and the calendar. */
 abstract class StoreTest extends AppTest {
+
+    /**
+     * A spinner tells its selection once it is laid out, as on a device: Robolectric otherwise
+     * also tells it at once from setSelection, so the screens that select their supplier in
+     * onCreate load their list twice.
+     */
+    @Before
+    public void spinnersAsOnADevice() {
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+    }
+
+    @After
+    public void spinnersBack() {
+        System.clearProperty("robolectric.useRealSpinnerSelection");
+    }
 
     protected ChainActivity storeHome() {
         return login(2, "store1", ChainActivity.class);
