@@ -614,9 +614,9 @@ public class ChainOrderWithPackageActivity extends MyBaseActivity implements
 			View v/* Actual item for which user has clicked */,
 			int position/* position of actual view */,
 			long id) {
-		// A view with the package list id edits a package row through DIALOG_4. Any other view
+		// A click in the package list edits a package row through DIALOG_4. Any other click
 		// edits a main-list row, except a package item, whose contents are fetched first.
-		if (v.getId() == R.id.package_item_dialog_list) {
+		if (a.getId() == R.id.package_item_dialog_list) {
 			m_selItem = (ItemListData) a.getItemAtPosition(position);
 			showAlertDialog(DIALOG_4);
 		} else {
@@ -691,6 +691,7 @@ public class ChainOrderWithPackageActivity extends MyBaseActivity implements
 		tv.setText("\ud328\ud0a4\uc9c0 \uc774\ub984");
 		ListView lv = (ListView)packageDialog.findViewById(R.id.package_item_dialog_list);
 		lv.setAdapter(m_packageItemListAdapter);
+		lv.setOnItemClickListener(this);
 		lv.setDivider(null);
 		AlertDialog.Builder ad = new AlertDialog.Builder(this);
 		ad.setTitle("\ud328\ud0a4\uc9c0 \ubb3c\ud488 \ub0b4\uc5ed");
@@ -1080,6 +1081,7 @@ public class ChainOrderWithPackageActivity extends MyBaseActivity implements
 		ArrayList<String> unit = new ArrayList<String>();
 		ArrayList<String> supply_unit = new ArrayList<String>();
 		ArrayList<String> packageItem = new ArrayList<String>();
+		ArrayList<String> unittax = new ArrayList<String>();
 		Bundle b = new Bundle();
 		try {
 			XmlPullParserFactory factory = XmlPullParserFactory
@@ -1114,6 +1116,8 @@ public class ChainOrderWithPackageActivity extends MyBaseActivity implements
 							supply_unit.add(xpp.getText());
 						} else if ("packageItem".equals(curTag)) {
 							packageItem.add(xpp.getText());
+						} else if ("unittax".equals(curTag)) {
+							unittax.add(xpp.getText());
 						}
 					}
 				} else if (eventType == XmlPullParser.END_TAG) {
@@ -1154,6 +1158,9 @@ public class ChainOrderWithPackageActivity extends MyBaseActivity implements
 		}
 		if(packageItem.size() != 0) {
 			b.putStringArrayList("packageItem", packageItem);
+		}
+		if(unittax.size() != 0) {
+			b.putStringArrayList("unittax", unittax);
 		}
 		return b;
 	}

@@ -906,8 +906,8 @@ public class ChainPeriodicOrderSetActivity extends MyBaseActivity implements Ada
             factory.setNamespaceAware(true);
             XmlPullParser parser = factory.newPullParser();
 
-            // Read as UTF-8.
-            parser.setInput(resEntity.getContent(), "utf-8");
+            // Read as EUC-KR, as every other reader of Get_Default_My_PDDiv does.
+            parser.setInput(resEntity.getContent(), "euc-kr");
             int eventType = parser.getEventType();
 
             while (eventType != XmlPullParser.END_DOCUMENT) {
