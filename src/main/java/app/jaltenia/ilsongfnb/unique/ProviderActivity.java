@@ -133,6 +133,7 @@ public class ProviderActivity extends MyBaseActivity implements View.OnClickList
 
 		openBtn.setOnClickListener(this);
 		priceChangeBtn.setOnClickListener(this);
+		orderlimitBtn.setOnClickListener(this);
 		alarm_history.setOnClickListener(this);
 		returnBtn.setOnClickListener(this);
 
