@@ -186,7 +186,7 @@ public class WorkerScheduleDayListAdapter_addTime extends BaseAdapter implements
         int  pos = tag.position;
         String dayweek = tag.dayweek;
 
-        ((WorkerScheduleDayMgmtActivity) m_context).showModifyScheduleDialog(pos,dayweek);
+        ((WorkerScheduleDayMgmtActivity_addTime) m_context).showModifyScheduleDialog(pos,dayweek);
 
 
     }
