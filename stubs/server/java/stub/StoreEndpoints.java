@@ -4,8 +4,7 @@
  * template, package), sending and changing orders, the order history, periodic orders, item
  * packages and the work schedules of the store's workers.
  *
- * Order states: the app speaks 0 ordered, 3 accepted, 5 delivering, 6 delivered, 9 cancelled; the
- * orders table keeps 1, 2, 3, 4 and 9 (see core.sql).
+ * Order states as core.sql keeps them: 0 ordered, 3 confirmed, 5 delivering, 6 delivered, 9 cancelled.
  */
 package stub;
 
@@ -22,15 +21,14 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class StoreEndpoints {
-    static final String APP_STATE = "CASE o.state WHEN '1' THEN '0' WHEN '2' THEN '3' WHEN '3' THEN '5'"
-            + " WHEN '4' THEN '6' ELSE o.state END";
-
     /** The supplier's item list as the check mark compares it. */
     static final String SNAPSHOT = "SELECT LISTAGG(pd_code || ':' || pd_name || ':' || price || ':' || div_code, ',')"
             + " WITHIN GROUP (ORDER BY pd_code) AS s FROM pd WHERE tp_code = :tp_code";
 
     static final String LAST_ORDER = "(SELECT o.order_no FROM orders o WHERE o.sp_code = :sp_code AND o.tp_code = :tp_code"
             + " AND o.state <> '9' ORDER BY o.order_date DESC, o.order_no DESC LIMIT 1)";
+
+    static final String DELIVERY = "COALESCE(NULLIF(o.delivery_date, ''), o.order_date)";
 
     static final String TRADE = "tr.unpaid_amt AS unpaid, tr.limit_amt AS trade_limit,"
             + " COALESCE(tr.trade_buse, '1') AS trade_buse, COALESCE(tr.trade_able, '0') AS trade_able,"
@@ -114,12 +112,12 @@ public class StoreEndpoints {
                 int seq = last == null ? 1 : Integer.parseInt(last.substring(prefix.length())) + 1;
                 orderNo = prefix + String.format("%03d", seq);
                 s.exec("INSERT INTO orders (order_no, cp_code, sp_code, tp_code, order_date, delivery_date, state, memo)"
-                        + " VALUES (:no, :cp_code, :sp_code, :tp_code, :today, :d, '1', '')",
+                        + " VALUES (:no, :cp_code, :sp_code, :tp_code, :today, :d, '0', '')",
                         with(r, "no", orderNo, "today", LocalDate.now().toString(), "d", delivery.toString()));
             } else {
                 List<Map<String, String>> o = r.rows("SELECT state FROM orders WHERE order_no = :order_code"
                         + " AND sp_code = :sp_code AND tp_code = :tp_code");
-                if (o.isEmpty() || !"1".equals(o.get(0).get("state")))
+                if (o.isEmpty() || !"0".equals(o.get(0).get("state")))
                     return refuse("수정할 수 없는 주문입니다");
                 r.exec("DELETE FROM order_items WHERE order_no = :order_code");
                 s.exec("UPDATE orders SET delivery_date = :d WHERE order_no = :order_code", with(r, "d", delivery.toString()));
@@ -130,21 +128,17 @@ public class StoreEndpoints {
             return StubServer.result(true);
         });
 
-        s.add("Get_SP_Order_List_w_State.php", r -> {
-            r.params.put("core_state", coreState(r.param("order_state")));
-            return page(r, r.rows("SELECT o.order_no AS order_code, o.sp_code, o.tp_code, o.order_date AS order_datetime,"
-                    + " COALESCE(o.delivery_date, o.order_date) AS delivery_check_datetime,"
-                    + " COALESCE(o.delivery_date, o.order_date) AS plan_delivery_datetime, " + APP_STATE + " AS order_state,"
-                    + " t.business_div AS tp_business_div_code FROM orders o JOIN tp t ON t.tp_code = o.tp_code"
-                    + " WHERE o.sp_code = :sp_code AND (:core_state = '' OR o.state = :core_state)"
-                    + " ORDER BY o.order_date DESC, o.order_no DESC"));
-        });
+        s.add("Get_SP_Order_List_w_State.php", r -> page(r, r.rows("SELECT o.order_no AS order_code, o.sp_code, o.tp_code,"
+                + " o.order_date AS order_datetime, " + DELIVERY + " AS delivery_check_datetime, " + DELIVERY + " AS plan_delivery_datetime,"
+                + " o.state AS order_state, t.business_div AS tp_business_div_code FROM orders o JOIN tp t ON t.tp_code = o.tp_code"
+                + " WHERE o.sp_code = :sp_code AND (:order_state = '' OR o.state = :order_state)"
+                + " ORDER BY o.order_date DESC, o.order_no DESC")));
 
         s.add("Get_SP_Order_List_Detail.php", r -> {
             List<Map<String, String>> out = new ArrayList<Map<String, String>>();
             for (Map<String, String> i : r.rows("SELECT i.pd_code, p.pd_name, i.price, p.pd_spec, p.pd_unit, i.qnty,"
                     + " COALESCE(i.supply_qnty, 0) AS supply, CASE WHEN p.tax_yn = 'Y' THEN i.price / 10 ELSE 0 END AS tax,"
-                    + " REPLACE(COALESCE(o.delivery_date, o.order_date), '-', '') AS delivery FROM order_items i"
+                    + " REPLACE(" + DELIVERY + ", '-', '') AS delivery FROM order_items i"
                     + " JOIN orders o ON o.order_no = i.order_no JOIN pd p ON p.pd_code = i.pd_code"
                     + " WHERE i.order_no = :order_code AND o.sp_code = :sp_code ORDER BY i.pd_code")) {
                 Map<String, String> row = new LinkedHashMap<String, String>();
@@ -168,10 +162,11 @@ public class StoreEndpoints {
             List<Map<String, String>> o = r.rows("SELECT state FROM orders WHERE order_no = :order_code AND sp_code = :sp_code");
             if (o.isEmpty())
                 return refuse("주문이 없습니다");
-            String to = coreState(r.param("order_state"));
-            if ("9".equals(to) && !"1".equals(o.get(0).get("state")))
+            if (!r.param("order_state").matches("[569]"))
+                return refuse("알 수 없는 주문 상태입니다");
+            if ("9".equals(r.param("order_state")) && !"0".equals(o.get(0).get("state")))
                 return refuse("이미 처리된 주문은 취소할 수 없습니다");
-            s.exec("UPDATE orders SET state = :to WHERE order_no = :order_code", with(r, "to", to));
+            r.exec("UPDATE orders SET state = :order_state WHERE order_no = :order_code");
             return StubServer.result(true);
         });
 
@@ -302,16 +297,6 @@ public class StoreEndpoints {
 
     static String already() {
         return StubServer.xml("<row>" + StubServer.el("pd_code", "already") + "</row>");
-    }
-
-    static String coreState(String app) {
-        switch (app) {
-            case "0": return "1";
-            case "3": return "2";
-            case "5": return "3";
-            case "6": return "4";
-            default: return app;
-        }
     }
 
     /** The rows from start_count, count of them (all when no page is asked), each with all_count, the number of all rows. */

@@ -42,7 +42,7 @@ public class StoreTradeLimitTest extends StoreTest {
     public void aSupplierChangesWhatAStoreOwes() {
         ListView list = supplierLimits();
         assertEquals(Arrays.asList("1,000,000|강남점|250,000|거래가능", "800,000|홍대점|120,000|거래가능",
-                "600,000|부산점|0|거래가능"), rows(list));
+                "600,000|부산점|0|거래정지"), rows(list));
 
         tapRow(list, 1);
         assertEquals("120,000", ((TextView) lastDialog().findViewById(R.id.orderlimit_before)).getText().toString());
