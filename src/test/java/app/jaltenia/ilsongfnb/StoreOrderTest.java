@@ -3,6 +3,7 @@ package app.jaltenia.ilsongfnb;
 import static android.content.DialogInterface.BUTTON_POSITIVE;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.widget.EditText;
@@ -20,6 +21,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Ordering from the store's home: the order screen's tabs, divisions, search, and sending an order. */
 public class StoreOrderTest extends StoreTest {
@@ -112,12 +114,17 @@ public class StoreOrderTest extends StoreTest {
     }
 
     @Test
-    public void anOrderWithoutQuantitiesIsNotSent() {
+    public void todaysOrderIsToldAndAnOrderWithoutQuantitiesIsNotSent() {
+        change("INSERT INTO orders (order_no, cp_code, sp_code, tp_code, order_date, delivery_date, state, memo)"
+                + " VALUES ('O-TODAY', 'CP001', 'SP001', 'TP001', CURRENT_DATE, CURRENT_DATE + 2, '0', '')");
         ChainOrderActivity order = openOrder();
+        assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof AlertDialog
+                && "오늘 이 공급사에 보낸 발주가 1건 있습니다".equals(String.valueOf(shadowOf((AlertDialog) d).getMessage()))));
+
         tap(order.findViewById(R.id.div1Save));
         pickDay(LocalDate.now().plusDays(3));
         ok();
         assertEquals("먼저 발주 물품내역을 입력하세요.", lastToast());
-        assertEquals(0, db("SELECT 1 FROM orders WHERE order_date = CURRENT_DATE").size());
+        assertEquals(1, db("SELECT 1 FROM orders WHERE order_date = CURRENT_DATE").size());
     }
 }
