@@ -100,17 +100,20 @@ public class StoreEndpoints {
                 return refuse(bad);
             LocalDate delivery = LocalDate.now().plusDays(1);
             if (!r.param("delivery_date").isEmpty()) {
-                if (!r.param("delivery_date").matches("\\d{4}\\.\\d{2}\\.\\d{2}"))
+                try {
+                    delivery = LocalDate.parse(r.param("delivery_date").replace('.', '-'));
+                } catch (java.time.format.DateTimeParseException e) {
                     return refuse("납기일이 잘못되었습니다");
-                delivery = LocalDate.parse(r.param("delivery_date").replace('.', '-'));
+                }
             }
             String orderNo = r.param("order_code");
             if (orderNo.isEmpty()) {
                 String prefix = "O" + LocalDate.now().format(YMD);
-                String last = s.rows("SELECT MAX(order_no) AS m FROM orders WHERE order_no LIKE :p",
-                        with(r, "p", prefix + "___")).get(0).get("m");
-                int seq = last == null ? 1 : Integer.parseInt(last.substring(prefix.length())) + 1;
-                orderNo = prefix + String.format("%03d", seq);
+                int seq = 0;
+                for (Map<String, String> o : s.rows("SELECT order_no FROM orders WHERE order_no LIKE :p", with(r, "p", prefix + "%")))
+                    if (o.get("order_no").substring(prefix.length()).matches("\\d+"))
+                        seq = Math.max(seq, Integer.parseInt(o.get("order_no").substring(prefix.length())));
+                orderNo = prefix + String.format("%03d", seq + 1);
                 s.exec("INSERT INTO orders (order_no, cp_code, sp_code, tp_code, order_date, delivery_date, state, memo)"
                         + " VALUES (:no, :cp_code, :sp_code, :tp_code, :today, :d, '0', '')",
                         with(r, "no", orderNo, "today", LocalDate.now().toString(), "d", delivery.toString()));
