@@ -1,0 +1,57 @@
+package app.jaltenia.ilsongfnb;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+
+/** The sales team's screens: steps their tests share. */
+public abstract class SalesTestBase extends AppTest {
+
+    /** Clicks a view of the screen and waits for what it sends. */
+    protected void click(Activity a, int id) {
+        a.findViewById(id).performClick();
+        settle();
+    }
+
+    /** Taps a row of a list. */
+    protected void tap(ListView list, int position) {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        settle();
+    }
+
+    /** Long-presses a row of a list (the list's long-press listener, as the view would call it). */
+    protected void press(ListView list, int position) {
+        list.getOnItemLongClickListener().onItemLongClick(list, null, position, position);
+        settle();
+    }
+
+    /** The text a row of a list shows in the view with that id. */
+    protected static String rowText(ListView list, int position, int id) {
+        return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
+    }
+
+    protected static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** Confirms the dialog shown last. */
+    protected void confirm() {
+        lastDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+    }
+
+    protected List<Map<String, String>> rows(String sql) throws Exception {
+        return server.rows(sql, Collections.emptyMap());
+    }
+
+    protected static void assertToast(String expected) {
+        assertEquals(expected, lastToast());
+    }
+}
