@@ -152,9 +152,9 @@ public class SalesEndpoints {
 
         // ---- production management ----
         s.add("Get_Prod_Mgmt_List.php", r -> {
-            List<Map<String, String>> rows = r.rows("SELECT recipe_type AS \"div\", item_name AS item, item_code FROM prod_item"
+            List<Map<String, String>> rows = r.rows("SELECT recipe_type AS \"div\", item_name AS item, item_code FROM sales_prod_item"
                     + " WHERE cp_code = :cp_code ORDER BY item_code LIMIT CAST(:count AS INT) OFFSET CAST(:start_count AS INT)");
-            String all = r.rows("SELECT COUNT(*) AS c FROM prod_item WHERE cp_code = :cp_code").get(0).get("c");
+            String all = r.rows("SELECT COUNT(*) AS c FROM sales_prod_item WHERE cp_code = :cp_code").get(0).get("c");
             return StubServer.xml(rowsOf(rows) + StubServer.el("all_count", all));
         });
         // the plan and result of one day (0 when none is written yet) and the source items
@@ -162,9 +162,9 @@ public class SalesEndpoints {
             List<Map<String, String>> head = r.rows("SELECT COALESCE(p.target_qnty, 0) AS target_qnty, COALESCE(p.real_qnty, 0) AS real_qnty"
                     + ", COALESCE(NULLIF(p.memo, ''), ' ') AS memo"
                     + ", COALESCE((SELECT MIN(u.username) FROM users u WHERE u.my_serial = p.writer), p.writer, ' ') AS writer"
-                    + " FROM prod_item i LEFT JOIN prod_record p ON p.item_code = i.item_code AND p.prod_date = :date"
+                    + " FROM sales_prod_item i LEFT JOIN sales_prod_record p ON p.item_code = i.item_code AND p.prod_date = :date"
                     + " WHERE i.cp_code = :cp_code AND i.item_code = :item_code");
-            List<Map<String, String>> src = r.rows("SELECT src_item_name, src_unit, base_qnty AS src_base_qnty FROM prod_src"
+            List<Map<String, String>> src = r.rows("SELECT src_item_name, src_unit, base_qnty AS src_base_qnty FROM sales_prod_src"
                     + " WHERE item_code = :item_code ORDER BY src_no");
             return StubServer.xml(rowsOf(head) + rowsOf(src));
         });
@@ -174,15 +174,15 @@ public class SalesEndpoints {
                 return refused("수량은 숫자로 입력하세요");
             if (!r.param("date").matches("\\d{4}\\.\\d{2}\\.\\d{2}"))
                 return refused("날짜가 올바르지 않습니다");
-            if (r.rows("SELECT item_code FROM prod_item WHERE cp_code = :cp_code AND item_code = :recipe_code").isEmpty())
+            if (r.rows("SELECT item_code FROM sales_prod_item WHERE cp_code = :cp_code AND item_code = :recipe_code").isEmpty())
                 return refused("등록되지 않은 생산품입니다");
-            r.exec("MERGE INTO prod_record KEY (item_code, prod_date) VALUES (:recipe_code, :date, CAST(:target_qnty AS INT)"
+            r.exec("MERGE INTO sales_prod_record KEY (item_code, prod_date) VALUES (:recipe_code, :date, CAST(:target_qnty AS INT)"
                     + ", CAST(:produce_qnty AS INT), NULLIF(TRIM(:memo), ''), :cpusercode)");
             return StubServer.result(true);
         });
         // the totals of the period (writer and memo of its last day), then its days
         s.add("Get_Prod_Mgmt_HisData.php", r -> {
-            String where = " FROM prod_record p JOIN prod_item i ON i.item_code = p.item_code"
+            String where = " FROM sales_prod_record p JOIN sales_prod_item i ON i.item_code = p.item_code"
                     + " WHERE i.cp_code = :cp_code AND p.item_code = :item_code AND p.prod_date BETWEEN :start_date AND :end_date";
             String ratio = "CAST(CASE WHEN %1$s = 0 THEN 0 ELSE ROUND((%1$s - %2$s) * 100.0 / %1$s, 1) END AS VARCHAR)";
             String writer = "COALESCE((SELECT MIN(u.username) FROM users u WHERE u.my_serial = p.writer), p.writer, ' ')";

@@ -61,17 +61,17 @@ CREATE TABLE sales_report_sign (cp_code VARCHAR(20), sp_code VARCHAR(20), sign_u
 
 -- production: items made at headquarters (recipe_type: the division the list shows), the source
 -- items one unit takes, and the daily plan (target) and result (real) of an item, dates 'YYYY.MM.DD'
-CREATE TABLE prod_item (item_code VARCHAR(20) PRIMARY KEY, cp_code VARCHAR(20), recipe_type VARCHAR(50),
+CREATE TABLE sales_prod_item (item_code VARCHAR(20) PRIMARY KEY, cp_code VARCHAR(20), recipe_type VARCHAR(50),
     item_name VARCHAR(100));
-INSERT INTO prod_item VALUES ('PR001', 'CP001', '소스', '양념갈비 소스');
-INSERT INTO prod_item VALUES ('PR002', 'CP001', '육가공', '양념 삼겹살');
-CREATE TABLE prod_src (item_code VARCHAR(20), src_no INT, src_item_name VARCHAR(100), src_unit VARCHAR(20),
+INSERT INTO sales_prod_item VALUES ('PR001', 'CP001', '소스', '양념갈비 소스');
+INSERT INTO sales_prod_item VALUES ('PR002', 'CP001', '육가공', '양념 삼겹살');
+CREATE TABLE sales_prod_src (item_code VARCHAR(20), src_no INT, src_item_name VARCHAR(100), src_unit VARCHAR(20),
     base_qnty DECIMAL(10,3), PRIMARY KEY (item_code, src_no));
-INSERT INTO prod_src VALUES ('PR001', 1, '간장', 'L', 0.5);
-INSERT INTO prod_src VALUES ('PR001', 2, '설탕', 'kg', 0.2);
-INSERT INTO prod_src VALUES ('PR002', 1, '삼겹살', 'kg', 1.0);
-INSERT INTO prod_src VALUES ('PR002', 2, '양파', 'kg', 0.1);
-CREATE TABLE prod_record (item_code VARCHAR(20), prod_date VARCHAR(20), target_qnty INT, real_qnty INT,
+INSERT INTO sales_prod_src VALUES ('PR001', 1, '간장', 'L', 0.5);
+INSERT INTO sales_prod_src VALUES ('PR001', 2, '설탕', 'kg', 0.2);
+INSERT INTO sales_prod_src VALUES ('PR002', 1, '삼겹살', 'kg', 1.0);
+INSERT INTO sales_prod_src VALUES ('PR002', 2, '양파', 'kg', 0.1);
+CREATE TABLE sales_prod_record (item_code VARCHAR(20), prod_date VARCHAR(20), target_qnty INT, real_qnty INT,
     memo VARCHAR(500), writer VARCHAR(20), PRIMARY KEY (item_code, prod_date));
-INSERT INTO prod_record VALUES ('PR001', '2026.12.01', 200, 180, '간장 입고 지연', 'U001');
-INSERT INTO prod_record VALUES ('PR001', '2026.12.02', 200, 200, '정상 생산', 'U001');
+INSERT INTO sales_prod_record VALUES ('PR001', '2026.12.01', 200, 180, '간장 입고 지연', 'U001');
+INSERT INTO sales_prod_record VALUES ('PR001', '2026.12.02', 200, 200, '정상 생산', 'U001');

@@ -44,7 +44,9 @@ public class ReportListTest extends SalesTestBase {
 
     @After
     public void removePhoto() {
-        PHOTO.delete();
+        // the picture, then the folders made for it if they are empty
+        for (File f = PHOTO; f != null && !f.getPath().equals("/mnt"); f = f.getParentFile())
+            f.delete();
     }
 
     /** The reports of the first stage of the store to open 판교점. */
@@ -88,6 +90,34 @@ public class ReportListTest extends SalesTestBase {
         assertEquals(3, adapter.getChildrenCount(0));
         assertEquals("계약서 초안을 보냈습니다", text(child(reports, 0, 1), R.id.report_detail_content));
         assertEquals("U001", rows("SELECT send_id FROM sales_report_entry WHERE content_text = '계약서 초안을 보냈습니다'").get(0).get("send_id"));
+
+        // a tap on one's own comment changes it
+        ((ExpandableListView) reports.findViewById(R.id.report_list)).performItemClick(null, 2, 0);
+        EditText edit = lastDialog().findViewById(R.id.report_new);
+        assertEquals("계약서 초안을 보냈습니다", edit.getText().toString());
+        edit.setText("계약서 최종본을 보냈습니다");
+        confirm();
+        assertEquals("계약서 최종본을 보냈습니다", text(child(reports, 0, 1), R.id.report_detail_content));
+        assertEquals(3, adapter.getChildrenCount(0));
+    }
+
+    @Test
+    public void writesAReportToAColleague() throws Exception {
+        ReportWritingActivity writing = newReport(openReports());
+        // the colleagues come by team; 장슈퍼 is the one of the second team (슈퍼바이저팀)
+        click(writing, R.id.report_receiver_btn);
+        ExpandableListView teams = lastDialog().findViewById(R.id.form_group_elmt_list);
+        teams.expandGroup(1);
+        teams.performItemClick(null, 2, 0);
+        assertEquals("장슈퍼", text(writing, R.id.report_receiver));
+        click(writing, R.id.report_send);
+        assertToast("보고서 작성이 전송되었습니다.");
+        assertTrue(writing.isFinishing());
+        assertEquals("U005", rows("SELECT receive_id FROM sales_report WHERE title = '오픈일 확정'").get(0).get("receive_id"));
+
+        ExpandableListView view = openReports().findViewById(R.id.report_list);
+        assertEquals(2, view.getExpandableListAdapter().getGroupCount());
+        assertEquals("오픈일 확정", text(view.getExpandableListAdapter().getGroupView(0, false, null, view), R.id.report_title));
     }
 
     @Test
