@@ -13,8 +13,8 @@ import java.util.Map;
 
 public class SalesEndpoints {
     private static final String NOW = "FORMATDATETIME(CURRENT_TIMESTAMP, 'yyyy-MM-dd HH:mm')";
-    /** The date columns of the stage screens: blank means none, which is sent back as " ". */
-    private static final String OPEN_DATES = ", COALESCE(stage1_date, ' ') AS stage1_date, COALESCE(stage2_date, ' ') AS stage2_date"
+    /** Stages 1 to 6 of both stage screens: a date, or " " for none. */
+    private static final String STAGE_DATES = ", COALESCE(stage1_date, ' ') AS stage1_date, COALESCE(stage2_date, ' ') AS stage2_date"
             + ", COALESCE(stage3_date, ' ') AS stage3_date, COALESCE(stage4_date, ' ') AS stage4_date"
             + ", COALESCE(stage5_date, ' ') AS stage5_date, COALESCE(stage6_date, ' ') AS stage6_date";
 
@@ -29,7 +29,7 @@ public class SalesEndpoints {
         s.query("Get_Sales_Open_Scheduled_SP_Info.php",
                 "SELECT COALESCE(reg_date, ' ') AS reg_date, sp_name, COALESCE(manager_id, ' ') AS manager_id"
                         + ", COALESCE(sp_manager, ' ') AS sp_manager, COALESCE(sp_address, ' ') AS sp_address"
-                        + ", cur_stage" + OPEN_DATES
+                        + ", cur_stage" + STAGE_DATES
                         + ", COALESCE(stage7_date, ' ') AS stage7_date, COALESCE(stage8_date, ' ') AS stage8_date"
                         + " FROM sales_open_sp WHERE cp_code = :cp_code AND sp_code = :sp_code");
 
@@ -67,7 +67,7 @@ public class SalesEndpoints {
         s.query("Get_Sales_Operating_Type.php",
                 "SELECT stage_name AS stage_type_div FROM sales_stage_type WHERE kind = 'operating' ORDER BY stage_no");
         s.query("Get_Sales_Operating_SP_Info.php",
-                "SELECT sp.sp_name, COALESCE(o.cur_stage, 1) AS cur_stage" + OPEN_DATES
+                "SELECT sp.sp_name, COALESCE(o.cur_stage, 1) AS cur_stage" + STAGE_DATES
                         + " FROM sp LEFT JOIN sales_operating_sp o ON o.sp_code = sp.sp_code"
                         + " WHERE sp.cp_code = :cp_code AND sp.sp_code = :sp_code");
         s.add("Put_Sales_Add_Operating_SP.php", r -> {
