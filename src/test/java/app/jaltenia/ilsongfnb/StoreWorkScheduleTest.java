@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import app.jaltenia.ilsongfnb.unique.ChainActivity;
+import app.jaltenia.ilsongfnb.unique.HeadqActivity;
 import app.jaltenia.ilsongfnb.unique.WorkerScheduleDayMgmtActivity;
 import app.jaltenia.ilsongfnb.unique.WorkerScheduleDayMgmtActivity_addTime;
 
@@ -20,10 +21,15 @@ import java.time.format.DateTimeFormatter;
 import java.time.temporal.TemporalAdjusters;
 import java.util.Map;
 
+import com.android.internal.view.menu.MenuBuilder;
+
 import org.junit.Test;
 import org.robolectric.fakes.RoboMenu;
 
-/** The week of the store's workers: working days and extra hours, and clock-in and clock-out times. */
+/**
+ * The week of a store's workers, from the store's home or headquarters' (which picks the store):
+ * working days, days off and extra hours, and clock-in and clock-out times.
+ */
 public class StoreWorkScheduleTest extends StoreTest {
 
     private static String dayOfThisWeek(int day) {
@@ -62,6 +68,28 @@ public class StoreWorkScheduleTest extends StoreTest {
         assertEquals("2", text(list, 0, R.id.monday_in));
         Map<String, String> day = db("SELECT * FROM store_work_schedule WHERE user_id = 'W001'").get(0);
         assertEquals(dayOfThisWeek(1) + " 1 2", day.get("work_date") + " " + day.get("dweek") + " " + day.get("work_time"));
+    }
+
+    @Test
+    public void headquartersPicksAStoreAndGivesADayOff() {
+        HeadqActivity home = login(1, "headq", HeadqActivity.class);
+        home.onCreateOptionsMenu(new RoboMenu(home));
+        shadowOf(home).clickMenuItem(R.id.workschedule);
+        WorkerScheduleDayMgmtActivity week = next(home, WorkerScheduleDayMgmtActivity.class);
+        MenuBuilder menu = new MenuBuilder(week);
+        week.onCreateOptionsMenu(menu);
+        tap(menu.findItem(R.id.show_sp).getActionView().findViewById(R.id.menu1));
+        assertEquals("홍대점", lastDialog().getListView().getAdapter().getItem(2));
+        choose(2);
+        ListView list = week.findViewById(R.id.schedule_list);
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("정알바", text(list, 0, R.id.user_name));
+
+        tap(cell(list, 0, R.id.linear_wednesday_in));
+        tap(week.findViewById(R.id.del_time));
+        assertEquals("휴", text(list, 0, R.id.wednesday_in));
+        assertEquals("SP002 W003 x", db("SELECT sp_code || ' ' || user_id || ' ' || work_time AS d FROM store_work_schedule")
+                .get(0).get("d"));
     }
 
     @Test
