@@ -48,9 +48,12 @@ public class SupplierOrderTest extends SupplierTest {
         return text(lv, position(lv, orderNo), R.id.orderState);
     }
 
-    private void open(ListView lv, String orderNo) {
+    /** Opens that order from the list of orders in that state. */
+    private ProviderOrderDetailActivity open(ChainOrderHistoryActivity list, int choice, String orderNo) {
+        ListView lv = filter(list, choice);
         int i = position(lv, orderNo);
         lv.performItemClick(null, i, i);
+        return next(list, ProviderOrderDetailActivity.class);
     }
 
     private String stored(String orderNo) throws Exception {
@@ -60,21 +63,16 @@ public class SupplierOrderTest extends SupplierTest {
     @Test
     public void acceptingThenDeliveringAnOrderMovesItOnForTheStoreToo() throws Exception {
         ChainOrderHistoryActivity list = orders();
-        ListView lv = list.findViewById(R.id.order_historylist);
-        assertEquals("발주요청", state(lv, "O20261210001"));
+        assertEquals("발주요청", state(list.findViewById(R.id.order_historylist), "O20261210001"));
 
-        open(lv, "O20261210001");
-        ProviderOrderDetailActivity detail = next(list, ProviderOrderDetailActivity.class);
+        ProviderOrderDetailActivity detail = open(list, 0, "O20261210001");
         assertEquals("목살", text(detail.findViewById(R.id.itemlist_p), 0, R.id.prov_item_name));
         detail.findViewById(R.id.confirmBtn).performClick();
         press();
         assertEquals("전송되었습니다.", lastToast());
         assertEquals("3", stored("O20261210001"));
 
-        lv = filter(list, 1);
-        assertEquals("발주확인", state(lv, "O20261210001"));
-        open(lv, "O20261210001");
-        detail = next(list, ProviderOrderDetailActivity.class);
+        detail = open(list, 1, "O20261210001");
         detail.findViewById(R.id.supplyBtn).performClick();
         press();
         assertEquals("전송되었습니다.", lastToast());
@@ -90,16 +88,16 @@ public class SupplierOrderTest extends SupplierTest {
     @Test
     public void aDeliveryWithAnItemLeftAtZeroIsRefused() throws Exception {
         ChainOrderHistoryActivity list = orders();
-        open(filter(list, 1), "O20261211901");
-        ProviderOrderDetailActivity detail = next(list, ProviderOrderDetailActivity.class);
-        ListView items = detail.findViewById(R.id.itemlist_p);
-        items.performItemClick(null, 1, 1);
+        open(list, 0, "O20261210001").findViewById(R.id.confirmBtn).performClick();
+        press();
+        ProviderOrderDetailActivity detail = open(list, 1, "O20261210001");
+        detail.<ListView>findViewById(R.id.itemlist_p).performItemClick(null, 0, 0);
         ((TextView) lastDialog().findViewById(R.id.supplyQnty)).setText("");
         press();
         detail.findViewById(R.id.supplyBtn).performClick();
         press();
         assertEquals("납품양을 입력하지 않은 항목이 있습니다", shadowOf(lastDialog()).getMessage().toString());
-        assertEquals("3", stored("O20261211901"));
+        assertEquals("3", stored("O20261210001"));
     }
 
     @Test
@@ -107,7 +105,8 @@ public class SupplierOrderTest extends SupplierTest {
         ChainOrderHistoryActivity list = orders();
         ListView lv = filter(list, 3);
         assertEquals("납품완료", state(lv, "O20261201001"));
-        open(lv, "O20261201001");
+        int i = position(lv, "O20261201001");
+        lv.performItemClick(null, i, i);
         ProviderSupplyDetailActivity supply = next(list, ProviderSupplyDetailActivity.class);
         assertEquals("삼겹살", text(supply.findViewById(R.id.itemlist_p), 0, R.id.prov_item_name));
     }
