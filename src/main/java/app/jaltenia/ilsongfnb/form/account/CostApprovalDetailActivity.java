@@ -511,7 +511,7 @@ public class CostApprovalDetailActivity extends MyBaseActivity implements Adapte
 	 * An empty slip number ends the load chain without a request, leaving the list empty.
 	 */
 	public void reqCostApprovalItemsToServer() {
-		if ("".equals(m_slip_no))
+		if (m_slip_no == null || "".equals(m_slip_no))
 			return;
 		
 		m_cmd = CMD_GET_COST_APPROVAL_DETAIL;
