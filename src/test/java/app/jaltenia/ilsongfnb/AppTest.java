@@ -47,13 +47,10 @@ public abstract class AppTest {
 
     /** Waits until no request thread or upload task runs and the main looper is idle. */
     protected void settle() {
-        for (int i = 0; i < 500; i++) {
+        // quiet three times in a row: a task handed to a pool thread may not run yet at the first look
+        for (int i = 0, quiet = 0; i < 500 && quiet < 3; i++) {
             shadowOf(Looper.getMainLooper()).idle();
-            if (!busy()) {
-                shadowOf(Looper.getMainLooper()).idle();
-                if (!busy())
-                    return;
-            }
+            quiet = busy() ? 0 : quiet + 1;
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
