@@ -34,9 +34,14 @@ public class CoreEndpoints {
                     + StubServer.el("noncheck_count", unread) + StubServer.el("agree", agree));
         });
 
-        s.add("Get_Agreement.php", r -> new StubServer.Raw("text/html; charset=utf-8",
-                ("<html><body><h3>개인정보취급방침 및 이용약관</h3>"
-                        + "<p>수집한 개인정보는 발주, 배송과 알림에만 씁니다.</p></body></html>").getBytes(StandardCharsets.UTF_8)));
+        s.add("Get_Agreement.php", r -> {
+            StringBuilder html = new StringBuilder("<html><body>");
+            for (Map<String, String> a : r.rows("SELECT title, content FROM agreement"))
+                html.append("<h3>").append(StubServer.esc(a.get("title"))).append("</h3><p>")
+                        .append(StubServer.esc(a.get("content"))).append("</p>");
+            return new StubServer.Raw("text/html; charset=utf-8",
+                    html.append("</body></html>").toString().getBytes(StandardCharsets.UTF_8));
+        });
 
         // the push token of a user: an empty alarmid removes it
         s.add("put_gcm_alarmid_insert.jsp", r -> {

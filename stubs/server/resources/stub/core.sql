@@ -5,6 +5,10 @@
 CREATE TABLE app_version (version INT);
 INSERT INTO app_version VALUES (1);
 
+-- the privacy policy and terms that a user agrees to at the first login
+CREATE TABLE agreement (title VARCHAR(100), content VARCHAR(2000));
+INSERT INTO agreement VALUES ('개인정보취급방침 및 이용약관', '수집한 개인정보는 발주, 배송과 알림에만 씁니다.');
+
 -- cp: headquarters
 CREATE TABLE cp (cp_code VARCHAR(20) PRIMARY KEY, cp_name VARCHAR(100));
 INSERT INTO cp VALUES ('CP001', '일송F&B 본사');

@@ -75,6 +75,25 @@ public class MainActivityTest extends AppTest {
     }
 
     @Test
+    public void theFirstLoginAsksForTheAgreement() throws Exception {
+        app.jaltenia.ilsongfnb.unique.DBAdapter db = new app.jaltenia.ilsongfnb.unique.DBAdapter(app);
+        db.open();
+        db.insertNewEntity("store2", "1234", "2", "홍대점");
+        db.close();
+        MainActivity main = start(MainActivity.class, new Intent(app, MainActivity.class));
+        LoginActivity login = next(main, LoginActivity.class);
+        AlertDialog agreement = lastDialog();
+        assertTrue(agreement.isShowing());
+        assertTrue(shadowOf(login).getNextStartedActivity() == null);
+        ((android.widget.CheckBox) agreement.findViewById(R.id.agree_check)).setChecked(true);
+        agreement.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        next(login, app.jaltenia.ilsongfnb.unique.ChainActivity.class);
+        assertEquals("1", server.rows("SELECT agree FROM users WHERE id = 'store2'",
+                java.util.Collections.<String, String>emptyMap()).get(0).get("agree"));
+    }
+
+    @Test
     public void aWrongPasswordShowsTheFailure() {
         app.jaltenia.ilsongfnb.unique.DBAdapter db = new app.jaltenia.ilsongfnb.unique.DBAdapter(app);
         db.open();
