@@ -20,7 +20,7 @@ public class ApprovalsEndpoints {
         // ---- approvals ----
 
         // documents in whose approval line the user stands, with the step now waiting
-        s.add("Get_Approval_List.php", r -> page(r, r.rows("SELECT d.idx, d.table_page, d.table_name, d.table_idx,"
+        s.add("Get_Approval_List.php", r -> StubServer.page(r, r.rows("SELECT d.idx, d.table_page, d.table_name, d.table_idx,"
                 + " d.table_idx_fieldname, d.sign_req_datetime, d.pp_name, d.sign_state,"
                 + " COALESCE((SELECT s.userid FROM appr_step s WHERE s.doc_idx = d.idx AND s.step = d.sign_state), '-') AS sign_userid,"
                 + " COALESCE((SELECT MIN(u.username) FROM appr_step s JOIN users u ON u.my_serial = s.userid"
@@ -75,7 +75,7 @@ public class ApprovalsEndpoints {
         s.query("Get_Pay_Type.php", "SELECT name AS pay_type_div FROM pay_type WHERE cp_code = :cp_code ORDER BY sort");
 
         // the user's slips (all of the headquarters' when no user is sent)
-        s.add("Get_Cost_Approval_List.php", r -> page(r, r.rows("SELECT c.slip_no, c.req_date AS date, " + COST_STATE
+        s.add("Get_Cost_Approval_List.php", r -> StubServer.page(r, r.rows("SELECT c.slip_no, c.req_date AS date, " + COST_STATE
                 + " AS state, c.writer AS sign_step1_userid FROM cost_slip c " + COST_DOC
                 + " WHERE c.cp_code = :cp_code AND (:user = '' OR c.writer = :user)"
                 + " ORDER BY c.req_date DESC, c.slip_no DESC")));
@@ -88,7 +88,7 @@ public class ApprovalsEndpoints {
 
         // writes a slip's rows: a new slip (empty slip_no) or the user's own slip still being written
         s.add("Put_Cost_Approval_List.php", r -> {
-            int count = number(r.param("count"), 0);
+            int count = StubServer.number(r.param("count"), 0);
             if (count < 1)
                 return StubServer.result(false);
             for (int i = 1; i <= count; i++) {
@@ -142,7 +142,7 @@ public class ApprovalsEndpoints {
 
         // ---- schedule alarms ----
 
-        s.add("Get_My_Schedule_List.php", r -> page(r, r.rows("SELECT alarm_list_code,"
+        s.add("Get_My_Schedule_List.php", r -> StubServer.page(r, r.rows("SELECT alarm_list_code,"
                 + " FORMATDATETIME(alarm_at, 'yyyy-MM-dd HH:mm:ss') AS datetime, content, request_code"
                 + " FROM my_schedule WHERE cp_code = :cp_code AND my_serial = :my_serial ORDER BY alarm_at DESC")));
 
@@ -164,23 +164,5 @@ public class ApprovalsEndpoints {
                     + " WHERE CAST(alarm_list_code AS VARCHAR) = :alarm_list_code AND cp_code = :cp_code"
                     + " AND my_serial = :my_serial") > 0);
         });
-    }
-
-    /** One page of the rows (start_count, count; all when not sent), each with the total all_count. */
-    static String page(StubServer.Request r, List<Map<String, String>> rows) {
-        int from = Math.min(rows.size(), Math.max(0, number(r.param("start_count"), 0)));
-        int to = Math.min(rows.size(), from + Math.max(0, number(r.param("count"), rows.size())));
-        List<Map<String, String>> part = rows.subList(from, to);
-        for (Map<String, String> row : part)
-            row.put("all_count", Integer.toString(rows.size()));
-        return StubServer.xmlRows(part);
-    }
-
-    static int number(String s, int otherwise) {
-        try {
-            return Integer.parseInt(s.trim());
-        } catch (NumberFormatException e) {
-            return otherwise;
-        }
     }
 }

@@ -52,7 +52,7 @@ public class BoardsEndpoints {
         // (0: the question)
         s.add("Put_QNA_Write.php", r -> {
             if (r.param("qna_text").trim().isEmpty())
-                return refused("내용이 없습니다");
+                return StubServer.refuse("내용이 없습니다");
             if ("1".equals(r.param("updategbn")) && r.param("q_idx").isEmpty()) {
                 r.exec("INSERT INTO boards_qna (cp_code, send_group, send_group_code, send_id, qna_text, qna_datetime)"
                         + " VALUES (:cp_code, :send_group, :send_group_code, :send_id, :qna_text, " + NOW + ")");
@@ -60,7 +60,7 @@ public class BoardsEndpoints {
             }
             if (!r.param("q_idx").matches("\\d+") || r.rows("SELECT q_idx FROM boards_qna"
                     + " WHERE q_idx = :q_idx AND cp_code = :cp_code").isEmpty())
-                return refused("없는 질의입니다");
+                return StubServer.refuse("없는 질의입니다");
             if ("1".equals(r.param("updategbn"))) {
                 r.exec("INSERT INTO boards_qna_answer (q_idx, send_group, send_group_code, send_id, qna_text, qna_datetime)"
                         + " VALUES (:q_idx, :send_group, :send_group_code, :send_id, :qna_text, " + NOW + ")");
@@ -72,7 +72,7 @@ public class BoardsEndpoints {
             else if (r.param("a_idx").matches("\\d+"))
                 n = r.exec("UPDATE boards_qna_answer SET qna_text = :qna_text"
                         + " WHERE a_idx = :a_idx AND q_idx = :q_idx AND send_id = :send_id");
-            return n == 0 ? refused("본인이 쓴 글만 수정할 수 있습니다") : StubServer.result(true);
+            return n == 0 ? StubServer.refuse("본인이 쓴 글만 수정할 수 있습니다") : StubServer.result(true);
         });
 
         // ---- community ----
@@ -103,7 +103,7 @@ public class BoardsEndpoints {
 
         s.add("Put_Community_Write.php", r -> {
             String reason = writeCommunity(r, "");
-            return reason == null ? StubServer.result(true) : refused(reason);
+            return reason == null ? StubServer.result(true) : StubServer.refuse(reason);
         });
 
         // multipart with the photo in imgfile; the screen looks for <result> only after the 50th
@@ -161,9 +161,5 @@ public class BoardsEndpoints {
         int n = !r.param("a_idx").matches("\\d+") ? 0 : r.exec("UPDATE boards_post_content"
                 + " SET content_text = :content_text WHERE a_idx = :a_idx AND q_idx = :q_idx AND send_id = :send_id");
         return n == 0 ? "본인이 쓴 글만 수정할 수 있습니다" : null;
-    }
-
-    static String refused(String reason) {
-        return StubServer.xml(StubServer.el("result", false) + StubServer.el("reason", reason));
     }
 }

@@ -15,10 +15,10 @@ public class CoreEndpoints {
         s.add("Get_User_Login.php", r -> {
             List<Map<String, String>> users = r.rows("SELECT * FROM users WHERE grp = :login_group AND id = :login_id");
             if (users.isEmpty())
-                return StubServer.xml(StubServer.el("result", false) + StubServer.el("reason", "등록되지 않은 아이디입니다"));
+                return StubServer.refuse("등록되지 않은 아이디입니다");
             Map<String, String> u = users.get(0);
             if (!u.get("pw").equals(r.param("login_pw")))
-                return StubServer.xml(StubServer.el("result", false) + StubServer.el("reason", "비밀번호가 틀립니다"));
+                return StubServer.refuse("비밀번호가 틀립니다");
             if ("1".equals(r.param("agree")))
                 r.exec("UPDATE users SET agree = '1' WHERE grp = :login_group AND id = :login_id");
             String unread = r.rows("SELECT COUNT(*) AS c FROM alarms WHERE grp = :login_group AND user_id = :login_id AND checked = 0")
@@ -48,7 +48,7 @@ public class CoreEndpoints {
             boolean delete = r.param("alarmid").isEmpty();
             int n = r.exec("UPDATE users SET token = NULLIF(:alarmid, '') WHERE grp = :user_group AND id = :loginid");
             String reply = n == 0 ? "fail" : delete ? "delete-success" : "insert-success";
-            return new StubServer.Raw("text/plain; charset=utf-8", reply.getBytes(StandardCharsets.UTF_8));
+            return StubServer.text(reply);
         });
     }
 }

@@ -13,7 +13,6 @@ import java.math.BigDecimal;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.HashMap;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -75,10 +74,10 @@ public class HeadqEndpoints {
         s.add("Put_CP_Order_State_Change.php", r -> {
             String to = r.param("order_state");
             if (!to.equals("1") && !to.equals("2"))
-                return refuse("알 수 없는 주문 상태입니다");
+                return StubServer.refuse("알 수 없는 주문 상태입니다");
             int n = r.exec("UPDATE orders SET state = CASE WHEN :order_state = '2' THEN '3' ELSE '9' END"
                     + " WHERE order_no = :order_code AND cp_code = :cp_code AND state = '0'");
-            return n == 0 ? refuse("승인 대기 중인 주문이 아닙니다") : StubServer.result(true);
+            return n == 0 ? StubServer.refuse("승인 대기 중인 주문이 아닙니다") : StubServer.result(true);
         });
 
         s.add("Get_CP_TradeLimit_List.php", r -> {
@@ -93,12 +92,12 @@ public class HeadqEndpoints {
 
         // rows _1 .. _count: the new limit and whether trading over it is temporarily allowed
         s.add("Put_CP_TradeLimit.php", r -> {
-            int count = toInt(r.param("count"), 0);
+            int count = StubServer.number(r.param("count"), 0);
             if (count <= 0)
-                return refuse("변경할 거래처가 없습니다");
+                return StubServer.refuse("변경할 거래처가 없습니다");
             for (int i = 1; i <= count; i++) {
                 if (!r.param("tradelimit_" + i).matches("\\d{1,9}"))
-                    return refuse("한도 금액은 숫자로 입력해야 합니다");
+                    return StubServer.refuse("한도 금액은 숫자로 입력해야 합니다");
             }
             for (int i = 1; i <= count; i++) {
                 Map<String, String> p = new HashMap<String, String>();
@@ -112,7 +111,7 @@ public class HeadqEndpoints {
                         + " WHERE sp_code = :sp_code AND tp_code = :tp_code"
                         + " AND sp_code IN (SELECT sp_code FROM sp WHERE cp_code = :cp_code)", p);
                 if (n == 0)
-                    return refuse("거래 관계가 없는 매장과 공급자입니다");
+                    return StubServer.refuse("거래 관계가 없는 매장과 공급자입니다");
             }
             return StubServer.result(true);
         });
@@ -147,19 +146,19 @@ public class HeadqEndpoints {
         BigDecimal in = qnty(r.param("input_count"));
         BigDecimal out = qnty(r.param("output_count"));
         if (in == null || out == null)
-            return refuse("수량은 0 이상의 숫자로 입력해야 합니다");
+            return StubServer.refuse("수량은 0 이상의 숫자로 입력해야 합니다");
         if (in.signum() == 0 && out.signum() == 0)
-            return refuse("입고 또는 출고 수량을 입력해야 합니다");
+            return StubServer.refuse("입고 또는 출고 수량을 입력해야 합니다");
         Map<String, String> p = stockParams(r, owner);
         if (s.rows("SELECT p.pd_code FROM pd p JOIN tp ON tp.tp_code = p.tp_code"
                 + " WHERE p.pd_code = :pd_code AND tp.cp_code = :cp_code", p).isEmpty())
-            return refuse("등록되지 않은 품목입니다");
+            return StubServer.refuse("등록되지 않은 품목입니다");
         List<Map<String, String>> last = s.rows("SELECT after_count FROM headq_stock_log WHERE cp_code = :cp_code"
                 + " AND sp_code = :owner AND pd_code = :pd_code ORDER BY log_id DESC LIMIT 1", p);
         BigDecimal after = (last.isEmpty() ? BigDecimal.ZERO : new BigDecimal(last.get(0).get("after_count")))
                 .add(in).subtract(out);
         if (after.signum() < 0)
-            return refuse("재고가 부족합니다");
+            return StubServer.refuse("재고가 부족합니다");
         p.put("in", in.toPlainString());
         p.put("out", out.toPlainString());
         p.put("after", after.toPlainString());
@@ -179,9 +178,9 @@ public class HeadqEndpoints {
         BigDecimal max = r.param("max").isEmpty() ? (old.isEmpty() ? BigDecimal.ZERO : new BigDecimal(old.get(0).get("max_qnty")))
                 : qnty(r.param("max"));
         if (min == null || max == null)
-            return refuse("수량은 0 이상의 숫자로 입력해야 합니다");
+            return StubServer.refuse("수량은 0 이상의 숫자로 입력해야 합니다");
         if (max.signum() > 0 && min.compareTo(max) > 0)
-            return refuse("최소 재고가 최대 재고보다 많습니다");
+            return StubServer.refuse("최소 재고가 최대 재고보다 많습니다");
         p.put("min", min.toPlainString());
         p.put("max", max.toPlainString());
         s.exec("MERGE INTO headq_stock (cp_code, sp_code, pd_code, min_qnty, max_qnty) KEY (cp_code, sp_code, pd_code)"
@@ -207,18 +206,6 @@ public class HeadqEndpoints {
         }
     }
 
-    static int toInt(String v, int otherwise) {
-        try {
-            return Integer.parseInt(v.trim());
-        } catch (NumberFormatException e) {
-            return otherwise;
-        }
-    }
-
-    static String refuse(String reason) {
-        return StubServer.xml(StubServer.el("result", false) + StubServer.el("reason", reason));
-    }
-
     /** Rows with numbers written as the parsers take them: 5.00 as 5, 2.50 as 2.5. */
     static String rows(List<Map<String, String>> rows) {
         for (Map<String, String> row : rows)
@@ -228,17 +215,8 @@ public class HeadqEndpoints {
         return StubServer.xmlRows(rows);
     }
 
-    /** The rows from start_count, at most count of them (all when not sent), each with all_count. */
+    /** A page of the rows (see StubServer.pageOf), numbers written as the parsers take them. */
     static String page(StubServer.Request r, List<Map<String, String>> rows) {
-        int all = rows.size();
-        int from = Math.min(Math.max(toInt(r.param("start_count"), 0), 0), all);
-        int n = toInt(r.param("count"), all);
-        List<Map<String, String>> part = rows.subList(from, Math.min(all, from + Math.max(n, 0)));
-        for (int i = 0; i < part.size(); i++) {
-            Map<String, String> row = new LinkedHashMap<String, String>(part.get(i));
-            row.put("all_count", Integer.toString(all));
-            part.set(i, row);
-        }
-        return rows(part);
+        return rows(StubServer.pageOf(r, rows));
     }
 }

@@ -9,7 +9,6 @@
 package stub;
 
 import java.math.BigDecimal;
-import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -57,7 +56,7 @@ public class ReturnsEndpoints {
         s.add("Put_Return_Write.php", r -> {
             String refused = checkWrite(r);
             if (refused != null)
-                return text("false:" + refused);
+                return StubServer.text("false:" + refused);
             r.params.put("imgpath", r.saveFile("imgfile"));
             r.params.put("return_code", String.format("RT%04d", Integer.parseInt(r.rows(
                     "SELECT COALESCE(MAX(CAST(SUBSTRING(return_code, 3) AS INT)), 0) + 1 AS n FROM returns").get(0).get("n"))));
@@ -67,16 +66,16 @@ public class ReturnsEndpoints {
                     + "CAST(:unit_price AS INT), CAST(:unitcount AS DECIMAL(12,2)), :delivery_cplt_datetime, "
                     + "FORMATDATETIME(CURRENT_TIMESTAMP, 'yyyy-MM-dd HH:mm'), '1', "
                     + "COALESCE(NULLIF(:return_memo, ''), '메모 없음'), :imgpath FROM pd WHERE pd_code = :pd_code");
-            return text("true:ok");
+            return StubServer.text("true:ok");
         });
 
         s.add("Put_Return_State_Change.php", r -> {
             List<Map<String, String>> rows = r.rows("SELECT return_state FROM returns WHERE cp_code = :cp_code AND return_code = :return_code");
             if (rows.isEmpty())
-                return refuse("반품내역이 없습니다");
+                return StubServer.refuse("반품내역이 없습니다");
             List<String> allowed = NEXT.get(rows.get(0).get("return_state"));
             if (allowed == null || !allowed.contains(r.param("return_state")))
-                return refuse("지금 상태에서는 처리할 수 없습니다");
+                return StubServer.refuse("지금 상태에서는 처리할 수 없습니다");
             r.exec("UPDATE returns SET return_state = :return_state, result_memo = :return_memo "
                     + "WHERE cp_code = :cp_code AND return_code = :return_code");
             return StubServer.result(true);
@@ -101,13 +100,5 @@ public class ReturnsEndpoints {
         if (!r.files.containsKey("imgfile"))
             return "사진이 없습니다";
         return null;
-    }
-
-    private static StubServer.Raw text(String reply) {
-        return new StubServer.Raw("text/plain; charset=utf-8", reply.getBytes(StandardCharsets.UTF_8));
-    }
-
-    private static String refuse(String reason) {
-        return StubServer.xml(StubServer.el("result", false) + StubServer.el("reason", reason));
     }
 }

@@ -7,7 +7,6 @@
  */
 package stub;
 
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
 
@@ -36,9 +35,9 @@ public class SalesEndpoints {
         // adds a store to open (empty sp_code) or changes one; a store needs a name
         s.add("Put_Sales_Add_Open_Scheduled_SP.php", r -> {
             if (r.param("sp_name").trim().isEmpty())
-                return refused("상호를 입력하세요");
+                return StubServer.refuse("상호를 입력하세요");
             if (!stage(r.param("cur_stage"), 8))
-                return refused("진행단계가 올바르지 않습니다");
+                return StubServer.refuse("진행단계가 올바르지 않습니다");
             String set = "reg_date = NULLIF(TRIM(:reg_date), ''), sp_name = TRIM(:sp_name)"
                     + ", sp_address = NULLIF(TRIM(:sp_address), ''), sp_manager = NULLIF(TRIM(:sp_manager), '')"
                     + ", manager_id = NULLIF(TRIM(:manager_id), ''), formal_sp = :formal_sp, cur_stage = CAST(:cur_stage AS INT)";
@@ -51,11 +50,11 @@ public class SalesEndpoints {
                 r.exec("INSERT INTO sales_open_sp (sp_code, cp_code) VALUES (:sp_code, :cp_code)");
             }
             int n = r.exec("UPDATE sales_open_sp SET " + set + " WHERE sp_code = :sp_code AND cp_code = :cp_code");
-            return n == 0 ? refused("등록되지 않은 가맹점입니다") : StubServer.result(true);
+            return n == 0 ? StubServer.refuse("등록되지 않은 가맹점입니다") : StubServer.result(true);
         });
         s.add("Put_Sales_Del_Open_Scheduled_SP.php", r -> {
             int n = r.exec("DELETE FROM sales_open_sp WHERE cp_code = :cp_code AND sp_code = :sp_code");
-            return n == 0 ? refused("등록되지 않은 가맹점입니다") : StubServer.result(true);
+            return n == 0 ? StubServer.refuse("등록되지 않은 가맹점입니다") : StubServer.result(true);
         });
 
         // ---- operating stores: every store of sp, at stage 1 until its stages are set ----
@@ -72,9 +71,9 @@ public class SalesEndpoints {
                         + " WHERE sp.cp_code = :cp_code AND sp.sp_code = :sp_code");
         s.add("Put_Sales_Add_Operating_SP.php", r -> {
             if (r.rows("SELECT sp_code FROM sp WHERE cp_code = :cp_code AND sp_code = :sp_code").isEmpty())
-                return refused("등록되지 않은 가맹점입니다");
+                return StubServer.refuse("등록되지 않은 가맹점입니다");
             if (!stage(r.param("cur_stage"), 6))
-                return refused("진행단계가 올바르지 않습니다");
+                return StubServer.refuse("진행단계가 올바르지 않습니다");
             String dates = "";
             for (int i = 1; i <= 6; i++)
                 dates += ", NULLIF(TRIM(:stage" + i + "_date), '')";
@@ -90,7 +89,7 @@ public class SalesEndpoints {
                     + ", COALESCE((SELECT MIN(u.username) FROM users u WHERE u.my_serial = sales_report.send_id), send_id) AS send_id"
                     + where + " ORDER BY q_idx DESC LIMIT CAST(:count AS INT) OFFSET CAST(:start_count AS INT)");
             String all = r.rows("SELECT COUNT(*) AS c" + where).get(0).get("c");
-            return StubServer.xml(rowsOf(rows) + StubServer.el("all_count", all));
+            return StubServer.xml(StubServer.rowElements(rows) + StubServer.el("all_count", all));
         });
         s.add("Get_Sailes_ReportList_Detail.php", r -> {
             List<Map<String, String>> rows = r.rows("SELECT e.q_idx, e.a_idx, COALESCE(NULLIF(e.content_text, ''), ' ') AS content_text"
@@ -106,7 +105,7 @@ public class SalesEndpoints {
                 String file = url == null ? "" : url.substring(url.lastIndexOf('/') + 1);
                 row.put("content_imgpath", (url == null ? StubServer.BASE + "files/" : url) + "?content_imgpath=" + file);
             }
-            return StubServer.xml(rowsOf(rows) + StubServer.el("all_count", rows.size()));
+            return StubServer.xml(StubServer.rowElements(rows) + StubServer.el("all_count", rows.size()));
         });
         // a new report, a comment on one (q_idx) or a change to one's own comment (updategbn 2);
         // the first element closed must be <result>, which the writing screen reads alone
@@ -120,9 +119,8 @@ public class SalesEndpoints {
         s.add("Put_Document_SP_Mgmt_Write_withImage.php", r -> {
             String url = r.saveFile("imgfile");
             String[] out = url.isEmpty() ? new String[] {"사진이 없습니다", "0"} : write(r, url);
-            String xml = "<?xml version=\"1.0\" encoding=\"utf-8\"?><root>" + StubServer.el("q_idx", out[1])
-                    + StubServer.el("result", out[0] == null) + StubServer.el("reason", out[0] == null ? "ok" : out[0]) + "</root>";
-            return new StubServer.Raw("text/xml; charset=utf-8", xml.getBytes(StandardCharsets.UTF_8));
+            return StubServer.utf8(StubServer.xml(StubServer.el("q_idx", out[1])
+                    + StubServer.el("result", out[0] == null) + StubServer.el("reason", out[0] == null ? "ok" : out[0])));
         });
 
         // ---- the owner's signature on the operating report ----
@@ -147,7 +145,7 @@ public class SalesEndpoints {
                     reply = "true:ok";
                 }
             }
-            return new StubServer.Raw("text/plain; charset=utf-8", reply.getBytes(StandardCharsets.UTF_8));
+            return StubServer.text(reply);
         });
 
         // ---- production management ----
@@ -155,7 +153,7 @@ public class SalesEndpoints {
             List<Map<String, String>> rows = r.rows("SELECT recipe_type AS \"div\", item_name AS item, item_code FROM sales_prod_item"
                     + " WHERE cp_code = :cp_code ORDER BY item_code LIMIT CAST(:count AS INT) OFFSET CAST(:start_count AS INT)");
             String all = r.rows("SELECT COUNT(*) AS c FROM sales_prod_item WHERE cp_code = :cp_code").get(0).get("c");
-            return StubServer.xml(rowsOf(rows) + StubServer.el("all_count", all));
+            return StubServer.xml(StubServer.rowElements(rows) + StubServer.el("all_count", all));
         });
         // the plan and result of one day (0 when none is written yet) and the source items
         s.add("Get_Prod_Mgmt_Detail.php", r -> {
@@ -166,16 +164,16 @@ public class SalesEndpoints {
                     + " WHERE i.cp_code = :cp_code AND i.item_code = :item_code");
             List<Map<String, String>> src = r.rows("SELECT src_item_name, src_unit, base_qnty AS src_base_qnty FROM sales_prod_src"
                     + " WHERE item_code = :item_code ORDER BY src_no");
-            return StubServer.xml(rowsOf(head) + rowsOf(src));
+            return StubServer.xml(StubServer.rowElements(head) + StubServer.rowElements(src));
         });
         // quantities are whole numbers (the history adds them up as such)
         s.add("Put_Prod_Mgmt_Detail.php", r -> {
             if (!r.param("target_qnty").matches("\\d{1,9}") || !r.param("produce_qnty").matches("\\d{1,9}"))
-                return refused("수량은 숫자로 입력하세요");
+                return StubServer.refuse("수량은 숫자로 입력하세요");
             if (!r.param("date").matches("\\d{4}\\.\\d{2}\\.\\d{2}"))
-                return refused("날짜가 올바르지 않습니다");
+                return StubServer.refuse("날짜가 올바르지 않습니다");
             if (r.rows("SELECT item_code FROM sales_prod_item WHERE cp_code = :cp_code AND item_code = :recipe_code").isEmpty())
-                return refused("등록되지 않은 생산품입니다");
+                return StubServer.refuse("등록되지 않은 생산품입니다");
             r.exec("MERGE INTO sales_prod_record KEY (item_code, prod_date) VALUES (:recipe_code, :date, CAST(:target_qnty AS INT)"
                     + ", CAST(:produce_qnty AS INT), NULLIF(TRIM(:memo), ''), :cpusercode)");
             return StubServer.result(true);
@@ -201,7 +199,7 @@ public class SalesEndpoints {
             return StubServer.xml("<row>" + StubServer.el("period_target_qnty", sum.get("t"))
                     + StubServer.el("period_real_qnty", sum.get("q")) + StubServer.el("period_diff_ratio", periodRatio)
                     + StubServer.el("period_writer", last.get("writer")) + StubServer.el("period_memo", last.get("memo")) + "</row>"
-                    + rowsOf(days) + StubServer.el("all_count", sum.get("c")));
+                    + StubServer.rowElements(days) + StubServer.el("all_count", sum.get("c")));
         });
     }
 
@@ -242,16 +240,5 @@ public class SalesEndpoints {
 
     private static boolean stage(String v, int max) {
         return v.matches("\\d") && Integer.parseInt(v) >= 1 && Integer.parseInt(v) <= max;
-    }
-
-    private static String refused(String reason) {
-        return StubServer.xml(StubServer.el("result", false) + StubServer.el("reason", reason));
-    }
-
-    private static String rowsOf(List<Map<String, String>> rows) {
-        StringBuilder sb = new StringBuilder();
-        for (Map<String, String> row : rows)
-            sb.append("<row>").append(StubServer.elements(row)).append("</row>");
-        return sb.toString();
     }
 }

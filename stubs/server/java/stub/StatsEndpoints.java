@@ -186,7 +186,6 @@ public class StatsEndpoints {
     }
 
     private static String withTotals(List<Map<String, String>> rows, Map<String, String> totals) {
-        String xml = StubServer.xmlRows(rows);
-        return xml.substring(0, xml.length() - "</root>".length()) + StubServer.elements(totals) + "</root>";
+        return StubServer.xml(StubServer.rowElements(rows) + StubServer.elements(totals));
     }
 }

@@ -8,7 +8,6 @@
  */
 package stub;
 
-import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
@@ -38,11 +37,11 @@ public class StoreEndpoints {
 
     public static void register(StubServer s) {
         // ---- suppliers of a store, stores of a supplier, unpaid amounts ----
-        s.add("Get_Default_All_TPInfo.php", r -> page(r, r.rows("SELECT t.tp_code, t.tp_name, t.business_div AS tp_business_div_code, "
+        s.add("Get_Default_All_TPInfo.php", r -> StubServer.page(r, r.rows("SELECT t.tp_code, t.tp_name, t.business_div AS tp_business_div_code, "
                 + TRADE + " FROM trade tr JOIN tp t ON t.tp_code = tr.tp_code WHERE tr.sp_code = :sp_code AND t.cp_code = :cp_code"
                 + " ORDER BY t.tp_code")));
 
-        s.add("Get_TP_Default_SPInfo.php", r -> page(r, r.rows("SELECT p.sp_code, p.sp_name, " + TRADE + " FROM trade tr"
+        s.add("Get_TP_Default_SPInfo.php", r -> StubServer.page(r, r.rows("SELECT p.sp_code, p.sp_name, " + TRADE + " FROM trade tr"
                 + " JOIN sp p ON p.sp_code = tr.sp_code WHERE tr.tp_code = :tp_code AND p.cp_code = :cp_code ORDER BY p.sp_code")));
 
         s.add("Put_TP_Unpaid.php", r -> {
@@ -50,11 +49,11 @@ public class StoreEndpoints {
             for (int i = 1; r.params.containsKey("sp_code_" + i); i++) {
                 String amount = r.param("unpaid_" + i).replace(",", "");
                 if (!amount.matches("\\d{1,9}"))
-                    return refuse("미수금은 숫자로 입력하세요");
+                    return StubServer.refuse("미수금은 숫자로 입력하세요");
                 n += s.exec("UPDATE trade SET unpaid_amt = :a WHERE tp_code = :tp_code AND sp_code = :s",
                         with(r, "a", amount, "s", r.param("sp_code_" + i)));
             }
-            return n == 0 ? refuse("거래 매장이 없습니다") : StubServer.result(true);
+            return n == 0 ? StubServer.refuse("거래 매장이 없습니다") : StubServer.result(true);
         });
 
         // ---- item divisions and item lists ----
@@ -97,13 +96,13 @@ public class StoreEndpoints {
             List<String[]> lines = new ArrayList<String[]>();
             String bad = readLines(s, r, lines);
             if (bad != null)
-                return refuse(bad);
+                return StubServer.refuse(bad);
             LocalDate delivery = LocalDate.now().plusDays(1);
             if (!r.param("delivery_date").isEmpty()) {
                 try {
                     delivery = LocalDate.parse(r.param("delivery_date").replace('.', '-'));
                 } catch (java.time.format.DateTimeParseException e) {
-                    return refuse("납기일이 잘못되었습니다");
+                    return StubServer.refuse("납기일이 잘못되었습니다");
                 }
             }
             String orderNo = r.param("order_code");
@@ -121,7 +120,7 @@ public class StoreEndpoints {
                 List<Map<String, String>> o = r.rows("SELECT state FROM orders WHERE order_no = :order_code"
                         + " AND sp_code = :sp_code AND tp_code = :tp_code");
                 if (o.isEmpty() || !"0".equals(o.get(0).get("state")))
-                    return refuse("수정할 수 없는 주문입니다");
+                    return StubServer.refuse("수정할 수 없는 주문입니다");
                 r.exec("DELETE FROM order_items WHERE order_no = :order_code");
                 s.exec("UPDATE orders SET delivery_date = :d WHERE order_no = :order_code", with(r, "d", delivery.toString()));
             }
@@ -131,7 +130,7 @@ public class StoreEndpoints {
             return StubServer.result(true);
         });
 
-        s.add("Get_SP_Order_List_w_State.php", r -> page(r, r.rows("SELECT o.order_no AS order_code, o.sp_code, o.tp_code,"
+        s.add("Get_SP_Order_List_w_State.php", r -> StubServer.page(r, r.rows("SELECT o.order_no AS order_code, o.sp_code, o.tp_code,"
                 + " o.order_date AS order_datetime, " + DELIVERY + " AS delivery_check_datetime, " + DELIVERY + " AS plan_delivery_datetime,"
                 + " o.state AS order_state, t.business_div AS tp_business_div_code FROM orders o JOIN tp t ON t.tp_code = o.tp_code"
                 + " WHERE o.sp_code = :sp_code AND (:order_state = '' OR o.state = :order_state)"
@@ -164,26 +163,26 @@ public class StoreEndpoints {
         s.add("Put_SP_Order_State_Change.php", r -> {
             List<Map<String, String>> o = r.rows("SELECT state FROM orders WHERE order_no = :order_code AND sp_code = :sp_code");
             if (o.isEmpty())
-                return refuse("주문이 없습니다");
+                return StubServer.refuse("주문이 없습니다");
             if (!r.param("order_state").matches("[569]"))
-                return refuse("알 수 없는 주문 상태입니다");
+                return StubServer.refuse("알 수 없는 주문 상태입니다");
             if ("9".equals(r.param("order_state")) && !"0".equals(o.get(0).get("state")))
-                return refuse("이미 처리된 주문은 취소할 수 없습니다");
+                return StubServer.refuse("이미 처리된 주문은 취소할 수 없습니다");
             r.exec("UPDATE orders SET state = :order_state WHERE order_no = :order_code");
             return StubServer.result(true);
         });
 
         // ---- periodic orders (their screens read these replies as UTF-8) ----
-        s.add("Get_Periodic_Order_List.php", r -> utf8(page(r, r.rows("SELECT p.idx, p.tp_code, t.tp_name, p.order_name"
+        s.add("Get_Periodic_Order_List.php", r -> StubServer.utf8(StubServer.page(r, r.rows("SELECT p.idx, p.tp_code, t.tp_name, p.order_name"
                 + " FROM store_periodic p JOIN tp t ON t.tp_code = p.tp_code WHERE p.sp_code = :sp_code ORDER BY p.idx"))));
 
         s.add("Put_Periodic_Order_Edit.php", r -> {
             String cmd = r.param("cmd");
             if (!"del".equals(cmd) && r.param("order_name").isEmpty())
-                return utf8(refuse("정기발주 이름을 입력하세요"));
+                return StubServer.utf8(StubServer.refuse("정기발주 이름을 입력하세요"));
             if ("add".equals(cmd)) {
                 if (r.rows("SELECT 1 FROM trade WHERE sp_code = :sp_code AND tp_code = :tp_code").isEmpty())
-                    return utf8(refuse("거래하지 않는 공급사입니다"));
+                    return StubServer.utf8(StubServer.refuse("거래하지 않는 공급사입니다"));
                 r.exec("INSERT INTO store_periodic (sp_code, tp_code, order_name) VALUES (:sp_code, :tp_code, :order_name)");
             } else if ("edit".equals(cmd)) {
                 r.exec("UPDATE store_periodic SET order_name = :order_name WHERE CAST(idx AS VARCHAR) = :idx AND sp_code = :sp_code");
@@ -192,37 +191,37 @@ public class StoreEndpoints {
                         + " AND idx IN (SELECT idx FROM store_periodic WHERE sp_code = :sp_code)");
                 r.exec("DELETE FROM store_periodic WHERE CAST(idx AS VARCHAR) = :idx AND sp_code = :sp_code");
             } else {
-                return utf8(refuse("알 수 없는 요청입니다"));
+                return StubServer.utf8(StubServer.refuse("알 수 없는 요청입니다"));
             }
-            return utf8(StubServer.result(true));
+            return StubServer.utf8(StubServer.result(true));
         });
 
         s.add("Put_SP_Order_Periodic_List.php", r -> {
             if (r.rows("SELECT 1 FROM store_periodic WHERE CAST(idx AS VARCHAR) = :list_idx AND sp_code = :sp_code"
                     + " AND tp_code = :tp_code").isEmpty())
-                return utf8(refuse("정기발주가 없습니다"));
+                return StubServer.utf8(StubServer.refuse("정기발주가 없습니다"));
             List<String[]> lines = new ArrayList<String[]>();
             String bad = readLines(s, r, lines);
             if (bad != null)
-                return utf8(refuse(bad));
+                return StubServer.utf8(StubServer.refuse(bad));
             r.exec("DELETE FROM store_periodic_item WHERE CAST(idx AS VARCHAR) = :list_idx");
             for (String[] line : lines)
                 s.exec("INSERT INTO store_periodic_item VALUES (CAST(:list_idx AS INT), :pd, :q)", with(r, "pd", line[0], "q", line[1]));
-            return utf8(StubServer.result(true));
+            return StubServer.utf8(StubServer.result(true));
         });
 
         // ---- packages ----
         s.add("Put_Package_Item.php", r -> {
             if (r.param("package_name").isEmpty())
-                return refuse("패키지 이름을 입력하세요");
+                return StubServer.refuse("패키지 이름을 입력하세요");
             List<String> codes = new ArrayList<String>();
             for (int i = 1; r.params.containsKey("pd_code_" + i); i++) {
                 if (s.rows("SELECT 1 FROM pd WHERE pd_code = :pd AND tp_code = :tp_code", with(r, "pd", r.param("pd_code_" + i))).isEmpty())
-                    return refuse("공급사 품목이 아닙니다");
+                    return StubServer.refuse("공급사 품목이 아닙니다");
                 codes.add(r.param("pd_code_" + i));
             }
             if (codes.isEmpty())
-                return refuse("패키지 물품이 없습니다");
+                return StubServer.refuse("패키지 물품이 없습니다");
             r.exec("INSERT INTO store_package (sp_code, tp_code, package_name) VALUES (:sp_code, :tp_code, :package_name)");
             String no = r.rows("SELECT MAX(pkg_no) AS n FROM store_package WHERE sp_code = :sp_code").get(0).get("n");
             for (String code : codes)
@@ -241,17 +240,17 @@ public class StoreEndpoints {
         // with "type" (0 clock-in, 1 clock-out): hour and min are the time
         s.add("Put_Worker_Day_Schedule.php", r -> {
             if (r.rows("SELECT 1 FROM store_worker WHERE sp_code = :sp_code AND user_id = :user_code").isEmpty())
-                return refuse("매장 직원이 아닙니다");
+                return StubServer.refuse("매장 직원이 아닙니다");
             String column;
             String value;
             if (r.params.containsKey("type")) {
                 if (!r.param("hour").matches("\\d{1,2}") || !r.param("min").matches("\\d{1,2}"))
-                    return refuse("시간을 숫자로 입력하세요");
+                    return StubServer.refuse("시간을 숫자로 입력하세요");
                 column = "1".equals(r.param("type")) ? "out_time" : "in_time";
                 value = String.format("%02d%02d", Integer.parseInt(r.param("hour")), Integer.parseInt(r.param("min")));
             } else {
                 if (!r.param("hour").matches("x|-?\\d{1,2}(\\.\\d)?"))
-                    return refuse("근무시간을 숫자로 입력하세요");
+                    return StubServer.refuse("근무시간을 숫자로 입력하세요");
                 column = "work_time";
                 value = r.param("hour");
             }
@@ -259,14 +258,14 @@ public class StoreEndpoints {
             for (int i = 1; r.params.containsKey("date_" + i); i++) {
                 Map<String, String> p = with(r, "d", r.param("date_" + i), "w", r.param("week_" + i), "v", value);
                 if (!p.get("d").matches("\\d{8}") || !p.get("w").matches("[0-6]"))
-                    return refuse("날짜가 잘못되었습니다");
+                    return StubServer.refuse("날짜가 잘못되었습니다");
                 if (s.exec("UPDATE store_work_schedule SET " + column + " = :v, writer = :writer WHERE sp_code = :sp_code"
                         + " AND user_id = :user_code AND work_date = :d", p) == 0)
                     s.exec("INSERT INTO store_work_schedule (sp_code, user_id, work_date, dweek, " + column + ", writer)"
                             + " VALUES (:sp_code, :user_code, :d, CAST(:w AS INT), :v, :writer)", p);
                 n++;
             }
-            return n == 0 ? refuse("선택된 요일이 없습니다") : StubServer.result(true);
+            return n == 0 ? StubServer.refuse("선택된 요일이 없습니다") : StubServer.result(true);
         });
 
         s.add("Put_Del_Worker_Day_Schedule.php", r -> {
@@ -275,7 +274,7 @@ public class StoreEndpoints {
                     + " AND user_id = :user_code AND work_date = :date");
             r.exec("DELETE FROM store_work_schedule WHERE sp_code = :sp_code AND user_id = :user_code AND work_date = :date"
                     + " AND work_time IS NULL AND in_time IS NULL AND out_time IS NULL");
-            return n == 0 ? refuse("등록된 근태가 없습니다") : StubServer.result(true);
+            return n == 0 ? StubServer.refuse("등록된 근태가 없습니다") : StubServer.result(true);
         });
     }
 
@@ -289,30 +288,8 @@ public class StoreEndpoints {
         return p;
     }
 
-    static String refuse(String reason) {
-        return StubServer.xml(StubServer.el("result", false) + StubServer.el("reason", reason));
-    }
-
-    static StubServer.Raw utf8(String xml) {
-        return new StubServer.Raw("text/xml; charset=utf-8",
-                xml.replace("encoding=\"euc-kr\"", "encoding=\"utf-8\"").getBytes(StandardCharsets.UTF_8));
-    }
-
     static String already() {
         return StubServer.xml("<row>" + StubServer.el("pd_code", "already") + "</row>");
-    }
-
-    /** The rows from start_count, count of them (all when no page is asked), each with all_count, the number of all rows. */
-    static String page(StubServer.Request r, List<Map<String, String>> rows) {
-        int from = r.param("start_count").matches("\\d+") ? Integer.parseInt(r.param("start_count")) : 0;
-        int n = r.param("count").matches("\\d+") ? Integer.parseInt(r.param("count")) : rows.size();
-        List<Map<String, String>> out = new ArrayList<Map<String, String>>();
-        for (int i = from; i < rows.size() && i < from + n; i++) {
-            Map<String, String> row = rows.get(i);
-            row.put("all_count", Integer.toString(rows.size()));
-            out.add(row);
-        }
-        return StubServer.xmlRows(out);
     }
 
     /** Reads pd_code_N/unitcount_N into lines; a line must be the supplier's item with a quantity above 0. */

@@ -186,16 +186,61 @@ public class StubServer {
         return xml("<result>" + ok + "</result>");
     }
 
+    /** A refused write: <result>false</result> with the reason the screen shows. */
+    public static String refuse(String reason) {
+        return xml(el("result", false) + el("reason", reason));
+    }
+
+    /** The rows from start_count, at most count of them (all when not sent), each with all_count. */
+    public static List<Map<String, String>> pageOf(Request r, List<Map<String, String>> rows) {
+        int all = rows.size();
+        int from = Math.min(Math.max(number(r.param("start_count"), 0), 0), all);
+        int n = number(r.param("count"), all);
+        List<Map<String, String>> part = rows.subList(from, Math.min(all, from + Math.max(n, 0)));
+        for (Map<String, String> row : part)
+            row.put("all_count", Integer.toString(all));
+        return part;
+    }
+
+    public static String page(Request r, List<Map<String, String>> rows) {
+        return xmlRows(pageOf(r, rows));
+    }
+
+    /** The whole number a parameter gives, or otherwise when it gives none. */
+    public static int number(String s, int otherwise) {
+        try {
+            return Integer.parseInt(s.trim());
+        } catch (NumberFormatException e) {
+            return otherwise;
+        }
+    }
+
     public static String xml(String inner) {
         return "<?xml version=\"1.0\" encoding=\"euc-kr\"?><root>" + inner + "</root>";
     }
 
+    /** A plain-text reply in UTF-8 (e.g. an upload's true:ok). */
+    public static Raw text(String reply) {
+        return new Raw("text/plain; charset=utf-8", reply.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** An XML reply in UTF-8, for the screens that read their reply as UTF-8. */
+    public static Raw utf8(String xml) {
+        return new Raw("text/xml; charset=utf-8",
+                xml.replace("encoding=\"euc-kr\"", "encoding=\"utf-8\"").getBytes(StandardCharsets.UTF_8));
+    }
+
     /** Rows as <row><label>value</label>...</row>; no white space between tags. */
     public static String xmlRows(List<Map<String, String>> rows) {
+        return xml(rowElements(rows));
+    }
+
+    /** Rows as <row>...</row> elements, to put into a reply with other elements. */
+    public static String rowElements(List<Map<String, String>> rows) {
         StringBuilder sb = new StringBuilder();
         for (Map<String, String> row : rows)
             sb.append("<row>").append(elements(row)).append("</row>");
-        return xml(sb.toString());
+        return sb.toString();
     }
 
     public static String elements(Map<String, String> row) {

@@ -60,7 +60,7 @@ public class SupervisorEndpoints {
         s.add("SV_Put_SP_Check_List_Detail.php", r -> {
             String refused = refuseCheck(r);
             if (refused != null)
-                return StubServer.xml(StubServer.el("result", false) + StubServer.el("reason", refused));
+                return StubServer.refuse(refused);
             r.exec("MERGE INTO sv_check (sp_code, chk_date, chklist_idx, user_serial, description) KEY (sp_code, chk_date, chklist_idx)"
                     + " VALUES (:sp_code, :day, CAST(:chklist_idx AS INT), :user, TRIM(:description))");
             int count = Integer.parseInt(r.param("count"));

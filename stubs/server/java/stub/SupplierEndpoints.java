@@ -25,7 +25,7 @@ public class SupplierEndpoints {
 
     public static void register(StubServer s) {
         // orders received by a supplier, newest first, paged by start_count and count
-        s.add("Get_TP_Order_List_w_State.php", r -> page(r, r.rows(
+        s.add("Get_TP_Order_List_w_State.php", r -> StubServer.page(r, r.rows(
                 "SELECT o.order_no AS order_code, o.sp_code, o.tp_code, o.order_date AS order_datetime,"
                         + " COALESCE(o.check_date, '-') AS delivery_check_datetime,"
                         + " COALESCE(o.delivery_date, o.order_date) AS plan_delivery_datetime,"
@@ -130,7 +130,7 @@ public class SupplierEndpoints {
         });
 
         // headquarters: the suppliers with pending price requests, the latest first
-        s.add("Get_CP_Confirm_List.php", r -> page(r, r.rows("SELECT tp_code, MAX(req_date) AS req_datetime"
+        s.add("Get_CP_Confirm_List.php", r -> StubServer.page(r, r.rows("SELECT tp_code, MAX(req_date) AS req_datetime"
                 + " FROM price_confirm WHERE cp_code = :cp_code AND state = '0' GROUP BY tp_code"
                 + " ORDER BY req_datetime DESC, tp_code")));
 
@@ -154,22 +154,6 @@ public class SupplierEndpoints {
                     + " WHERE cp_code = :cp_code AND tp_code = :tp_code AND state = '0'");
             return StubServer.result(n > 0);
         });
-    }
-
-    /** The page of rows that start_count and count ask for (all when not sent), each with all_count. */
-    static String page(StubServer.Request r, List<Map<String, String>> rows) {
-        int start = number(r.param("start_count"), 0);
-        int count = number(r.param("count"), rows.size());
-        List<Map<String, String>> out = new ArrayList<Map<String, String>>();
-        for (int i = start; i < rows.size() && i < start + count; i++) {
-            rows.get(i).put("all_count", Integer.toString(rows.size()));
-            out.add(rows.get(i));
-        }
-        return StubServer.xmlRows(out);
-    }
-
-    static int number(String s, int empty) {
-        return s.isEmpty() ? empty : Integer.parseInt(s);
     }
 
     /** The amount a param gives, or -1 when it is not a number. */
