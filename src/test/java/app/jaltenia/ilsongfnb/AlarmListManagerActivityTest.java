@@ -19,7 +19,6 @@ import app.jaltenia.ilsongfnb.form.alarm.AlarmSetActivity;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.Collections;
 import java.util.Date;
 
 import org.junit.Test;
@@ -43,8 +42,7 @@ public class AlarmListManagerActivityTest extends AppTest {
     }
 
     private String contents() throws Exception {
-        return server.rows("SELECT GROUP_CONCAT(content ORDER BY alarm_list_code SEPARATOR '|') AS c FROM my_schedule",
-                Collections.<String, String>emptyMap()).get(0).get("c");
+        return rows("SELECT GROUP_CONCAT(content ORDER BY alarm_list_code SEPARATOR '|') AS c FROM my_schedule").get(0).get("c");
     }
 
     @Test
@@ -58,8 +56,8 @@ public class AlarmListManagerActivityTest extends AppTest {
         assertEquals("명령이 전송되었습니다.", lastToast());
         assertTrue(set.isFinishing());
         String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
-        assertEquals(today + " 09:30:00", server.rows("SELECT FORMATDATETIME(alarm_at, 'yyyy-MM-dd HH:mm:ss') AS t"
-                + " FROM my_schedule WHERE content = '" + CONTENT + "'", Collections.<String, String>emptyMap()).get(0).get("t"));
+        assertEquals(today + " 09:30:00", rows("SELECT FORMATDATETIME(alarm_at, 'yyyy-MM-dd HH:mm:ss') AS t"
+                + " FROM my_schedule WHERE content = '" + CONTENT + "'").get(0).get("t"));
         CostApprovalHistoryActivityTest.back(this, list);
         assertEquals(3, lv.getAdapter().getCount());
 

@@ -11,10 +11,17 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
+import android.view.View;
+import android.widget.TextView;
 
 
 import app.jaltenia.ilsongfnb.unique.DBAdapter;
 import app.jaltenia.ilsongfnb.unique.LoginActivity;
+
+import java.sql.SQLException;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -97,6 +104,23 @@ public abstract class AppTest {
         MainActivity main = start(MainActivity.class, new Intent(app, MainActivity.class));
         LoginActivity login = next(main, LoginActivity.class);
         return next(login, home);
+    }
+
+    /** Rows of a query on the stub server's data. */
+    protected List<Map<String, String>> rows(String sql) {
+        try {
+            return server.rows(sql, Collections.<String, String>emptyMap());
+        } catch (SQLException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    protected static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    protected static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
     }
 
     protected static String lastToast() {

@@ -13,7 +13,6 @@ import app.jaltenia.ilsongfnb.form.report.ApprovalActivity;
 import app.jaltenia.ilsongfnb.form.report.ApprovalListActivity;
 import app.jaltenia.ilsongfnb.unique.HeadqActivity;
 
-import java.util.Collections;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -50,8 +49,7 @@ public class ApprovalListActivityTest extends AppTest {
     }
 
     private String docState() throws Exception {
-        return server.rows("SELECT sign_state || '/' || latest_state AS s FROM appr_doc WHERE table_idx = 'CS20261205-001'",
-                Collections.<String, String>emptyMap()).get(0).get("s");
+        return rows("SELECT sign_state || '/' || latest_state AS s FROM appr_doc WHERE table_idx = 'CS20261205-001'").get(0).get("s");
     }
 
     @Test

@@ -5,19 +5,10 @@ import android.content.DialogInterface;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
-import android.widget.TextView;
 
-import java.util.Collections;
-import java.util.List;
-import java.util.Map;
 
 /** What the board tests share: the rows of an expandable list as it shows them, and the writing dialog. */
 public abstract class BoardsTest extends AppTest {
-
-    /** Rows of the stub server's data. */
-    protected List<Map<String, String>> rows(String sql) throws Exception {
-        return server.rows(sql, Collections.emptyMap());
-    }
 
     /** The row at a flat position of the list (groups and the children of expanded groups). */
     protected static View row(ExpandableListView list, int flat) {
@@ -25,10 +16,6 @@ public abstract class BoardsTest extends AppTest {
                 View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 8000);
         return list.getChildAt(flat - list.getFirstVisiblePosition());
-    }
-
-    protected static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     /** Taps the row at a flat position, as a finger would: a group expands, a child is picked. */

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -18,7 +17,6 @@ import app.jaltenia.ilsongfnb.form.account.CostApprovalListData;
 import app.jaltenia.ilsongfnb.svreport.ReportMainActivity;
 import app.jaltenia.ilsongfnb.unique.HeadqActivity;
 
-import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -74,10 +72,6 @@ public class CostApprovalHistoryActivityTest extends AppTest {
         detail.findViewById(R.id.cost_approval_req_btn).performClick();
         lastDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         settle();
-    }
-
-    private List<Map<String, String>> rows(String sql) throws Exception {
-        return server.rows(sql, Collections.<String, String>emptyMap());
     }
 
     @Test

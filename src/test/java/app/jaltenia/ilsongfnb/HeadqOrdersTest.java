@@ -3,20 +3,17 @@ package app.jaltenia.ilsongfnb;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import app.jaltenia.ilsongfnb.unique.HeadqActivity;
 import app.jaltenia.ilsongfnb.unique.HeadqPermitOrderActivity;
 import app.jaltenia.ilsongfnb.unique.ProviderSupplyDetailActivity;
 import app.jaltenia.ilsongfnb.unique.ProviderSupplyHistoryActivity;
 
-import java.util.Collections;
 
 import org.junit.Test;
 
@@ -24,14 +21,6 @@ public class HeadqOrdersTest extends AppTest {
 
     static View row(ListView list, int position) {
         return list.getAdapter().getView(position, null, list);
-    }
-
-    static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     @Test
@@ -82,8 +71,7 @@ public class HeadqOrdersTest extends AppTest {
         settle();
         assertEquals("승인이 전송되었습니다.", lastToast());
         assertTrue(order.isFinishing());
-        assertEquals("3", server.rows("SELECT state FROM orders WHERE order_no = 'O20261210002'",
-                Collections.<String, String>emptyMap()).get(0).get("state"));
+        assertEquals("3", rows("SELECT state FROM orders WHERE order_no = 'O20261210002'").get(0).get("state"));
 
         list = start(HeadqPermitOrderListActivity.class, intent);
         orders = list.findViewById(R.id.hq_orderPermitList);

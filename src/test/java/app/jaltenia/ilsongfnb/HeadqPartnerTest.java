@@ -1,7 +1,6 @@
 package app.jaltenia.ilsongfnb;
 
 import static app.jaltenia.ilsongfnb.HeadqOrdersTest.row;
-import static app.jaltenia.ilsongfnb.HeadqOrdersTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

@@ -1,7 +1,6 @@
 package app.jaltenia.ilsongfnb;
 
 import static app.jaltenia.ilsongfnb.HeadqOrdersTest.row;
-import static app.jaltenia.ilsongfnb.HeadqOrdersTest.text;
 import static org.junit.Assert.assertEquals;
 
 import android.app.AlertDialog;
@@ -11,7 +10,6 @@ import android.widget.ListView;
 
 import app.jaltenia.ilsongfnb.unique.HeadqActivity;
 
-import java.util.Collections;
 
 import org.junit.Test;
 
@@ -66,6 +64,6 @@ public class HeadqStockTest extends AppTest {
         HeadqStockActivity stock = openStock();
         enter(stock, R.id.headq_stock_out, new int[] {R.id.stock_input, R.id.stock_output}, "", "");
         assertEquals("입고 혹은 출고 수량을 입력해야 합니다.", lastToast());
-        assertEquals(3, server.rows("SELECT * FROM headq_stock_log", Collections.<String, String>emptyMap()).size());
+        assertEquals(3, rows("SELECT * FROM headq_stock_log").size());
     }
 }

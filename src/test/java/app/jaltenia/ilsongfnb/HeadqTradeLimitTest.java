@@ -1,7 +1,6 @@
 package app.jaltenia.ilsongfnb;
 
 import static app.jaltenia.ilsongfnb.HeadqOrdersTest.row;
-import static app.jaltenia.ilsongfnb.HeadqOrdersTest.text;
 import static org.junit.Assert.assertEquals;
 
 import android.app.AlertDialog;
@@ -11,7 +10,6 @@ import android.widget.ListView;
 
 import app.jaltenia.ilsongfnb.unique.HeadqActivity;
 
-import java.util.Collections;
 
 import org.junit.Test;
 
@@ -57,7 +55,6 @@ public class HeadqTradeLimitTest extends AppTest {
         HeadqOrderLimitChangeActivity change = next(home, HeadqOrderLimitChangeActivity.class);
         changeFirstLimit(change, "");
         assertEquals("미수금한도 금액을 입력해야 합니다.", lastToast());
-        assertEquals("1000000", server.rows("SELECT limit_amt FROM trade WHERE sp_code = 'SP001' AND tp_code = 'TP001'",
-                Collections.<String, String>emptyMap()).get(0).get("limit_amt"));
+        assertEquals("1000000", rows("SELECT limit_amt FROM trade WHERE sp_code = 'SP001' AND tp_code = 'TP001'").get(0).get("limit_amt"));
     }
 }

@@ -89,8 +89,7 @@ public class MainActivityTest extends AppTest {
         agreement.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         settle();
         next(login, app.jaltenia.ilsongfnb.unique.ChainActivity.class);
-        assertEquals("1", server.rows("SELECT agree FROM users WHERE id = 'store2'",
-                java.util.Collections.<String, String>emptyMap()).get(0).get("agree"));
+        assertEquals("1", rows("SELECT agree FROM users WHERE id = 'store2'").get(0).get("agree"));
     }
 
     @Test

@@ -17,7 +17,6 @@ import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.RemoteMessage;
 
 import java.net.URLEncoder;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -35,8 +34,7 @@ public class MyFirebaseMessagingServiceTest extends AppTest {
     }
 
     private String storedToken() throws Exception {
-        return server.rows("SELECT token FROM users WHERE grp = 1 AND id = 'headq'",
-                Collections.<String, String>emptyMap()).get(0).get("token");
+        return rows("SELECT token FROM users WHERE grp = 1 AND id = 'headq'").get(0).get("token");
     }
 
     private void refreshToken(String token) {

@@ -13,7 +13,6 @@ import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import app.jaltenia.ilsongfnb.form.sales.ReportListActivity;
 import app.jaltenia.ilsongfnb.form.sales.ReportWritingActivity;
@@ -180,7 +179,4 @@ public class ReportListTest extends SalesTestBase {
         return out.toByteArray();
     }
 
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
 }

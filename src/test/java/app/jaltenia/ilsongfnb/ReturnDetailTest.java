@@ -11,12 +11,10 @@ import android.content.DialogInterface;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import app.jaltenia.ilsongfnb.unique.ChainActivity;
 import app.jaltenia.ilsongfnb.unique.ProviderActivity;
 
-import java.util.Collections;
 import java.util.Map;
 
 import org.junit.Test;
@@ -36,10 +34,6 @@ public class ReturnDetailTest extends AppTest {
         return next(home, ReturnHistoryActivity.class);
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     private Map<String, String> stored(String code) throws Exception {
         return server.rows("SELECT return_state, result_memo FROM returns WHERE return_code = :c", Map.of("c", code)).get(0);
     }
@@ -54,8 +48,7 @@ public class ReturnDetailTest extends AppTest {
 
         d.findViewById(R.id.returnHisDetail_imgExpand).performClick();
         ReturnImgWebExpandActivity photo = next(d, ReturnImgWebExpandActivity.class);
-        String url = server.rows("SELECT return_imgpath FROM returns WHERE return_code = 'RT0001'",
-                Collections.emptyMap()).get(0).get("return_imgpath");
+        String url = rows("SELECT return_imgpath FROM returns WHERE return_code = 'RT0001'").get(0).get("return_imgpath");
         assertEquals(url, photo.getIntent().getStringExtra("imgUrl"));
         assertEquals(url, shadowOf((android.webkit.WebView) photo.findViewById(R.id.returnImgExpand_web)).getLastLoadedUrl());
 

@@ -15,7 +15,6 @@ import android.os.Environment;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import app.jaltenia.ilsongfnb.unique.ChainActivity;
 import app.jaltenia.ilsongfnb.unique.ChainOrderDetailForReturnActivity;
@@ -28,7 +27,6 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
-import java.util.Collections;
 import java.util.Date;
 
 import javax.imageio.ImageIO;
@@ -64,10 +62,6 @@ public class ReturnRequestTest extends AppTest {
         ReturnActivity ret = next(items, ReturnActivity.class);
         assertEquals("삼겹살", text(ret, R.id.return_item));
         return ret;
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     private void quantity(ReturnActivity ret, String qnty) {
@@ -137,8 +131,7 @@ public class ReturnRequestTest extends AppTest {
         try (InputStream in = new URL(url).openStream()) {
             assertArrayEquals(Files.readAllBytes(photo.toPath()), in.readAllBytes());
         }
-        assertEquals("고기 색이 변했습니다", server.rows("SELECT return_memo FROM returns WHERE return_code = 'RT0004'",
-                Collections.emptyMap()).get(0).get("return_memo"));
+        assertEquals("고기 색이 변했습니다", rows("SELECT return_memo FROM returns WHERE return_code = 'RT0004'").get(0).get("return_memo"));
     }
 
     @Test
@@ -151,7 +144,6 @@ public class ReturnRequestTest extends AppTest {
 
         ret.findViewById(R.id.returnConfirmBtn).performClick();
         assertEquals("첨부 이미지가 없습니다. 사진 촬영을 먼저 하세요", lastToast());
-        assertTrue(server.rows("SELECT return_code FROM returns WHERE return_code = 'RT0004'",
-                Collections.emptyMap()).isEmpty());
+        assertTrue(rows("SELECT return_code FROM returns WHERE return_code = 'RT0004'").isEmpty());
     }
 }

@@ -7,9 +7,6 @@ import android.content.DialogInterface;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.util.Collections;
-import java.util.List;
-import java.util.Map;
 
 /** The sales team's screens: steps their tests share. */
 public abstract class SalesTestBase extends AppTest {
@@ -37,18 +34,10 @@ public abstract class SalesTestBase extends AppTest {
         return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
     }
 
-    protected static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     /** Confirms the dialog shown last. */
     protected void confirm() {
         lastDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         settle();
-    }
-
-    protected List<Map<String, String>> rows(String sql) throws Exception {
-        return server.rows(sql, Collections.emptyMap());
     }
 
     protected static void assertToast(String expected) {

@@ -50,7 +50,7 @@ public class StoreOrderHistoryTest extends StoreTest {
         ok();
         assertEquals("주문이 전송되었습니다.", lastToast());
         assertTrue(detail.isFinishing());
-        assertEquals("9", db("SELECT state FROM orders WHERE order_no = 'O20261210001'").get(0).get("state"));
+        assertEquals("9", rows("SELECT state FROM orders WHERE order_no = 'O20261210001'").get(0).get("state"));
     }
 
     @Test
@@ -71,7 +71,7 @@ public class StoreOrderHistoryTest extends StoreTest {
         ok();
         assertEquals("주문이 전송되었습니다.", lastToast());
         assertTrue(modify.isFinishing());
-        List<Map<String, String>> lines = db("SELECT i.pd_code, i.qnty, o.delivery_date FROM order_items i"
+        List<Map<String, String>> lines = rows("SELECT i.pd_code, i.qnty, o.delivery_date FROM order_items i"
                 + " JOIN orders o ON o.order_no = i.order_no WHERE o.order_no = 'O20261210001' ORDER BY i.pd_code");
         assertEquals(2, lines.size());
         assertEquals("PD002 5.00 PD004 2.00", lines.get(0).get("pd_code") + " " + lines.get(0).get("qnty")
@@ -90,6 +90,6 @@ public class StoreOrderHistoryTest extends StoreTest {
         pickDay(LocalDate.now().plusDays(4));
         ok();
         assertEquals("먼저 발주 물품내역을 입력하세요.", lastToast());
-        assertEquals("3.00", db("SELECT qnty FROM order_items WHERE order_no = 'O20261210001'").get(0).get("qnty"));
+        assertEquals("3.00", rows("SELECT qnty FROM order_items WHERE order_no = 'O20261210001'").get(0).get("qnty"));
     }
 }

@@ -54,7 +54,7 @@ public class StoreOrderTest extends StoreTest {
         assertEquals("주문내역(일송식품)", ((TextView) lastDialog().findViewById(R.id.orderConfirmTitle)).getText().toString());
         ok();
 
-        List<Map<String, String>> sent = db("SELECT o.order_no, o.delivery_date, o.state, i.pd_code, i.qnty FROM orders o"
+        List<Map<String, String>> sent = rows("SELECT o.order_no, o.delivery_date, o.state, i.pd_code, i.qnty FROM orders o"
                 + " JOIN order_items i ON i.order_no = o.order_no WHERE o.sp_code = 'SP001' AND o.order_date = CURRENT_DATE");
         assertEquals(1, sent.size());
         assertEquals(delivery.toString(), sent.get(0).get("delivery_date"));
@@ -88,7 +88,7 @@ public class StoreOrderTest extends StoreTest {
         tap(order.findViewById(R.id.order_prev));
         tap(order.findViewById(R.id.order_basic));
         assertTrue(row(items(order), 0).startsWith("삼겹살|16,000"));
-        assertTrue(db("SELECT seen FROM store_pd_bcheck WHERE sp_code = 'SP001' AND tp_code = 'TP001'")
+        assertTrue(rows("SELECT seen FROM store_pd_bcheck WHERE sp_code = 'SP001' AND tp_code = 'TP001'")
                 .get(0).get("seen").contains("PD001:삼겹살:16000"));
     }
 
@@ -125,6 +125,6 @@ public class StoreOrderTest extends StoreTest {
         pickDay(LocalDate.now().plusDays(3));
         ok();
         assertEquals("먼저 발주 물품내역을 입력하세요.", lastToast());
-        assertEquals(1, db("SELECT 1 FROM orders WHERE order_date = CURRENT_DATE").size());
+        assertEquals(1, rows("SELECT 1 FROM orders WHERE order_date = CURRENT_DATE").size());
     }
 }

@@ -49,7 +49,7 @@ public class StorePackageTest extends StoreTest {
         tap(reg.findViewById(R.id.chain_reg_package_btn));
         ok();
         assertEquals("명령이 전송되었습니다.", lastToast());
-        assertEquals(Arrays.asList("PD003", "PD004"), codes(db("SELECT i.pd_code FROM store_package_item i"
+        assertEquals(Arrays.asList("PD003", "PD004"), codes(rows("SELECT i.pd_code FROM store_package_item i"
                 + " JOIN store_package p ON p.pkg_no = i.pkg_no WHERE p.package_name = '채소 세트' ORDER BY i.pd_code")));
     }
 
@@ -59,7 +59,7 @@ public class StorePackageTest extends StoreTest {
         tap(reg.findViewById(R.id.chain_reg_package_btn));
         ok();
         assertEquals("먼저 패키지 물품내역을 입력하세요.", lastToast());
-        assertEquals(1, db("SELECT 1 FROM store_package").size());
+        assertEquals(1, rows("SELECT 1 FROM store_package").size());
     }
 
     @Test
@@ -84,7 +84,7 @@ public class StorePackageTest extends StoreTest {
         tap(order.findViewById(R.id.div1Save));
         ok();
         assertEquals("주문이 전송되었습니다.", lastToast());
-        List<Map<String, String>> lines = db("SELECT i.pd_code, i.qnty FROM order_items i JOIN orders o ON o.order_no = i.order_no"
+        List<Map<String, String>> lines = rows("SELECT i.pd_code, i.qnty FROM order_items i JOIN orders o ON o.order_no = i.order_no"
                 + " WHERE o.sp_code = 'SP001' AND o.order_date = CURRENT_DATE ORDER BY i.pd_code");
         assertEquals(Arrays.asList("PD001", "PD004"), codes(lines));
         assertEquals("4.00", lines.get(0).get("qnty"));

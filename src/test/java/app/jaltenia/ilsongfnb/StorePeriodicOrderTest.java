@@ -55,14 +55,14 @@ public class StorePeriodicOrderTest extends StoreTest {
         ok();
         assertEquals("요청이 전송되었습니다.", lastToast());
         assertTrue(set.isFinishing());
-        assertEquals("PD003 2.00", db("SELECT i.pd_code || ' ' || i.qnty AS l FROM store_periodic_item i"
+        assertEquals("PD003 2.00", rows("SELECT i.pd_code || ' ' || i.qnty AS l FROM store_periodic_item i"
                 + " JOIN store_periodic p ON p.idx = i.idx WHERE p.order_name = '평일 채소'").get(0).get("l"));
 
         list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
         press(BUTTON_NEUTRAL);
         ok();
         assertEquals(Arrays.asList("일송식품|평일 채소"), rows(list));
-        assertEquals(0, db("SELECT 1 FROM store_periodic_item WHERE idx = 1").size());
+        assertEquals(0, rows("SELECT 1 FROM store_periodic_item WHERE idx = 1").size());
     }
 
     @Test
@@ -79,6 +79,6 @@ public class StorePeriodicOrderTest extends StoreTest {
         tap(set.findViewById(R.id.div1Save));
         ok();
         assertEquals("먼저 발주 물품내역을 입력하세요.", lastToast());
-        assertEquals(2, db("SELECT 1 FROM store_periodic_item WHERE idx = 1").size());
+        assertEquals(2, rows("SELECT 1 FROM store_periodic_item WHERE idx = 1").size());
     }
 }

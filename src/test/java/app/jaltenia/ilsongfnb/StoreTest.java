@@ -19,7 +19,6 @@ import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -122,14 +121,6 @@ abstract class StoreTest extends AppTest {
             calendar.findViewById(R.id.btn_calendar_nextmonth).performClick();
         }
         fail("no " + date + " in the calendar");
-    }
-
-    protected List<Map<String, String>> db(String sql) {
-        try {
-            return server.rows(sql, Collections.<String, String>emptyMap());
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
     }
 
     protected void change(String sql) {

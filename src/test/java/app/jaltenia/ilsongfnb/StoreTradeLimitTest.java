@@ -49,7 +49,7 @@ public class StoreTradeLimitTest extends StoreTest {
         answer(R.id.orderlimit_after, "70000", BUTTON_POSITIVE);
         assertEquals("미수금이 변경되었습니다.", lastToast());
         assertEquals("800,000|홍대점|70,000|거래가능", row(list, 1));
-        assertEquals("70000", db("SELECT unpaid_amt FROM trade WHERE sp_code = 'SP002' AND tp_code = 'TP001'").get(0).get("unpaid_amt"));
+        assertEquals("70000", rows("SELECT unpaid_amt FROM trade WHERE sp_code = 'SP002' AND tp_code = 'TP001'").get(0).get("unpaid_amt"));
     }
 
     @Test
@@ -58,6 +58,6 @@ public class StoreTradeLimitTest extends StoreTest {
         tapRow(list, 0);
         answer(R.id.orderlimit_after, "", BUTTON_POSITIVE);
         assertEquals("변경된 미수금을 입력해야 합니다.", lastToast());
-        assertEquals("250000", db("SELECT unpaid_amt FROM trade WHERE sp_code = 'SP001' AND tp_code = 'TP001'").get(0).get("unpaid_amt"));
+        assertEquals("250000", rows("SELECT unpaid_amt FROM trade WHERE sp_code = 'SP001' AND tp_code = 'TP001'").get(0).get("unpaid_amt"));
     }
 }

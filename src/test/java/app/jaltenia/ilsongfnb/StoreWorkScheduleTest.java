@@ -66,7 +66,7 @@ public class StoreWorkScheduleTest extends StoreTest {
         tap(week.findViewById(R.id.extra_time));
         answer(R.id.edit_digit, "2", BUTTON_POSITIVE);
         assertEquals("2", text(list, 0, R.id.monday_in));
-        Map<String, String> day = db("SELECT * FROM store_work_schedule WHERE user_id = 'W001'").get(0);
+        Map<String, String> day = rows("SELECT * FROM store_work_schedule WHERE user_id = 'W001'").get(0);
         assertEquals(dayOfThisWeek(1) + " 1 2", day.get("work_date") + " " + day.get("dweek") + " " + day.get("work_time"));
     }
 
@@ -88,7 +88,7 @@ public class StoreWorkScheduleTest extends StoreTest {
         tap(cell(list, 0, R.id.linear_wednesday_in));
         tap(week.findViewById(R.id.del_time));
         assertEquals("휴", text(list, 0, R.id.wednesday_in));
-        assertEquals("SP002 W003 x", db("SELECT sp_code || ' ' || user_id || ' ' || work_time AS d FROM store_work_schedule")
+        assertEquals("SP002 W003 x", rows("SELECT sp_code || ' ' || user_id || ' ' || work_time AS d FROM store_work_schedule")
                 .get(0).get("d"));
     }
 
@@ -97,7 +97,7 @@ public class StoreWorkScheduleTest extends StoreTest {
         WorkerScheduleDayMgmtActivity week = openWeek();
         tap(week.findViewById(R.id.reg_time));
         assertEquals("선택된 일정이 없습니다. 등록할 직원과 요일을 지정하세요", shadowOf(lastDialog()).getMessage().toString());
-        assertEquals(0, db("SELECT 1 FROM store_work_schedule").size());
+        assertEquals(0, rows("SELECT 1 FROM store_work_schedule").size());
     }
 
     @Test
@@ -119,7 +119,7 @@ public class StoreWorkScheduleTest extends StoreTest {
         tap(week.findViewById(R.id.del_time));
         press(BUTTON_NEGATIVE);
         assertEquals("", text(list, 1, R.id.tuesday_out));
-        Map<String, String> day = db("SELECT * FROM store_work_schedule WHERE user_id = 'W002'").get(0);
+        Map<String, String> day = rows("SELECT * FROM store_work_schedule WHERE user_id = 'W002'").get(0);
         assertEquals(dayOfThisWeek(2) + " 0900 null", day.get("work_date") + " " + day.get("in_time") + " " + day.get("out_time"));
     }
 }

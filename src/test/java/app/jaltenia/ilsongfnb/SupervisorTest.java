@@ -45,8 +45,6 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
-import java.util.Collections;
-import java.util.List;
 import java.util.Map;
 
 import javax.imageio.ImageIO;
@@ -92,14 +90,6 @@ public class SupervisorTest extends AppTest {
     private void click(AdapterView<?> list, int pos) {
         list.performItemClick(row(list, pos), pos, pos);
         settle();
-    }
-
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
-    private List<Map<String, String>> rows(String sql) throws Exception {
-        return server.rows(sql, Collections.emptyMap());
     }
 
     @Test

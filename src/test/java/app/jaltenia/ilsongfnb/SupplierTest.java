@@ -9,9 +9,6 @@ import android.widget.TextView;
 import app.jaltenia.ilsongfnb.unique.DBAdapter;
 import app.jaltenia.ilsongfnb.unique.LoginActivity;
 
-import java.util.Collections;
-import java.util.List;
-import java.util.Map;
 
 /** What the supplier area's tests share. */
 public abstract class SupplierTest extends AppTest {
@@ -39,7 +36,4 @@ public abstract class SupplierTest extends AppTest {
         return ((TextView) lv.getAdapter().getView(row, null, lv).findViewById(id)).getText().toString();
     }
 
-    protected List<Map<String, String>> rows(String sql) throws Exception {
-        return server.rows(sql, Collections.emptyMap());
-    }
 }
