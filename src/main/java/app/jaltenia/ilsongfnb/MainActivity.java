@@ -211,6 +211,8 @@ public class MainActivity extends MyBaseActivity implements
                     return;
                 // 버튼 아이디
                 bundle.putInt("buttonId",0);
+                // 버튼 이름
+                bundle.putString("buttonName", m_entityNameList.get(0));
                 intentLogin.putExtras(bundle);
                 startActivity(intentLogin);
             }
@@ -425,6 +427,8 @@ public class MainActivity extends MyBaseActivity implements
                 return;
             // 버튼 아이디
             bundle.putInt("buttonId",view.getId());
+            // 버튼 이름
+            bundle.putString("buttonName", m_entityNameList.get(view.getId()));
             intentLogin.putExtras(bundle);
             startActivity(intentLogin);
         }

@@ -3,10 +3,23 @@ package app.jaltenia.ilsongfnb;
 import android.app.Activity;
 import android.database.Cursor;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
+import android.widget.Toast;
 
 import app.jaltenia.ilsongfnb.unique.DBAdapter;
+
+import com.google.firebase.iid.FirebaseInstanceId;
+
+import java.io.IOException;
+import java.util.HashMap;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.ResponseHandler;
+import org.apache.http.util.EntityUtils;
 
 /**
  * Shows and stores the push alarm setting for the user row of the given group.
@@ -29,6 +42,8 @@ public class SettingActivity extends Activity  implements RadioGroup.OnCheckedCh
 	private String m_alarm;
 	
 	private int m_group;
+	
+	private ServerRequest serverRequest_insert = null;
 	
 	
 	@Override
@@ -105,8 +120,46 @@ public class SettingActivity extends Activity  implements RadioGroup.OnCheckedCh
 	}
 
 	private void refreshGCM() {
+		String token = FirebaseInstanceId.getInstance().getToken();
+		if(token != null)
+			sendAlarmId(token);
 	}
 
 	private void unRegisterGCM() {
-	}	
+		// 빈 alarmid는 서버에서 토큰을 지운다
+		sendAlarmId("");
+	}
+	
+	// MyFirebaseInstanceIDService와 같은 파라미터로 토큰을 서버에 보낸다
+	private void sendAlarmId(String alarmId) {
+		HashMap<Object, Object> nameValuePairs = new HashMap<Object, Object>();
+		nameValuePairs.put("user_group", String.valueOf(m_group));
+		nameValuePairs.put("loginid", m_myId);
+		nameValuePairs.put("alarmid", alarmId);
+		serverRequest_insert = new ServerRequest(getResources().getString(R.string.GCM_URL)+"put_gcm_alarmid_insert.jsp", nameValuePairs, mResHandler, mHandler);
+		serverRequest_insert.start();
+	}
+	
+	private Handler mHandler = new Handler(){
+		@Override
+		public void handleMessage(Message msg) {
+			serverRequest_insert.interrupt();
+			String result = msg.getData().getString("result");
+			if(!"insert-success".equals(result) && !"delete-success".equals(result))
+				Toast.makeText(SettingActivity.this, "알림 설정을 서버에 저장하지 못했습니다", Toast.LENGTH_SHORT).show();
+		}
+	};
+	
+	private ResponseHandler<String> mResHandler = new ResponseHandler<String>(){
+		@Override
+		public String handleResponse(HttpResponse response)
+				throws ClientProtocolException, IOException {
+			Message msg = mHandler.obtainMessage();
+			Bundle bundle = new Bundle();
+			bundle.putString("result", EntityUtils.toString(response.getEntity()).trim());
+			msg.setData(bundle);
+			mHandler.sendMessage(msg);
+			return null;
+		}
+	};
 }

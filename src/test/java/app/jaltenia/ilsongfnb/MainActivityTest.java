@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -46,9 +47,9 @@ public class MainActivityTest extends AppTest {
         AlertDialog dialog = lastDialog();
         ((Spinner) dialog.findViewById(R.id.login_classify)).setSelection(group);
         settle();
-        ((TextView) dialog.findViewById(R.id.entity_name)).setText(name);
-        ((TextView) dialog.findViewById(R.id.entity_userid)).setText(id);
-        ((TextView) dialog.findViewById(R.id.entity_password)).setText(pw);
+        ((EditText) dialog.findViewById(R.id.entity_name)).setText(name);
+        ((EditText) dialog.findViewById(R.id.entity_userid)).setText(id);
+        ((EditText) dialog.findViewById(R.id.entity_password)).setText(pw);
         return dialog;
     }
 
@@ -102,5 +103,22 @@ public class MainActivityTest extends AppTest {
         LoginActivity login = next(main, LoginActivity.class);
         assertEquals("로그인에 실패하였습니다.\n(비밀번호가 틀립니다)", lastToast());
         assertTrue(shadowOf(login).getNextStartedActivity() == null);
+    }
+
+    @Test
+    public void aPasswordCorrectedOnTheLoginScreenIsKeptForTheButton() {
+        app.jaltenia.ilsongfnb.unique.DBAdapter db = new app.jaltenia.ilsongfnb.unique.DBAdapter(app);
+        db.open();
+        db.insertNewEntity("store1", "0000", "2", "강남점");
+        db.close();
+        LoginActivity login = next(start(MainActivity.class, new Intent(app, MainActivity.class)), LoginActivity.class);
+        ((EditText) login.findViewById(R.id.login_password)).setText("1234");
+        login.findViewById(R.id.login_loginBtn).performClick();
+        settle();
+        next(login, app.jaltenia.ilsongfnb.unique.ChainActivity.class);
+
+        // the next start logs in under the same button with the corrected password
+        login = next(start(MainActivity.class, new Intent(app, MainActivity.class)), LoginActivity.class);
+        next(login, app.jaltenia.ilsongfnb.unique.ChainActivity.class);
     }
 }

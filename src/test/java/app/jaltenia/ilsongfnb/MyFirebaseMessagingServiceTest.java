@@ -71,14 +71,29 @@ public class MyFirebaseMessagingServiceTest extends AppTest {
         assertEquals("token-at-start", storedToken());
     }
 
-    @Test
-    public void noTokenIsSentWhileNoticesAreOff() throws Exception {
+    private RadioGroup openPushSetting() {
         HeadqActivity home = login(1, "headq", HeadqActivity.class);
         home.onCreateOptionsMenu(new RoboMenu(home));
         shadowOf(home).clickMenuItem(R.id.settings);
-        SettingActivity settings = next(home, SettingActivity.class);
-        ((RadioGroup) settings.findViewById(R.id.set_pushRadio)).check(R.id.set_pushOff);
+        return next(home, SettingActivity.class).findViewById(R.id.set_pushRadio);
+    }
+
+    @Test
+    public void noTokenIsSentWhileNoticesAreOff() throws Exception {
+        openPushSetting().check(R.id.set_pushOff);
         refreshToken("token-refreshed");
         assertNull(storedToken());
+    }
+
+    @Test
+    public void turningNoticesOffAndOnReachesTheServer() throws Exception {
+        RadioGroup push = openPushSetting();
+        refreshToken("token-1");
+        push.check(R.id.set_pushOff);
+        settle();
+        assertNull(storedToken());
+        push.check(R.id.set_pushOn);
+        settle();
+        assertEquals("token-1", storedToken());
     }
 }
