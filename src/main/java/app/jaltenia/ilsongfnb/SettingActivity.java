@@ -7,7 +7,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
-import android.widget.Toast;
 
 import app.jaltenia.ilsongfnb.unique.DBAdapter;
 
@@ -144,9 +143,6 @@ public class SettingActivity extends Activity  implements RadioGroup.OnCheckedCh
 		@Override
 		public void handleMessage(Message msg) {
 			serverRequest_insert.interrupt();
-			String result = msg.getData().getString("result");
-			if(!"insert-success".equals(result) && !"delete-success".equals(result))
-				Toast.makeText(SettingActivity.this, "알림 설정을 서버에 저장하지 못했습니다", Toast.LENGTH_SHORT).show();
 		}
 	};
 	
