@@ -101,6 +101,21 @@ public class SupplierOrderTest extends SupplierTest {
     }
 
     @Test
+    public void aDeliverysGrandTotalIsItsItemsSum() {
+        ChainOrderHistoryActivity list = orders();
+        open(list, 0, "O20261210001").findViewById(R.id.confirmBtn).performClick();
+        press();
+        ListView lv = open(list, 1, "O20261210001").findViewById(R.id.itemlist_p);
+        lv.performItemClick(null, 0, 0);
+        ((TextView) lastDialog().findViewById(R.id.supplyQnty)).setText("2");
+        press();
+        assertEquals("28,000\n(0)", text(lv, 0, R.id.prov_supplyTotalPrice));
+        assertEquals("28,000", text(lv, 1, R.id.prov_supplyTotalPrice));
+        assertEquals("0", text(lv, 2, R.id.prov_supplyTotalPrice));
+        assertEquals("28,000", text(lv, 3, R.id.prov_supplyTotalPrice));
+    }
+
+    @Test
     public void aDeliveredOrderOpensWhatWasSupplied() {
         ChainOrderHistoryActivity list = orders();
         ListView lv = filter(list, 3);

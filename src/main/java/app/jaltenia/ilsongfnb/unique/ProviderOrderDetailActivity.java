@@ -582,15 +582,19 @@ public class ProviderOrderDetailActivity extends MyBaseActivity implements Adapt
 						m_selItem.setSupplyQnty((float)supply);
 						m_selItem.setSupplyTotalPrice();
 					}
+					m_selItem.setSupplyTotalTax();
 					m_selItem.setPermit(4);
-					int val = m_orderArrData.size();
-					int sum = 0;
-					// Adds the supply price of every row except the last one, then stores that sum
-					// in the last row, the grand-total row appended by the detail handler.
-					for(int i = 0; i < val-1; i++) {
+					int val = m_orderArrData.size()-3;
+					int sum = 0, tax = 0;
+					// Adds the supply prices and taxes of the item rows, then refreshes the three
+					// summary rows (합계, 부가세, 총합계) that the detail handler appended after them.
+					for(int i = 0; i < val; i++) {
 						sum += m_orderArrData.get(i).getSupplyTotalPrice();
+						tax += m_orderArrData.get(i).getSupplyTotalTax();
 					}
-					m_orderArrData.get(val-1).setSupplyTotalPrice(sum);
+					m_orderArrData.get(val).setSupplyTotalPrice(sum);
+					m_orderArrData.get(val+1).setSupplyTotalPrice(tax);
+					m_orderArrData.get(val+2).setSupplyTotalPrice(sum+tax);
 					m_orderAdapter.notifyDataSetChanged();
 					InputMethodManager imm = (InputMethodManager)getSystemService(INPUT_METHOD_SERVICE);
 					imm.hideSoftInputFromWindow(tv.getWindowToken(), 0);
