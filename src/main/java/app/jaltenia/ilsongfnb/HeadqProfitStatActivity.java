@@ -785,6 +785,7 @@ public class HeadqProfitStatActivity extends MyBaseActivity implements AbsListVi
                 if(m_startIdxForSalesList == 0)
                 {
                     m_profitListData.clear();
+                    m_profitListAdapter.notifyDataSetChanged();
                     m_lockListView = false;
                 }
             }
@@ -937,6 +938,7 @@ public class HeadqProfitStatActivity extends MyBaseActivity implements AbsListVi
                     m_sortUp_1 = false;
                 }
                 m_profitListData.clear();
+                m_profitListAdapter.notifyDataSetChanged();
     			break;
     		case R.id.profit_headq_title_col5:
                 m_sort1 = "2";
@@ -953,6 +955,7 @@ public class HeadqProfitStatActivity extends MyBaseActivity implements AbsListVi
                     m_sortUp_2 = false;
                 }
                 m_profitListData.clear();
+                m_profitListAdapter.notifyDataSetChanged();
     			break;
     		default:
     			break;
@@ -1008,6 +1011,7 @@ public class HeadqProfitStatActivity extends MyBaseActivity implements AbsListVi
             m_endDate = calendarDialog.getEndDate();
             m_period.setText(m_startDate + " ~ " + m_endDate);
             m_profitListData.clear();
+            m_profitListAdapter.notifyDataSetChanged();
             // split takes a regular expression, so the dot is escaped. Dates must be "yyyy.MM.dd"
             // or Integer.parseInt throws.
             String[] parseString = m_startDate.split("\\.");

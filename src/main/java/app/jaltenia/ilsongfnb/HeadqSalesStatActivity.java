@@ -669,6 +669,7 @@ public class HeadqSalesStatActivity extends MyBaseActivity implements
 					toast.show();
 					if (m_startIdxForSalesList == 0) {
 						m_salesListData.clear();
+						m_salesListAdapter.notifyDataSetChanged();
 						m_lockListView = false;
 					}
 				}
@@ -735,6 +736,7 @@ public class HeadqSalesStatActivity extends MyBaseActivity implements
 				m_sortUp_1 = false;
 			}
 			m_salesListData.clear();
+			m_salesListAdapter.notifyDataSetChanged();
 			break;
 		case R.id.sales_headq_title_col4:
 			m_sort1 = "2";
@@ -748,6 +750,7 @@ public class HeadqSalesStatActivity extends MyBaseActivity implements
 				m_sortUp_2 = false;
 			}
 			m_salesListData.clear();
+			m_salesListAdapter.notifyDataSetChanged();
 			break;
 		// Refresh reloads the current range from offset 0, as does any other view that reaches
 		// this switch.
@@ -820,6 +823,7 @@ public class HeadqSalesStatActivity extends MyBaseActivity implements
 				m_endDate = calendar.getEndDate();
 				m_period.setText(m_startDate + " ~ " + m_endDate);
 				m_salesListData.clear();
+				m_salesListAdapter.notifyDataSetChanged();
 				
 		        // The chosen dates are split back into fields so the previous/next buttons and the
 		        // comparison period continue from this range. Both dates must be in yyyy.MM.dd

@@ -260,6 +260,38 @@ public class StatsTest extends AppTest {
         assertEquals("21", text(a, R.id.profit_headq_total_profit));
     }
 
+    /** Taps a sort header, then lays the list out before the reply comes, as the phone may. */
+    private void sortBy(Activity a, int id, ListView list) throws Exception {
+        a.findViewById(id).performClick();
+        java.lang.reflect.Method layout = ListView.class.getDeclaredMethod("layoutChildren");
+        layout.setAccessible(true);
+        layout.invoke(list);
+        settle();
+    }
+
+    @Test
+    public void sortHeadersResortTheLists() throws Exception {
+        HeadqActivity home = login(1, "headq", HeadqActivity.class);
+        click(home, R.id.hq_sales_stat);
+        HeadqSalesStatActivity sales = next(home, HeadqSalesStatActivity.class);
+        ListView list = sales.findViewById(R.id.sales_headq_daylist);
+        sortBy(sales, R.id.sales_headq_title_col1, list);
+        assertEquals("홍대점", cell(list, 0, R.id.sales_chain_daylist_date));
+        sortBy(sales, R.id.sales_headq_title_col4, list);
+        assertEquals("강남점", cell(list, 0, R.id.sales_chain_daylist_date));
+        sortBy(sales, R.id.sales_headq_title_col4, list);
+        assertEquals("순매출 ▼", text(sales, R.id.sales_headq_title_col4));
+        assertEquals("홍대점", cell(list, 0, R.id.sales_chain_daylist_date));
+
+        click(home, R.id.hq_profit_btn);
+        HeadqProfitStatActivity profit = next(home, HeadqProfitStatActivity.class);
+        list = profit.findViewById(R.id.profit_headq_daylist);
+        sortBy(profit, R.id.profit_headq_title_col1, list);
+        assertEquals("홍대점", cell(list, 0, R.id.profit_chain_daylist_date));
+        sortBy(profit, R.id.profit_headq_title_col5, list);
+        assertEquals("부산점", cell(list, 0, R.id.profit_chain_daylist_date));
+    }
+
     @Test
     public void periodPickedInTheCalendar() {
         HeadqActivity home = login(1, "headq", HeadqActivity.class);
