@@ -27,7 +27,7 @@ public class StatsEndpoints {
 
     /** Net sales per table: the net over the bills that were sales, in whole won. */
     private static final String TABLE_AMOUNT =
-            "CASE WHEN SUM(b.tables) = 0 THEN 0 ELSE CAST(FLOOR(SUM(b.net_amt) * 1.0 / SUM(b.tables)) AS BIGINT) END";
+            "CASE WHEN COALESCE(SUM(b.tables), 0) = 0 THEN 0 ELSE CAST(FLOOR(SUM(b.net_amt) * 1.0 / SUM(b.tables)) AS BIGINT) END";
 
     /** Card figures summed over the stats_card rows c of a group. */
     private static final String CARD_SUMS =

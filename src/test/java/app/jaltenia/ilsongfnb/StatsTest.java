@@ -165,6 +165,19 @@ public class StatsTest extends AppTest {
     }
 
     @Test
+    public void storeSalesOfADayWithoutSalesAreZeros() {
+        ChainActivity home = login(2, "store1", ChainActivity.class);
+        click(home, R.id.chain_sales_stat);
+        ChainSalesStatActivity a = next(home, ChainSalesStatActivity.class);
+        click(a, R.id.sales_chain_yesterday_btn);
+        click(a, R.id.sales_chain_yesterday_btn);
+        assertEquals(day(-2), text(a, R.id.sales_chain_period));
+        for (int id : new int[] {R.id.sales_chain_col12, R.id.sales_chain_col22, R.id.sales_chain_col32,
+                R.id.sales_chain_col42, R.id.sales_chain_col52, R.id.sales_chain_col62})
+            assertEquals("0", text(a, id));
+    }
+
+    @Test
     public void storeSalesGraphRefusesDailyData() {
         ChainActivity home = login(2, "store1", ChainActivity.class);
         click(home, R.id.chain_sales_stat);
