@@ -10,6 +10,7 @@
 package stub;
 
 import java.math.BigDecimal;
+import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.HashMap;
@@ -20,7 +21,7 @@ public class HeadqEndpoints {
     static final String STATE = "o.state";
 
     static final String ORDERS = "SELECT o.order_no AS order_code, o.sp_code, o.tp_code, o.order_date AS order_datetime,"
-            + " COALESCE(NULLIF(o.delivery_date, ''), '-') AS delivery_check_datetime,"
+            + " COALESCE(NULLIF(o.check_date, ''), '-') AS delivery_check_datetime,"
             + " COALESCE(NULLIF(o.delivery_date, ''), '-') AS plan_delivery_datetime, " + STATE + " AS order_state,"
             + " COALESCE(tp.business_div, '1') AS tp_business_div_code"
             + " FROM orders o LEFT JOIN tp ON tp.tp_code = o.tp_code WHERE o.cp_code = :cp_code AND ";
@@ -60,11 +61,11 @@ public class HeadqEndpoints {
         s.query("Get_CP_Default_TPInfo.php", "SELECT tp_code, tp_name FROM tp WHERE cp_code = :cp_code ORDER BY tp_code");
 
         // orders: all of the headquarters, or those of one state (0: awaiting approval)
-        s.add("Get_CP_Order_List.php", r -> page(r, r.rows(ORDERS
+        s.add("Get_CP_Order_List.php", r -> page(r, r.rows(ORDERS + since(r)
                 + "(:order_state = '' OR " + STATE + " = :order_state) ORDER BY o.order_date DESC, o.order_no DESC")));
-        s.add("Get_SP_Delivery_List.php", r -> page(r, r.rows(ORDERS
+        s.add("Get_SP_Delivery_List.php", r -> page(r, r.rows(ORDERS + since(r)
                 + "o.sp_code = :sp_code AND " + STATE + " IN ('5', '6') ORDER BY o.order_date DESC, o.order_no DESC")));
-        s.add("Get_TP_Delivery_List.php", r -> page(r, r.rows(ORDERS
+        s.add("Get_TP_Delivery_List.php", r -> page(r, r.rows(ORDERS + since(r)
                 + "o.tp_code = :tp_code AND " + STATE + " IN ('5', '6') ORDER BY o.order_date DESC, o.order_no DESC")));
         s.add("Get_CP_Order_List_Detail.php", r -> rows(r.rows(ORDER_ITEMS + "1 = 1 ORDER BY i.pd_code")));
         s.add("Get_SP_Delivery_List_Detail.php", r -> rows(r.rows(ORDER_ITEMS + "o.sp_code = :sp_code ORDER BY i.pd_code")));
@@ -139,6 +140,15 @@ public class HeadqEndpoints {
             r.exec("UPDATE alarms SET checked = 1 WHERE grp = :login_group AND user_id = :login_id AND checked = 0");
             return StubServer.xmlRows(rows);
         });
+    }
+
+    /** Orders of the history period the screen sends (minusdate: days back from today), or all without one. */
+    static String since(StubServer.Request r) {
+        int days = StubServer.number(r.param("minusdate"), -1);
+        if (days < 0)
+            return "";
+        r.params.put("since", LocalDate.now().minusDays(days).toString());
+        return "o.order_date >= :since AND ";
     }
 
     /** A stock entry (in and/or out) of an item: the stock after it is logged with the memo. */

@@ -10,6 +10,11 @@ UPDATE trade SET trade_buse = '0' WHERE sp_code = 'SP003' AND tp_code = 'TP001';
 INSERT INTO orders VALUES ('O20261214H01', 'CP001', 'SP002', 'TP001', '2026-12-14', '2026-12-15', '5', '');
 INSERT INTO order_items VALUES ('O20261214H01', 'PD004', 10, 3000, 8);
 
+-- the day the supplier accepted (checked) an order (supplier.sql adds it too); the orders on their
+-- way and delivered were accepted on the day they were ordered
+ALTER TABLE orders ADD COLUMN IF NOT EXISTS check_date VARCHAR(20);
+UPDATE orders SET check_date = order_date WHERE state IN ('5', '6');
+
 -- stock limits of an item, for headquarters (sp_code '') or a store
 CREATE TABLE headq_stock (cp_code VARCHAR(20), sp_code VARCHAR(20) DEFAULT '', pd_code VARCHAR(20),
     min_qnty DECIMAL(12,2) DEFAULT 0, max_qnty DECIMAL(12,2) DEFAULT 0, PRIMARY KEY (cp_code, sp_code, pd_code));

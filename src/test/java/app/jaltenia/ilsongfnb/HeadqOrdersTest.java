@@ -1,6 +1,7 @@
 package app.jaltenia.ilsongfnb;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
@@ -10,10 +11,15 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import app.jaltenia.ilsongfnb.unique.HeadqActivity;
+import app.jaltenia.ilsongfnb.unique.ProviderActivity;
 import app.jaltenia.ilsongfnb.unique.HeadqPermitOrderActivity;
 import app.jaltenia.ilsongfnb.unique.ProviderSupplyDetailActivity;
 import app.jaltenia.ilsongfnb.unique.ProviderSupplyHistoryActivity;
 
+import java.time.LocalDate;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.junit.Test;
 
@@ -34,7 +40,7 @@ public class HeadqOrdersTest extends AppTest {
         assertEquals("홍대점", text(newest, R.id.prov_orderChain));
         assertEquals("배송중", text(newest, R.id.prov_orderState));
         View delivered = row(list, 3);
-        assertEquals("2026-12-01\n2026-12-02", text(delivered, R.id.prov_orderDay));
+        assertEquals("2026-12-01\n2026-12-01", text(delivered, R.id.prov_orderDay)); // ordered, accepted
         assertEquals("납품완료", text(delivered, R.id.prov_orderState));
 
         list.performItemClick(delivered, 3, 3);
@@ -45,6 +51,50 @@ public class HeadqOrdersTest extends AppTest {
         assertEquals("삼겹살", text(row(items, 0), R.id.prov_item_name));
         assertEquals("75,000\n(0)", text(row(items, 0), R.id.prov_supplyTotalPrice));
         assertEquals("99,000", text(row(items, 4), R.id.prov_supplyTotalPrice));
+    }
+
+    /** Each listed order's number with its order and check day, as the history shows them. */
+    private Map<String, String> history(int group) {
+        Intent intent = new Intent(app, ProviderSupplyHistoryActivity.class).putExtra("group", group);
+        ListView list = start(ProviderSupplyHistoryActivity.class, intent).findViewById(R.id.order_historylist);
+        Map<String, String> days = new HashMap<String, String>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            OrderListData o = (OrderListData) list.getAdapter().getItem(i);
+            days.put(o.getOrderNo(), o.getOrderDay());
+        }
+        return days;
+    }
+
+    private static final String RECENT = LocalDate.now().minusDays(29).toString();
+
+    /** Orders of 31 and 29 days ago, delivered, and one of today not yet accepted. */
+    private void ordersOfTheLastDays() throws Exception {
+        String[][] orders = {{"OLD", "31", "6"}, {"RECENT", "29", "6"}, {"NEW", "0", "0"}}; // days ago, state
+        for (String[] o : orders) {
+            String day = LocalDate.now().minusDays(Integer.parseInt(o[1])).toString();
+            server.exec("INSERT INTO orders VALUES ('" + o[0] + "', 'CP001', 'SP001', 'TP001', '" + day + "', '"
+                    + day + "', '" + o[2] + "', '', " + ("6".equals(o[2]) ? "'" + day + "'" : "NULL") + ")",
+                    Collections.<String, String>emptyMap());
+        }
+    }
+
+    @Test
+    public void headqSupplyHistoryHoldsTheLastThirtyDaysWithTheDayAnOrderWasAccepted() throws Exception {
+        ordersOfTheLastDays();
+        login(1, "headq", HeadqActivity.class);
+        Map<String, String> days = history(1);
+        assertFalse(days.containsKey("OLD"));
+        assertEquals(RECENT + "/" + RECENT, days.get("RECENT"));
+        assertEquals(LocalDate.now() + "/-", days.get("NEW")); // not yet accepted
+    }
+
+    @Test
+    public void supplierSupplyHistoryHoldsTheLastThirtyDays() throws Exception {
+        ordersOfTheLastDays();
+        login(3, "supplier1", ProviderActivity.class);
+        Map<String, String> days = history(3);
+        assertFalse(days.containsKey("OLD") || days.containsKey("NEW"));
+        assertEquals(RECENT + "/" + RECENT, days.get("RECENT"));
     }
 
     @Test
