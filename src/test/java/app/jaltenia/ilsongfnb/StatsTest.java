@@ -165,6 +165,19 @@ public class StatsTest extends AppTest {
     }
 
     @Test
+    public void storeSalesOfADayWithoutSalesAreZeros() {
+        ChainActivity home = login(2, "store1", ChainActivity.class);
+        click(home, R.id.chain_sales_stat);
+        ChainSalesStatActivity a = next(home, ChainSalesStatActivity.class);
+        click(a, R.id.sales_chain_yesterday_btn);
+        click(a, R.id.sales_chain_yesterday_btn);
+        assertEquals(day(-2), text(a, R.id.sales_chain_period));
+        for (int id : new int[] {R.id.sales_chain_col12, R.id.sales_chain_col22, R.id.sales_chain_col32,
+                R.id.sales_chain_col42, R.id.sales_chain_col52, R.id.sales_chain_col62})
+            assertEquals("0", text(a, id));
+    }
+
+    @Test
     public void storeSalesGraphRefusesDailyData() {
         ChainActivity home = login(2, "store1", ChainActivity.class);
         click(home, R.id.chain_sales_stat);
@@ -258,6 +271,38 @@ public class StatsTest extends AppTest {
         assertEquals("46", text(a, R.id.profit_headq_total_sell));
         assertEquals("25", text(a, R.id.profit_headq_total_buy));
         assertEquals("21", text(a, R.id.profit_headq_total_profit));
+    }
+
+    /** Taps a sort header, then lays the list out before the reply comes, as the phone may. */
+    private void sortBy(Activity a, int id, ListView list) throws Exception {
+        a.findViewById(id).performClick();
+        java.lang.reflect.Method layout = ListView.class.getDeclaredMethod("layoutChildren");
+        layout.setAccessible(true);
+        layout.invoke(list);
+        settle();
+    }
+
+    @Test
+    public void sortHeadersResortTheLists() throws Exception {
+        HeadqActivity home = login(1, "headq", HeadqActivity.class);
+        click(home, R.id.hq_sales_stat);
+        HeadqSalesStatActivity sales = next(home, HeadqSalesStatActivity.class);
+        ListView list = sales.findViewById(R.id.sales_headq_daylist);
+        sortBy(sales, R.id.sales_headq_title_col1, list);
+        assertEquals("홍대점", cell(list, 0, R.id.sales_chain_daylist_date));
+        sortBy(sales, R.id.sales_headq_title_col4, list);
+        assertEquals("강남점", cell(list, 0, R.id.sales_chain_daylist_date));
+        sortBy(sales, R.id.sales_headq_title_col4, list);
+        assertEquals("순매출 ▼", text(sales, R.id.sales_headq_title_col4));
+        assertEquals("홍대점", cell(list, 0, R.id.sales_chain_daylist_date));
+
+        click(home, R.id.hq_profit_btn);
+        HeadqProfitStatActivity profit = next(home, HeadqProfitStatActivity.class);
+        list = profit.findViewById(R.id.profit_headq_daylist);
+        sortBy(profit, R.id.profit_headq_title_col1, list);
+        assertEquals("홍대점", cell(list, 0, R.id.profit_chain_daylist_date));
+        sortBy(profit, R.id.profit_headq_title_col5, list);
+        assertEquals("부산점", cell(list, 0, R.id.profit_chain_daylist_date));
     }
 
     @Test
