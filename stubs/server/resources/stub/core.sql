@@ -56,17 +56,18 @@ INSERT INTO pd VALUES ('PD005', 'TP002', 'D03', '참이슬', '박스', '20병', 
 INSERT INTO pd VALUES ('PD006', 'TP002', 'D03', '카스', '박스', '20병', 30000, 'Y');
 
 -- orders from a store to a supplier; state as the screens show it: 0 ordered (발주요청), 3 confirmed
--- (발주확인), 5 delivering (배송중), 6 delivered (납품완료), 9 cancelled (발주취소)
+-- (발주확인), 5 delivering (배송중), 6 delivered (납품완료), 9 cancelled (발주취소); their days are relative
+-- to the day the data is made, so that the screens' history period (minusdate) holds them
 CREATE TABLE orders (order_no VARCHAR(30) PRIMARY KEY, cp_code VARCHAR(20), sp_code VARCHAR(20),
     tp_code VARCHAR(20), order_date VARCHAR(20), delivery_date VARCHAR(20), state VARCHAR(5), memo VARCHAR(500));
 CREATE TABLE order_items (order_no VARCHAR(30), pd_code VARCHAR(20), qnty DECIMAL(12,2), price INT,
     supply_qnty DECIMAL(12,2));
-INSERT INTO orders VALUES ('O20261201001', 'CP001', 'SP001', 'TP001', '2026-12-01', '2026-12-02', '6', '');
+INSERT INTO orders VALUES ('O20261201001', 'CP001', 'SP001', 'TP001', FORMATDATETIME(DATEADD(DAY, -16, CURRENT_DATE), 'yyyy-MM-dd'), FORMATDATETIME(DATEADD(DAY, -15, CURRENT_DATE), 'yyyy-MM-dd'), '6', '');
 INSERT INTO order_items VALUES ('O20261201001', 'PD001', 5, 15000, 5);
 INSERT INTO order_items VALUES ('O20261201001', 'PD003', 2, 12000, 2);
-INSERT INTO orders VALUES ('O20261210001', 'CP001', 'SP001', 'TP001', '2026-12-10', '2026-12-11', '0', '');
+INSERT INTO orders VALUES ('O20261210001', 'CP001', 'SP001', 'TP001', FORMATDATETIME(DATEADD(DAY, -7, CURRENT_DATE), 'yyyy-MM-dd'), FORMATDATETIME(DATEADD(DAY, -6, CURRENT_DATE), 'yyyy-MM-dd'), '0', '');
 INSERT INTO order_items VALUES ('O20261210001', 'PD002', 3, 14000, 0);
-INSERT INTO orders VALUES ('O20261210002', 'CP001', 'SP002', 'TP002', '2026-12-10', '2026-12-11', '0', '');
+INSERT INTO orders VALUES ('O20261210002', 'CP001', 'SP002', 'TP002', FORMATDATETIME(DATEADD(DAY, -7, CURRENT_DATE), 'yyyy-MM-dd'), FORMATDATETIME(DATEADD(DAY, -6, CURRENT_DATE), 'yyyy-MM-dd'), '0', '');
 INSERT INTO order_items VALUES ('O20261210002', 'PD005', 2, 25000, 0);
 
 -- alarms (push notices) sent to a user; checked = 1 once the user has read them

@@ -7,7 +7,7 @@ ALTER TABLE trade ADD COLUMN IF NOT EXISTS trade_able VARCHAR(1) DEFAULT '0';
 UPDATE trade SET trade_buse = '0' WHERE sp_code = 'SP003' AND tp_code = 'TP001';
 
 -- an order that is being delivered to SP002
-INSERT INTO orders VALUES ('O20261214H01', 'CP001', 'SP002', 'TP001', '2026-12-14', '2026-12-15', '5', '');
+INSERT INTO orders VALUES ('O20261214H01', 'CP001', 'SP002', 'TP001', FORMATDATETIME(DATEADD(DAY, -3, CURRENT_DATE), 'yyyy-MM-dd'), FORMATDATETIME(DATEADD(DAY, -2, CURRENT_DATE), 'yyyy-MM-dd'), '5', '');
 INSERT INTO order_items VALUES ('O20261214H01', 'PD004', 10, 3000, 8);
 
 -- the day the supplier accepted (checked) an order (supplier.sql adds it too); the orders on their

@@ -32,7 +32,7 @@ public class StoreOrderHistoryTest extends StoreTest {
         assertEquals(1, orders.getAdapter().getCount());
         tapRow(orders, 0);
         ChainOrderDetailActivity detail = next(history, ChainOrderDetailActivity.class);
-        assertEquals("발 주 일 : 2026-12-10\n납 기 일 : " + LocalDate.now().plusDays(5),
+        assertEquals("발 주 일 : " + LocalDate.now().minusDays(7) + "\n납 기 일 : " + LocalDate.now().plusDays(5),
                 ((TextView) detail.findViewById(R.id.orderDetailContent2)).getText().toString());
         return detail;
     }
