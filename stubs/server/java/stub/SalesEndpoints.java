@@ -126,10 +126,31 @@ public class SalesEndpoints {
         // ---- the owner's signature on the operating report ----
         s.add("Get_Sales_Report_Sign_Check.php", r -> {
             List<Map<String, String>> sign = r.rows("SELECT sign_url FROM sales_report_sign WHERE cp_code = :cp_code AND sp_code = :sp_code");
-            String report = StubServer.BASE + "app/Get_Sales_Open_Scheduled_Report_List.php?cp_code=" + r.param("cp_code")
-                    + "&sp_code=" + r.param("sp_code") + "&start_count=0&count=100";
+            String report = StubServer.BASE + "app/Get_Sales_Report_Page.php?cp_code=" + r.param("cp_code")
+                    + "&sp_code=" + r.param("sp_code") + "&docu_stage=" + r.param("docu_stage");
             return StubServer.xml(StubServer.el("report_url", report)
                     + StubServer.el("sign_url", sign.isEmpty() ? "xx" : sign.get(0).get("sign_url")));
+        });
+        // the page the signature screen shows: the store's reports of the stage asked (all its
+        // stages when none is), each with its title, writer, date and text, then its comments
+        s.add("Get_Sales_Report_Page.php", r -> {
+            String writer = "COALESCE((SELECT MIN(u.username) FROM users u WHERE u.my_serial = %s), %<s) AS writer";
+            StringBuilder page = new StringBuilder();
+            for (Map<String, String> q : r.rows("SELECT q_idx, title, write_datetime, " + String.format(writer, "send_id")
+                    + " FROM sales_report WHERE cp_code = :cp_code AND sp_code = :sp_code"
+                    + " AND (:docu_stage = '' OR docu_stage = :docu_stage) ORDER BY q_idx")) {
+                page.append("제목: ").append(q.get("title")).append("\n작성자: ").append(q.get("writer"))
+                        .append("\n작성일: ").append(q.get("write_datetime")).append("\n");
+                r.params.put("q_idx", q.get("q_idx"));
+                List<Map<String, String>> entries = r.rows("SELECT COALESCE(content_text, '') AS content_text, write_datetime, "
+                        + String.format(writer, "send_id") + " FROM sales_report_entry WHERE q_idx = CAST(:q_idx AS INT) ORDER BY a_idx");
+                for (int i = 0; i < entries.size(); i++) {
+                    Map<String, String> e = entries.get(i);
+                    page.append(i == 0 ? "\n" : "\n[" + e.get("writer") + " " + e.get("write_datetime") + "] ").append(e.get("content_text")).append("\n");
+                }
+                page.append("\n");
+            }
+            return StubServer.text(page.length() == 0 ? "보고서가 없습니다" : page.toString());
         });
         s.add("Put_Sales_Report_Sign.php", r -> {
             String reply;

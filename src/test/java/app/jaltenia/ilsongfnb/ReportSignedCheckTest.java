@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ListView;
 
 import app.jaltenia.ilsongfnb.form.sales.DrawSignPadActivity;
@@ -18,9 +19,11 @@ import app.jaltenia.ilsongfnb.unique.HeadqActivity;
 
 import java.io.InputStream;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
 import org.junit.Test;
+import org.robolectric.Shadows;
 
 /** The owner's signature on the operating report: the last stage of an operating store. */
 public class ReportSignedCheckTest extends SalesTestBase {
@@ -67,6 +70,16 @@ public class ReportSignedCheckTest extends SalesTestBase {
         try (InputStream in = new URL(url).openStream()) {
             byte[] png = {(byte) 0x89, 'P', 'N', 'G'};
             assertArrayEquals(png, Arrays.copyOf(in.readAllBytes(), 4));
+        }
+    }
+
+    @Test
+    public void theReportPageShowsTheStoredReport() throws Exception {
+        WebView page = openCheck().findViewById(R.id.report_detail_img);
+        try (InputStream in = new URL(Shadows.shadowOf(page).getLastLoadedUrl()).openStream()) {
+            String text = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            assertTrue(text, text.contains("제목: 강남점 12월 운영점검\n작성자: 장슈퍼\n작성일: 2026-12-03 11:00"));
+            assertTrue(text, text.contains("주방 동선 개선이 필요합니다."));
         }
     }
 
