@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
@@ -26,6 +29,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
+import java.time.Duration;
 
 import javax.imageio.ImageIO;
 
@@ -72,6 +76,22 @@ public class ReportListTest extends SalesTestBase {
     private static View child(ReportListActivity reports, int group, int child) {
         ExpandableListView view = reports.findViewById(R.id.report_list);
         return view.getExpandableListAdapter().getChildView(group, child, false, null, view);
+    }
+
+    @Test
+    public void aTapOnAReportRowOpensIt() {
+        ReportListActivity reports = openReports();
+        ExpandableListView view = reports.findViewById(R.id.report_list);
+        View row = view.getChildAt(0);
+        // a finger's tap in the middle of the row, as the list gets it
+        long t = SystemClock.uptimeMillis();
+        float x = row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        settle();
+        assertTrue(view.isGroupExpanded(0));
+        assertEquals("점주 희망 오픈일은 2월 초입니다.", text(child(reports, 0, 0), R.id.report_detail_content));
     }
 
     @Test
