@@ -195,6 +195,8 @@ public class ReturnActivity extends MyBaseActivity implements AdapterView.OnItem
 
         Button provDateBtn = (Button) findViewById(R.id.return_prov_date_btn);
         Button returnDateBtn = (Button) findViewById(R.id.return_return_date_btn);
+        provDateBtn.setOnClickListener(this);
+        returnDateBtn.setOnClickListener(this);
 
         // 반품 업체 정보
         m_return_provider = (TextView) findViewById(R.id.return_provider);
