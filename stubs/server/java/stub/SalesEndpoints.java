@@ -16,6 +16,14 @@ public class SalesEndpoints {
     private static final String STAGE_DATES = ", COALESCE(stage1_date, ' ') AS stage1_date, COALESCE(stage2_date, ' ') AS stage2_date"
             + ", COALESCE(stage3_date, ' ') AS stage3_date, COALESCE(stage4_date, ' ') AS stage4_date"
             + ", COALESCE(stage5_date, ' ') AS stage5_date, COALESCE(stage6_date, ' ') AS stage6_date";
+    /** The store's reports of the stage asked (all its stages when none is). */
+    private static final String STAGE_REPORTS = " FROM sales_report WHERE cp_code = :cp_code AND sp_code = :sp_code"
+            + " AND (:docu_stage = '' OR docu_stage = :docu_stage)";
+
+    /** The name of the user whose serial the column holds, or the serial itself. */
+    private static String userName(String column) {
+        return "COALESCE((SELECT MIN(u.username) FROM users u WHERE u.my_serial = " + column + "), " + column + ")";
+    }
 
     public static void register(StubServer s) {
         // ---- stores to open ----
@@ -83,17 +91,14 @@ public class SalesEndpoints {
 
         // ---- reports on a store's stage ----
         s.add("Get_Sales_Open_Scheduled_Report_List.php", r -> {
-            String where = " FROM sales_report WHERE cp_code = :cp_code AND sp_code = :sp_code"
-                    + " AND (:docu_stage = '' OR docu_stage = :docu_stage)";
-            List<Map<String, String>> rows = r.rows("SELECT q_idx, title, write_datetime"
-                    + ", COALESCE((SELECT MIN(u.username) FROM users u WHERE u.my_serial = sales_report.send_id), send_id) AS send_id"
-                    + where + " ORDER BY q_idx DESC LIMIT CAST(:count AS INT) OFFSET CAST(:start_count AS INT)");
-            String all = r.rows("SELECT COUNT(*) AS c" + where).get(0).get("c");
+            List<Map<String, String>> rows = r.rows("SELECT q_idx, title, write_datetime, " + userName("sales_report.send_id") + " AS send_id"
+                    + STAGE_REPORTS + " ORDER BY q_idx DESC LIMIT CAST(:count AS INT) OFFSET CAST(:start_count AS INT)");
+            String all = r.rows("SELECT COUNT(*) AS c" + STAGE_REPORTS).get(0).get("c");
             return StubServer.xml(StubServer.rowElements(rows) + StubServer.el("all_count", all));
         });
         s.add("Get_Sailes_ReportList_Detail.php", r -> {
             List<Map<String, String>> rows = r.rows("SELECT e.q_idx, e.a_idx, COALESCE(NULLIF(e.content_text, ''), ' ') AS content_text"
-                    + ", e.write_datetime, COALESCE((SELECT MIN(u.username) FROM users u WHERE u.my_serial = e.send_id), e.send_id) AS send_id"
+                    + ", e.write_datetime, " + userName("e.send_id") + " AS send_id"
                     + ", e.send_id AS send_user_serial, e.img_url"
                     + " FROM sales_report_entry e JOIN sales_report q ON q.q_idx = e.q_idx"
                     + " WHERE q.cp_code = :cp_code AND q.sp_code = :sp_code AND CAST(e.q_idx AS VARCHAR) = :q_idx"
@@ -134,16 +139,14 @@ public class SalesEndpoints {
         // the page the signature screen shows: the store's reports of the stage asked (all its
         // stages when none is), each with its title, writer, date and text, then its comments
         s.add("Get_Sales_Report_Page.php", r -> {
-            String writer = "COALESCE((SELECT MIN(u.username) FROM users u WHERE u.my_serial = %s), %<s) AS writer";
             StringBuilder page = new StringBuilder();
-            for (Map<String, String> q : r.rows("SELECT q_idx, title, write_datetime, " + String.format(writer, "send_id")
-                    + " FROM sales_report WHERE cp_code = :cp_code AND sp_code = :sp_code"
-                    + " AND (:docu_stage = '' OR docu_stage = :docu_stage) ORDER BY q_idx")) {
+            for (Map<String, String> q : r.rows("SELECT q_idx, title, write_datetime, " + userName("send_id") + " AS writer"
+                    + STAGE_REPORTS + " ORDER BY q_idx")) {
                 page.append("제목: ").append(q.get("title")).append("\n작성자: ").append(q.get("writer"))
                         .append("\n작성일: ").append(q.get("write_datetime")).append("\n");
                 r.params.put("q_idx", q.get("q_idx"));
                 List<Map<String, String>> entries = r.rows("SELECT COALESCE(content_text, '') AS content_text, write_datetime, "
-                        + String.format(writer, "send_id") + " FROM sales_report_entry WHERE q_idx = CAST(:q_idx AS INT) ORDER BY a_idx");
+                        + userName("send_id") + " AS writer FROM sales_report_entry WHERE q_idx = CAST(:q_idx AS INT) ORDER BY a_idx");
                 for (int i = 0; i < entries.size(); i++) {
                     Map<String, String> e = entries.get(i);
                     page.append(i == 0 ? "\n" : "\n[" + e.get("writer") + " " + e.get("write_datetime") + "] ").append(e.get("content_text")).append("\n");

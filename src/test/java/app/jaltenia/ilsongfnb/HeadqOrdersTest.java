@@ -40,7 +40,7 @@ public class HeadqOrdersTest extends AppTest {
         assertEquals("홍대점", text(newest, R.id.prov_orderChain));
         assertEquals("배송중", text(newest, R.id.prov_orderState));
         View delivered = row(list, 3);
-        String day = java.time.LocalDate.now().minusDays(16).toString();
+        String day = LocalDate.now().minusDays(16).toString();
         assertEquals(day + "\n" + day, text(delivered, R.id.prov_orderDay)); // ordered, accepted
         assertEquals("납품완료", text(delivered, R.id.prov_orderState));
 
