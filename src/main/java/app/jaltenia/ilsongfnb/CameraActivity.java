@@ -14,6 +14,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import java.io.Closeable;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -58,6 +59,9 @@ public class CameraActivity extends Activity{
 			public void onClick(View v) {
 				// Capture starts only after autofocus reports back, because mAutoFocus is the one
 				// that calls takePicture.
+				if (mInProgress)
+					return;
+				mInProgress = true;
 				preview.camera.autoFocus(mAutoFocus);
 			}
 		});
@@ -101,10 +105,11 @@ public class CameraActivity extends Activity{
 
 				extras.putString("path", m_fileFullPath);
 				intent.putExtras(extras);
-				setResult(RESULT_OK, intent);
+				setResult(m_fileFullPath != null ? RESULT_OK : RESULT_CANCELED, intent);
 				finish();
 			}
 			
+			mInProgress = false;
 			Log.d(TAG, "onPictureTaken - jpeg");
 		}
 	};
@@ -183,7 +188,7 @@ public class CameraActivity extends Activity{
 		
 		m_saveFile = new File(m_fileFullPath);
 		
-		// Failures are only printed. m_fileFullPath stays set and is still returned to the caller.
+		// On failure the partial file is removed and m_fileFullPath is cleared, so no path is returned.
 		try {
             m_saveFile.createNewFile();
 			fOutputStream = new FileOutputStream(m_saveFile);
@@ -192,6 +197,8 @@ public class CameraActivity extends Activity{
             
         } catch (Exception ee) { 
             ee.printStackTrace();
+            m_saveFile.delete();
+            m_fileFullPath = null;
         } finally {
         	try {
         		if (fOutputStream != null)
@@ -212,22 +219,26 @@ public class CameraActivity extends Activity{
 	 * already written.
 	 */
 	public void doFileUpload(){
+		FileInputStream mFileInputStream = null;
+		HttpURLConnection mHttpURLConnection = null;
+		DataOutputStream dos = null;
+		InputStream is = null;
 		
 		 try {
 			 
-			 FileInputStream mFileInputStream;
+			 // Streams and connection are declared above so the finally block can release them.
 
 			 mFileInputStream = new FileInputStream(m_fileFullPath);
 			 URL connectUrl = new URL("http://203.0.113.10/pin/source/tmp/db_handle.php");
 			 Log.d("Test", "mFileInputStream  is " + mFileInputStream);
-			 HttpURLConnection mHttpURLConnection = (HttpURLConnection) connectUrl.openConnection();
+			 mHttpURLConnection = (HttpURLConnection) connectUrl.openConnection();
 			 mHttpURLConnection.setDoInput(true);
 			 mHttpURLConnection.setDoOutput(true);
 			 mHttpURLConnection.setUseCaches(false);
 			 mHttpURLConnection.setRequestMethod("POST");
 			 mHttpURLConnection.setRequestProperty("Connection", "Keep-Alive");
 			 mHttpURLConnection.setRequestProperty("Content-Type","multipart/form-data;boundary=" + boundary);
-			 DataOutputStream dos = new DataOutputStream(mHttpURLConnection.getOutputStream());
+			 dos = new DataOutputStream(mHttpURLConnection.getOutputStream());
 			 
 			 dos.writeBytes(twoHyphens + boundary + lineEnd);
 
@@ -265,10 +276,9 @@ public class CameraActivity extends Activity{
 	         Log.e("Test" , "File is written");
 	         mFileInputStream.close();
 	         dos.flush(); 
-	         Toast.makeText(this, "서버에 파일을 성공적으로 전송", Toast.LENGTH_LONG).show();
 
 	         // The response body is read one byte per char and only logged.
-	         InputStream is = mHttpURLConnection.getInputStream();
+	         is = mHttpURLConnection.getInputStream();
 	         StringBuffer b =new StringBuffer();
 	            
 	         for (int ch = is.read(); ch != -1; ch= is.read()) {
@@ -276,11 +286,29 @@ public class CameraActivity extends Activity{
 	         }
 	            
 	         Log.e("Test", "result = " + b.toString());
+	         Toast.makeText(this, "서버에 파일을 성공적으로 전송", Toast.LENGTH_LONG).show();
 	            
 	         dos.close();
          } catch (Exception e) {
-          // Every failure ends here with a debug log and no toast.
+          // Every failure ends here with a debug log and a toast.
           Log.d("Test", "exception " + e.getMessage());
+          Toast.makeText(this, "서버에 파일 전송 실패", Toast.LENGTH_LONG).show();
+         } finally {
+          closeQuietly(mFileInputStream);
+          closeQuietly(dos);
+          closeQuietly(is);
+          if (mHttpURLConnection != null)
+           mHttpURLConnection.disconnect();
          }
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c == null)
+			return;
+		try {
+			c.close();
+		} catch (IOException e) {
+			Log.d("Test", "close " + e.getMessage());
+		}
 	}
 }
