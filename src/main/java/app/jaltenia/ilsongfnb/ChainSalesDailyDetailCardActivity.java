@@ -268,10 +268,10 @@ public class ChainSalesDailyDetailCardActivity extends MyBaseActivity implements
 					// Every list is read at the position of its bankname entry. Each of the other
 					// lists must hold at least as many entries as bankname, or get(idx) throws.
 					for (int idx=0; idx<elementCnt; idx++) {
-						// The first argument is the 1-based position within this page only. The
+						// The first argument is the 1-based position in the whole list. The
 						// bankname value fills both the second and third arguments.
 						SalesCardListData listData = new SalesCardListData(
-								Integer.toString(idx+1),
+								Integer.toString(m_salesListData.size()+1),
 								resp.getStringArrayList("bankname").get(idx),
 								resp.getStringArrayList("bankname").get(idx),                    //  bankName
 								m_myCode,
@@ -524,6 +524,7 @@ public class ChainSalesDailyDetailCardActivity extends MyBaseActivity implements
 		}
 		catch (Exception e) {
 			e.printStackTrace();
+			return resData;
 		}
 
         if (pluscardcounts.size() != 0) resData.putStringArrayList("pluscardcount", pluscardcounts);
