@@ -168,6 +168,7 @@ public class ChainSalesStatActivity extends MyBaseActivity
                 // Fallback codes used when no user is stored for the group.
                 m_cpCode = "FFFFFF1";
                 m_myCode = "FFFFFF1";
+                c.close();
             }
 
             m_dbAdapter.close();
@@ -217,6 +218,9 @@ public class ChainSalesStatActivity extends MyBaseActivity
                 }
                 m_endDate = separated[0] + "." + separated[1] + "." + separated[2];
             } else {
+                m_reqYear = m_eYear = m_sYear = m_curYear;
+                m_reqMonth = m_eMonth = m_sMonth = m_curMonth;
+                m_reqDay = m_eDay = m_sDay = m_curDay;
                 getRequestPeriod(4);
             }
 
@@ -437,7 +441,7 @@ public class ChainSalesStatActivity extends MyBaseActivity
                 }
                 // If the new month is the current month, the end is cut back to today so no future
                 // days are requested.
-                if (m_reqMonth == m_curMonth) {
+                if (m_reqYear == m_curYear && m_reqMonth == m_curMonth) {
                     m_reqDay = m_curDay;
                 }
                 strMonth = Integer.toString(m_reqMonth);
@@ -517,7 +521,8 @@ public class ChainSalesStatActivity extends MyBaseActivity
     /**
      * Fills m_prvStartDate and m_prvEndDate, the comparison period sent with the list request. A
      * single day maps to the day before. A longer range maps to the same day numbers one month
-     * earlier, with days kept as they are. For example, 05.01 ~ 05.15 maps to 04.01 ~ 04.15.
+     * earlier, with the end day capped at that month's last day. For example, 05.01 ~ 05.15 maps
+     * to 04.01 ~ 04.15.
      */
     public void getRequestPreviousPeriod() {
 
@@ -635,6 +640,9 @@ public class ChainSalesStatActivity extends MyBaseActivity
             } else {
                 tmpMonth--;
             }
+            Calendar prvCal = Calendar.getInstance();
+            prvCal.set(tmpYear, tmpMonth - 1, 1);
+            tmpDay = Math.min(tmpDay, prvCal.getActualMaximum(Calendar.DAY_OF_MONTH));
 
             strMonth = Integer.toString(tmpMonth);
             strDate = Integer.toString(tmpDay);
@@ -809,6 +817,7 @@ public class ChainSalesStatActivity extends MyBaseActivity
                         Toast.LENGTH_SHORT).show();
                 if (m_startIdxForSalesList == 0) {
                     m_salesListData.clear();
+                    m_salesListAdapter.notifyDataSetChanged();
                     m_lockListView = false;
                 }
 
@@ -966,7 +975,7 @@ public class ChainSalesStatActivity extends MyBaseActivity
 
     /**
      * Same scheme as the overview parser. Each repeated tag adds one entry, so the lists line up
-     * by row order in the response.
+     * by row order in the response. A parse error returns null instead of partial lists.
      */
     public Bundle SalesStatListXmlParsing(HttpEntity entity) {
         Bundle b = new Bundle();
@@ -1034,6 +1043,7 @@ public class ChainSalesStatActivity extends MyBaseActivity
             }
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         }
 
         // Keys are only added when at least one value was found. The handler treats any missing
@@ -1230,6 +1240,7 @@ public class ChainSalesStatActivity extends MyBaseActivity
 
                 // Cleared here because the request below reloads everything for the new range.
                 m_salesListData.clear();
+                m_salesListAdapter.notifyDataSetChanged();
 
                 // Dates from the calendar are split on dots into year, month and day, so the
                 // previous-period calculation uses the picked range.
@@ -1242,6 +1253,10 @@ public class ChainSalesStatActivity extends MyBaseActivity
                 m_eYear = Integer.parseInt(separated[0]);
                 m_eMonth = Integer.parseInt(separated[1]);
                 m_eDay = Integer.parseInt(separated[2]);
+                m_reqYear = m_eYear;
+                m_reqMonth = m_eMonth;
+                m_reqDay = m_eDay;
+                m_btnType = m_startDate.equals(m_endDate) ? 4 : 2;
 
                 sendReqSalesOverviewToServer();
             }
