@@ -161,6 +161,7 @@ public class ChainSalesStatCardActivity extends MyBaseActivity implements
             } else {
                 m_cpCode = "FFFFFF1";
                 m_myCode = "FFFFFF1";
+                user.close();
             }
             m_dbAdapter.close();
             
@@ -180,6 +181,9 @@ public class ChainSalesStatCardActivity extends MyBaseActivity implements
 			String eDate = intent.getStringExtra("edate");
 			m_myName = intent.getStringExtra("chainName");
 			if("".equals(sDate) || "".equals(eDate)) {
+				m_reqYear = m_eYear = m_sYear = m_curYear;
+				m_reqMonth = m_eMonth = m_sMonth = m_curMonth;
+				m_reqDay = m_eDay = m_sDay = m_curDay;
 				getRequestPeriod(4);	
 			} else {
 				String tmpDate[];
@@ -272,11 +276,13 @@ public class ChainSalesStatCardActivity extends MyBaseActivity implements
 	 */
 	public void getRequestPeriod(int m_btnType) {
 		this.m_btnType = m_btnType;
-		// Leap year is judged from m_reqYear as it stands on entry, before any branch changes it.
+		// Leap year is judged from the year each mode steps from: the end date for the next day,
+		// the start date for the previous day, otherwise m_reqYear as it stands on entry.
 		// For example, 2024 and 2000 are leap years, but 1900 is not.
+		int leapBaseYear = (m_btnType == 4) ? m_eYear : ((m_btnType == 3) ? m_sYear : m_reqYear);
 		int leapYear = 0;
-		if(((m_reqYear % 4 == 0) && (m_reqYear % 100 != 0)) ||
-			(m_reqYear % 400 == 0)) {
+		if(((leapBaseYear % 4 == 0) && (leapBaseYear % 100 != 0)) ||
+			(leapBaseYear % 400 == 0)) {
 			leapYear = 1;
 		}
 		
@@ -456,9 +462,9 @@ public class ChainSalesStatCardActivity extends MyBaseActivity implements
 					m_reqDay = 31; //31 days per month
 					++m_reqMonth;
 				}
-				// When the month stepped into has the current month's number, the end is cut to
+				// When the month stepped into is the current month, the end is cut to
 				// today, so the range never runs past today in that month.
-				if(m_reqMonth == m_curMonth) {
+				if(m_reqYear == m_curYear && m_reqMonth == m_curMonth) {
 					m_reqDay = m_curDay;
 				}
 				rMonth = Integer.toString(m_reqMonth);
@@ -749,7 +755,7 @@ public class ChainSalesStatCardActivity extends MyBaseActivity implements
 					// Every list is read up to the size of date, so each one must have at least
 					// that many entries or get throws.
 					for(int i=0; i<dataSize; ++i) {
-						item = new SalesCardListData(Integer.toString(i+1),
+						item = new SalesCardListData(Integer.toString(m_salesListData.size()+1),
 													 date.get(i),
 													 m_myName,
 													 m_myCode,
@@ -966,6 +972,7 @@ public class ChainSalesStatCardActivity extends MyBaseActivity implements
 					// The old rows are dropped before the new range's overview and list are
 					// requested.
 					m_salesListData.clear();					
+					m_salesListAdapter.notifyDataSetChanged();
 					String tmpDate[];
 					tmpDate = m_startDate.split("\\.");
 					// The dates are expected as dot-separated "yyyy.m.d". They are stored so the
@@ -975,9 +982,10 @@ public class ChainSalesStatCardActivity extends MyBaseActivity implements
 					m_sDay = Integer.parseInt(tmpDate[2]);
 					
 					tmpDate = m_endDate.split("\\.");
-					m_eYear = Integer.parseInt(tmpDate[0]);
-					m_eMonth = Integer.parseInt(tmpDate[1]);
-					m_eDay = Integer.parseInt(tmpDate[2]);
+					m_reqYear = m_eYear = Integer.parseInt(tmpDate[0]);
+					m_reqMonth = m_eMonth = Integer.parseInt(tmpDate[1]);
+					m_reqDay = m_eDay = Integer.parseInt(tmpDate[2]);
+					m_btnType = m_startDate.equals(m_endDate) ? 4 : 2;
 					sendReqSalesCardOverviewToServer();
 				}
 			}
@@ -1182,6 +1190,7 @@ public class ChainSalesStatCardActivity extends MyBaseActivity implements
             
         }catch (Exception e) {
             e.printStackTrace();
+            return null;
         }
         if(pluscardcount.size() != 0) {
 			bundle.putStringArrayList("pluscardcount", pluscardcount);
