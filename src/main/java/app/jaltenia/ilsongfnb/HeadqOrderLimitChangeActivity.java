@@ -102,6 +102,7 @@ public class HeadqOrderLimitChangeActivity extends MyBaseActivity implements Ada
             // With no stored user row these fixed codes are sent as cp_code.
             m_cpCode = "FFFFFF1";
             m_myCode = "FFFFFF1";
+            cursor.close();
         }
         m_dbAdapter.close();
 
@@ -482,9 +483,11 @@ public class HeadqOrderLimitChangeActivity extends MyBaseActivity implements Ada
                     t_currentTag = xpp.getName();
                     t_inTagFlag = true;
                 }
-                else if (t_eventType == XmlPullParser.TEXT){
+                else if (t_eventType == XmlPullParser.TEXT
+                        || (t_eventType == XmlPullParser.END_TAG && t_inTagFlag)){
                     if(t_inTagFlag) {
-                        t_nodeVal = xpp.getText();
+                        // An empty element has no text event and is stored as "".
+                        t_nodeVal = (t_eventType == XmlPullParser.TEXT) ? xpp.getText() : "";
                         if("tp_code".equals(t_currentTag)){
                             providerCodeList.add(t_nodeVal);
                         }
@@ -512,6 +515,7 @@ public class HeadqOrderLimitChangeActivity extends MyBaseActivity implements Ada
                         else if("all_count".equals(t_currentTag)){
                             allCountList.add(t_nodeVal);
                         }
+                        t_inTagFlag = false;
 
 
                     }
@@ -526,6 +530,7 @@ public class HeadqOrderLimitChangeActivity extends MyBaseActivity implements Ada
         }
         catch (Exception e) {
             e.printStackTrace();
+            return null;
         }
 
         // Each list is stored only when non-empty, so a reply with no rows lacks tp_code and is
