@@ -91,6 +91,7 @@ public class HeadqOrderLimitListActivity extends MyBaseActivity
 		{
 			m_cpCode = "FFFFFF1";
 			m_myCode = "FFFFFF1";
+			m_cursor_member.close();
 		}
 
 		m_dbAdapter.close();
@@ -333,8 +334,7 @@ public class HeadqOrderLimitListActivity extends MyBaseActivity
 					m_startIdxForLimitList += newLimitListSize; // increase startIdx for next list request
 
 					// Every field list is indexed by the tp_code count. An element with no text
-					// adds no entry, so its list gets shorter and later records shift. If that
-					// list ends before tp_code does, get throws.
+					// adds an empty entry, so the field lists stay aligned by record.
 					for(int i = 0; i < newLimitListSize; i++)
 					{
 						m_orderLimitListData.add(new OrderLimitListData(bundle.getStringArrayList("tp_name").get(i),   // trader name
@@ -369,7 +369,7 @@ public class HeadqOrderLimitListActivity extends MyBaseActivity
 	/**
 	 * Collects the text of the known tags into parallel lists. Lists that stay empty are left out
 	 * of the bundle, so the handler's null checks reject an empty reply. A parse error is printed,
-	 * and whatever was collected up to that point is returned.
+	 * and null is returned.
 	 */
 	public Bundle OrderLimitListXmlParsing(HttpEntity entity)
 	{
@@ -407,46 +407,49 @@ public class HeadqOrderLimitListActivity extends MyBaseActivity
 					bset_tag = true;
 					tag = parser.getName();
 				}
-				else if(eventType == XmlPullParser.TEXT)
+				else if(eventType == XmlPullParser.TEXT || (eventType == XmlPullParser.END_TAG && bset_tag))
 				{
 					if(bset_tag)
 					{
+						// An element that ends without text stores an empty value.
+						String text = (eventType == XmlPullParser.TEXT) ? parser.getText() : "";
 						if("all_count".equals(tag))
 						{
-							arrCount.add(parser.getText());
+							if(eventType == XmlPullParser.TEXT) arrCount.add(text);
 						}
 						else if("tp_name".equals(tag))
 						{
-							arrTradeName.add(parser.getText());
+							arrTradeName.add(text);
 						}
 						else if("tp_code".equals(tag))
 						{
-							arrTradeCode.add(parser.getText());
+							arrTradeCode.add(text);
 						}
 						else if("sp_name".equals(tag))
 						{
-							arrProvName.add(parser.getText());
+							arrProvName.add(text);
 						}
 						else if("sp_code".equals(tag))
 						{
-							arrProvCode.add(parser.getText());
+							arrProvCode.add(text);
 						}
 						else if("unpaid".equals(tag))
 						{
-							arrDebt.add(parser.getText());
+							arrDebt.add(text);
 						}
 						else if("trade_limit".equals(tag))
 						{
-							arrLimit.add(parser.getText());
+							arrLimit.add(text);
 						}
 						else if("trade_buse".equals(tag))
 						{
-							arrState.add(parser.getText());
+							arrState.add(text);
 						}
 						else if("trade_able".equals(tag))
 						{
-							arrTmp.add(parser.getText());
+							arrTmp.add(text);
 						}
+						bset_tag = false;
 					}
 				}
 				else if(eventType == XmlPullParser.END_TAG)
@@ -457,6 +460,7 @@ public class HeadqOrderLimitListActivity extends MyBaseActivity
 		} catch (Exception e)
 		{
 			e.printStackTrace();
+			return null;
 		}
 
 		if(arrCount.size() 	   != 0) bundle.putStringArrayList("count", arrCount);
