@@ -182,6 +182,7 @@ public class HeadqPartnerActivity extends MyBaseActivity implements AdapterView.
 			// Used as the company code when no stored user row exists for the group.
 			m_cpCode = "FFFFFF1";
 			m_myCode = "FFFFFF1";
+			cursor.close();
 		}		
 		m_dbAdapter.close();
 		
@@ -336,42 +337,43 @@ public class HeadqPartnerActivity extends MyBaseActivity implements AdapterView.
 				case XmlPullParser.START_TAG: 
 					tagName = xpp.getName();
 					// Text counts only between an opening tag and the next closing tag, so
-					// whitespace between elements is skipped; an element with no text adds nothing
-					// to its list.
+					// whitespace between elements is skipped; an element with no text adds an empty
+					// value to its list.
 					isItemTag = true;
 					break;
 				case XmlPullParser.TEXT: 
+				case XmlPullParser.END_TAG:
+					// A closing tag still marked as an item tag had no text, so it gets an empty value.
+					String text = (eventType == XmlPullParser.TEXT) ? xpp.getText() : "";
 					if(isItemTag == true){
 						if("aid_name".equals(tagName)){
-							nameArr.add(xpp.getText());
+							nameArr.add(text);
 						} 
 						else if("hdle_name".equals(tagName)){
-							contactManArr.add(xpp.getText());
+							contactManArr.add(text);
 						} 
 						else if("telnum".equals(tagName)){
-							phoneArr.add(xpp.getText());
+							phoneArr.add(text);
 						} 
 						else if("hpnum".equals(tagName)){
-							contactPhoneArr.add(xpp.getText());
+							contactPhoneArr.add(text);
 						}
 						else if("faxnum".equals(tagName)){
-							faxArr.add(xpp.getText());
+							faxArr.add(text);
 						}
 						else if("email".equals(tagName)){
-							contactEmailArr.add(xpp.getText());
+							contactEmailArr.add(text);
 						}
 						else if("addr".equals(tagName)){
-							addrArr.add(xpp.getText());
+							addrArr.add(text);
 						} 
 						else if("memo".equals(tagName)){
-							memoArr.add(xpp.getText());
+							memoArr.add(text);
 						} 
 						else if("all_count".equals(tagName)){
-							countArr.add(xpp.getText());
+							countArr.add(text);
 						}
 					}
-					break;
-				case XmlPullParser.END_TAG:
 					isItemTag = false;
 					break;
 				}
@@ -379,6 +381,8 @@ public class HeadqPartnerActivity extends MyBaseActivity implements AdapterView.
 			}
 		} catch (Exception e) {	
 			e.printStackTrace(); 
+			// A response that cannot be read completely is handled as no response.
+			return null;
 		}	
 		// Empty lists are left out, so the receiver sees null for them.
 		if(nameArr.size()!=0) closeList.putStringArrayList("name", nameArr);
