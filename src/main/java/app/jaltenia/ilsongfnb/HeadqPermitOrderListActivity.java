@@ -98,8 +98,8 @@ public class HeadqPermitOrderListActivity extends MyBaseActivity implements Adap
         		int cnt = chkDates == null ? 0 : chkDates.size();
         		
         		String orderDay;
-        		// These are declared outside the loop. A code with no matching row reuses the
-        		// previous row's name, or "" on the first row.
+        		// These are declared outside the loop and reset for each row, so a code with no
+        		// matching row gets an empty name.
         		String provider = "";
         		String chain = "";
         		// The database is opened once for the whole loop and closed after it.
@@ -108,9 +108,12 @@ public class HeadqPermitOrderListActivity extends MyBaseActivity implements Adap
         		// orderNo.
         		for ( int i = 0  ; i < bundle.getStringArrayList("orderNo").size() ; i++ )
             	{
+        			provider = "";
+        			chain = "";
         			Cursor c_provider = m_dbAdapter.retrieveBzEntityByCode(m_group, bundle.getStringArrayList("provCode").get(i));
         			if ( c_provider.getCount() != 0 )
         				provider = c_provider.getString(c_provider.getColumnIndex("name"));
+        			c_provider.close();
         			
         			Cursor c_chain = m_dbAdapter.retrieveBzEntityByCode(m_group, bundle.getStringArrayList("chainCode").get(i));
         			if ( c_chain.getCount() != 0 )
@@ -170,6 +173,7 @@ public class HeadqPermitOrderListActivity extends MyBaseActivity implements Adap
 		{
 			// Without a stored user row, this fixed fallback code is sent as cp_code.
 			m_cpCode = "FFFFFF1";
+			c_user.close();
 		}
 		m_dbAdapter.close();
 		
@@ -227,8 +231,8 @@ public class HeadqPermitOrderListActivity extends MyBaseActivity implements Adap
 	
 	/**
 	 * Each tag's text is collected into its own list, independently of the others, so a record
-	 * missing a tag shifts the later entries of that list. A parse error is only logged, and
-	 * whatever was collected up to that point is still returned.
+	 * missing a tag shifts the later entries of that list. A parse error is logged, and null is
+	 * returned.
 	 */
 	public Bundle OrderPermitListXmlParsing(HttpEntity in) {
 		Bundle bundle = new Bundle();
@@ -286,6 +290,7 @@ public class HeadqPermitOrderListActivity extends MyBaseActivity implements Adap
             }
 		} catch (Exception e) {
 			e.printStackTrace();
+			return null;
         }
 		
 		// Empty lists are left out, so the handler sees null for a key with no values.
