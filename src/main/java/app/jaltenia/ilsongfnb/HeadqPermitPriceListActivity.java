@@ -129,21 +129,21 @@ public class HeadqPermitPriceListActivity extends MyBaseActivity implements AbsL
         		// request start at 20.
         		m_startIdxForLimitList += noOfComingData;
         		
-        		// Declared outside the loop, so a code with no matching row reuses the previous
-        		// row's name.
+        		// Declared outside the loop and reset for each row, so a code with no matching row
+        		// gets an empty name.
         		String provider = "";
         		
         		m_dbAdapter.open();
         		for ( int i = 0 ; i < bundle.getStringArrayList("provCode").size() ; i++  )
         		{
+        			provider = "";
         			Cursor c_provider = m_dbAdapter.retrieveBzEntityByCode(m_group, bundle.getStringArrayList("provCode").get(i));
         			if ( c_provider.getCount() != 0 )
         				provider = c_provider.getString(c_provider.getColumnIndex("name"));
         			c_provider.close();
         			
-	        		// Numbering restarts at 1 on each page, because i counts only the rows of this
-	        		// response.
-	        		m_permitListData.add(new OrderListData(Integer.toString(i + 1),
+	        		// Numbering continues from the rows already held in the list.
+	        		m_permitListData.add(new OrderListData(Integer.toString(m_permitListData.size() + 1),
 	        											   bundle.getStringArrayList("req_datetime").get(i),
 	        											   "",	// empty time
 	        											   provider,
@@ -194,6 +194,7 @@ public class HeadqPermitPriceListActivity extends MyBaseActivity implements AbsL
 		else
 		{
 			m_cpCode = "FFFFFF1";
+			c_user.close();
 		}
 		m_dbAdapter.close();
 		
@@ -204,6 +205,7 @@ public class HeadqPermitPriceListActivity extends MyBaseActivity implements AbsL
 		m_listView = (ListView) findViewById(R.id.hq_pricePermitList);
 		m_listView.setAdapter(m_permitListAdapter);
 		m_listView.setOnItemClickListener(this);
+		m_listView.setOnScrollListener(this);
 		m_listView.setDivider(null);
 		m_inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		
@@ -289,7 +291,7 @@ public class HeadqPermitPriceListActivity extends MyBaseActivity implements AbsL
 	
 	/**
 	 * all_count text is stored under "count". Keys with no values are left out, so the handler
-	 * sees null for them.
+	 * sees null for them. A parse error returns null.
 	 */
 	public Bundle PricePermitListXmlParsing(HttpEntity in) {
 		Bundle bundle = new Bundle();
@@ -335,6 +337,7 @@ public class HeadqPermitPriceListActivity extends MyBaseActivity implements AbsL
             }
 		} catch (Exception e) {
 			e.printStackTrace();
+			return null;
         }
 		
 		if ( codeOfProvider.size() != 0 )
