@@ -119,6 +119,7 @@ public class HeadqProfitStatActivity extends MyBaseActivity implements AbsListVi
             // Without a stored user row, fixed placeholder codes are sent as cp_code.
             m_cpCode = "FFFFFF1"; // temp
             m_myCode = "FFFFFF1"; // temp
+            c.close();
         }	  
         m_dbAdapter.close();
         
@@ -187,8 +188,8 @@ public class HeadqProfitStatActivity extends MyBaseActivity implements AbsListVi
     {
     	boolean isLunaYear = false;
     	
-    	// The leap-year flag is taken from m_reqYear as it stands on entry, before any branch
-    	// below moves the year.
+    	// The leap-year flag is taken from m_reqYear. The day branches recompute it once they
+    	// have loaded the year.
     	if( m_reqYear % 4 == 0 && (m_reqYear % 100 != 0) || (m_reqYear % 400 == 0) ) 
     	{
     		isLunaYear = true;
@@ -203,6 +204,7 @@ public class HeadqProfitStatActivity extends MyBaseActivity implements AbsListVi
         	m_reqYear = m_eYear;
         	m_reqMonth = m_eMonth;
         	m_reqDay = m_eDay;
+        	isLunaYear = (m_reqYear % 4 == 0 && m_reqYear % 100 != 0) || (m_reqYear % 400 == 0);
         	String month;
         	String day;
         	
@@ -302,6 +304,7 @@ public class HeadqProfitStatActivity extends MyBaseActivity implements AbsListVi
         	m_reqYear = m_sYear;
         	m_reqMonth = m_sMonth;
         	m_reqDay = m_sDay;
+        	isLunaYear = (m_reqYear % 4 == 0 && m_reqYear % 100 != 0) || (m_reqYear % 400 == 0);
         	// Steps back one day. On the 1st it jumps to the last day of the previous month: 30
         	// when coming from May, July, October or December, 28 or 29 when coming from March,
         	// and 31 otherwise. For example, 2024.03.01 gives 2024.02.29.
@@ -425,7 +428,7 @@ public class HeadqProfitStatActivity extends MyBaseActivity implements AbsListVi
         		}
 	        	// A move into the current month is cut off at today, so the range never reaches a
 	        	// future day.
-	        	if( m_reqMonth == m_curMonth )
+	        	if( m_reqYear == m_curYear && m_reqMonth == m_curMonth )
 	        	{
 	        		m_reqDay = m_curDay;
 	        	}
@@ -531,6 +534,7 @@ public class HeadqProfitStatActivity extends MyBaseActivity implements AbsListVi
     /**
      * Builds the comparison period sent as prev_start_date and prev_end_date. A single-day range
      * compares with the day before. Any other range keeps the same day numbers one month earlier,
+     * with the end day capped at that month's last day,
      * e.g. 2024.05.01 ~ 2024.05.15 compares with 2024.04.01 ~ 2024.04.15. The leap-year flag here
      * also comes from m_reqYear, not from m_sYear.
      */
@@ -673,6 +677,10 @@ public class HeadqProfitStatActivity extends MyBaseActivity implements AbsListVi
             {
                 tempEMonth--;
             }
+            Calendar prevCal = Calendar.getInstance();
+            prevCal.clear();
+            prevCal.set(tempEYear, tempEMonth - 1, 1);
+            tempEDay = Math.min(tempEDay, prevCal.getActualMaximum(Calendar.DAY_OF_MONTH));
             
             String eMonth = Integer.toString(tempEMonth);
             String eDay = Integer.toString(tempEDay);
@@ -771,6 +779,7 @@ public class HeadqProfitStatActivity extends MyBaseActivity implements AbsListVi
                 if(m_startIdxForSalesList == 0)
                 {
                     m_profitListData.clear();
+                    m_profitListAdapter.notifyDataSetChanged();
                     m_lockListView = false;
                 }
             }
@@ -1024,14 +1033,16 @@ public class HeadqProfitStatActivity extends MyBaseActivity implements AbsListVi
             m_eYear = Integer.parseInt(parseString[0]);
             m_eMonth = Integer.parseInt(parseString[1]);
             m_eDay = Integer.parseInt(parseString[2]);
+            m_reqYear = m_eYear;
+            m_reqMonth = m_eMonth;
             sendReqSalesStatListToServer(0, m_amountAtOnce);
         }
     }   
     
     /**
      * Collects the text of each known element into a list named after it and returns only
-     * non-empty lists, so an absent key means no values. Any parse error is only printed, and
-     * whatever was read up to that point is still returned.
+     * non-empty lists, so an absent key means no values. Any parse error is printed, and null
+     * is returned instead of the lists read up to that point.
      */
     public Bundle SalesListXmlParsing(HttpEntity entity)
     {
@@ -1141,6 +1152,7 @@ public class HeadqProfitStatActivity extends MyBaseActivity implements AbsListVi
         catch(Exception e)
         {
             e.printStackTrace();
+            return null;
         }
         if(strSpCode.size() != 0)
         {
