@@ -109,6 +109,7 @@ public class HeadqSalesStatActivity extends MyBaseActivity implements
 			// Without a stored user for this group, both codes fall back to this fixed value.
 			m_cpCode = "FFFFFF1";
 			m_myCode = "FFFFFF1";
+			mUserCursor.close();
 		}
 		m_dbAdapter.close();
 
@@ -331,7 +332,7 @@ public class HeadqSalesStatActivity extends MyBaseActivity implements
 			  }
 			  // When the month stepped into is the current one, the range ends at today rather
 			  // than at the month's last day.
-			  if(m_reqMonth == m_curMonth) {
+			  if(m_reqYear == m_curYear && m_reqMonth == m_curMonth) {
 				  m_reqDay = m_curDay;
 			  }
 			  month = Integer.toString(m_reqMonth);
@@ -421,7 +422,8 @@ public class HeadqSalesStatActivity extends MyBaseActivity implements
 		// 월간, 선택기간
 		if (type == 1) {
 		    // Day numbers stay unchanged and only month and year shift. For example, 05.01 ~ 05.15
-		    // gives 04.01 ~ 04.15, and month 1 wraps to month 12 of the previous year.
+		    // gives 04.01 ~ 04.15, and month 1 wraps to month 12 of the previous year. The end
+		    // day is capped at that month's last day, so 05.01 ~ 05.31 gives 04.01 ~ 04.30.
 		    int year = m_sYear;
 		    int month = m_sMonth;
 		    int day = m_sDay;
@@ -450,6 +452,10 @@ public class HeadqSalesStatActivity extends MyBaseActivity implements
 		    } else {
 		        month = month -1;
 		    }
+		    Calendar prevCal = Calendar.getInstance();
+		    prevCal.clear();
+		    prevCal.set(year, month - 1, 1);
+		    day = Math.min(day, prevCal.getActualMaximum(Calendar.DAY_OF_MONTH));
 		    eMonth = Integer.toString(month);
 		    String eDay = Integer.toString(day);
 		    if(eMonth.length() == 1) eMonth = "0" + eMonth;
@@ -603,6 +609,7 @@ public class HeadqSalesStatActivity extends MyBaseActivity implements
 				// offset 0.
 				if (m_startIdxForSalesList == 0) {
 					m_salesListData.clear();
+					m_salesListAdapter.notifyDataSetChanged();
 					m_lockListView = false;
 				}
 			} else {
@@ -818,8 +825,8 @@ public class HeadqSalesStatActivity extends MyBaseActivity implements
 		if (calendar.getStartDate() == null || calendar.getEndDate() == null
 				|| "".equals(calendar.getStartDate())) {
 		} else {
-			m_startDate = calendar.getStartDate();
 			if (!"".equals(calendar.getEndDate())) {
+				m_startDate = calendar.getStartDate();
 				m_endDate = calendar.getEndDate();
 				m_period.setText(m_startDate + " ~ " + m_endDate);
 				m_salesListData.clear();
@@ -836,6 +843,10 @@ public class HeadqSalesStatActivity extends MyBaseActivity implements
 		        m_eYear = Integer.parseInt(date[0]);
 	 	        m_eMonth = Integer.parseInt(date[1]);
 	 	        m_eDay = Integer.parseInt(date[2]);
+	 	        m_reqYear = m_eYear;
+	 	        m_reqMonth = m_eMonth;
+	 	        m_reqDay = m_eDay;
+	 	        m_btnType = m_startDate.equals(m_endDate) ? 4 : 2;
 	 	        
 				sendReqSalesStatListToServer(0, m_amountAtOnce);
 
@@ -917,9 +928,10 @@ public class HeadqSalesStatActivity extends MyBaseActivity implements
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			return null;
 		}
 		// Only non-empty lists go into the bundle. The handler's null checks therefore treat a
-		// reply with no rows, or a parse that failed before any row, as no data.
+		// reply with no rows as no data.
 		if (sp_code.size() != 0)
 			bundle.putStringArrayList("sp_code", sp_code);
 		if (sp_name.size() != 0)
