@@ -94,6 +94,7 @@ public class HeadqSalesStatCardActivity extends MyBaseActivity implements
 			mUserCursor.close();
 		} else {
 			m_cpCode = "FFFFFF1";
+			mUserCursor.close();
 		}
 		m_dbAdapter.close();
 
@@ -522,9 +523,13 @@ public class HeadqSalesStatCardActivity extends MyBaseActivity implements
 				if (eventType == XmlPullParser.START_TAG) {
 					tag = xpp.getName();
 					inText = true;
+					if (lists.containsKey(tag))
+						lists.get(tag).add("");
 				} else if (eventType == XmlPullParser.TEXT) {
-					if (inText && lists.containsKey(tag))
-						lists.get(tag).add(xpp.getText());
+					if (inText && lists.containsKey(tag)) {
+						ArrayList<String> list = lists.get(tag);
+						list.set(list.size() - 1, xpp.getText());
+					}
 				} else if (eventType == XmlPullParser.END_TAG) {
 					// Keeps the whitespace between elements out of the list of the element
 					// that just closed.
@@ -534,6 +539,7 @@ public class HeadqSalesStatCardActivity extends MyBaseActivity implements
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			return null;
 		}
 		for (String t : TAGS) {
 			if (lists.get(t).size() != 0)
