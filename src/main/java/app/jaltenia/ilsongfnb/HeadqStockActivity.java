@@ -100,23 +100,33 @@ public class HeadqStockActivity extends MyBaseActivity implements AdapterView.On
 
             // Cleared before the reply is checked, so any error leaves the list empty on screen.
             m_stockListData.clear();
-            // Both parsers always return a bundle, so null here only means the message had no
-            // "resp" entry.
+            // The list parser returns null when the reply cannot be read to its end.
             if (b == null) {
                 Toast.makeText(HeadqStockActivity.this, "재고 리스트조회 오류입니다", Toast.LENGTH_SHORT).show();
+            } else if ((b.getStringArrayList("pd_code") == null) && (b.getStringArrayList("pd_name") == null)
+                && (b.getStringArrayList("date") == null) && (b.getStringArrayList("input") == null)
+                && (b.getStringArrayList("output") == null) && (b.getStringArrayList("left") == null)
+                && (b.getStringArrayList("min") == null) && (b.getStringArrayList("max") == null)) {
+                // A reply with zero rows carries none of the row lists, so the list stays empty.
             } else if ((b.getStringArrayList("pd_code") == null) || (b.getStringArrayList("pd_name") == null)
                 || (b.getStringArrayList("date") == null) || (b.getStringArrayList("input") == null)
                 || (b.getStringArrayList("output") == null) || (b.getStringArrayList("left") == null)
                 || (b.getStringArrayList("min") == null) || (b.getStringArrayList("max") == null)) {
-                // The parser leaves out any key whose list is empty. A reply with zero rows
-                // therefore lands here instead of showing an empty list. The "count" key is not
-                // required.
+                // The parser leaves out any key whose list is empty. A reply that has only some of
+                // the row lists lands here. The "count" key is not required.
+                Toast.makeText(HeadqStockActivity.this, "비정상 데이터 수신", Toast.LENGTH_SHORT).show();
+            } else if ((b.getStringArrayList("pd_name").size() != b.getStringArrayList("pd_code").size())
+                || (b.getStringArrayList("date").size() != b.getStringArrayList("pd_code").size())
+                || (b.getStringArrayList("input").size() != b.getStringArrayList("pd_code").size())
+                || (b.getStringArrayList("output").size() != b.getStringArrayList("pd_code").size())
+                || (b.getStringArrayList("left").size() != b.getStringArrayList("pd_code").size())
+                || (b.getStringArrayList("min").size() != b.getStringArrayList("pd_code").size())
+                || (b.getStringArrayList("max").size() != b.getStringArrayList("pd_code").size())) {
                 Toast.makeText(HeadqStockActivity.this, "비정상 데이터 수신", Toast.LENGTH_SHORT).show();
             } else {
                 // The row count comes from pd_code alone, and every other list is read at the same
-                // index. A shorter list throws IndexOutOfBoundsException. Lists fall out of step
-                // when a row has an empty element, because an empty tag produces no TEXT event and
-                // adds nothing.
+                // index. Lists of other lengths are rejected above; an empty element is stored as
+                // "", so it keeps the lists in step.
                 int size = b.getStringArrayList("pd_code").size();
                 for (int i = 0; i < size; i++) {
                     m_stockListData.add(new StockListData(
@@ -185,13 +195,13 @@ public class HeadqStockActivity extends MyBaseActivity implements AdapterView.On
             m_cpCode = c.getString(c.getColumnIndex("cp_code"));
             m_myCode = c.getString(c.getColumnIndex("my_code"));
             m_myUserName = c.getString(c.getColumnIndex("my_username"));
-            c.close();
         } else {
             // With no stored user, both codes use this fixed value and the memo prefix is empty.
             m_cpCode = "FFFFFF1";
             m_myCode = "FFFFFF1";
             m_myUserName = "";
         }
+        c.close();
         // The database is only needed for these three values.
         m_dbAdapter.close();
 
@@ -332,7 +342,8 @@ public class HeadqStockActivity extends MyBaseActivity implements AdapterView.On
 
     /**
      * Collects the text of each known tag into its own list in document order. The handler pairs
-     * entries by index, so rows line up only when every row carries every tag with non-empty text.
+     * entries by index; an element without text is stored as "", so rows line up when every row
+     * carries every tag. A parse error returns null.
      */
     public Bundle StockListXmlParsing(HttpEntity entity) {
         ArrayList<String> StrCode = new ArrayList<String>();
@@ -367,30 +378,32 @@ public class HeadqStockActivity extends MyBaseActivity implements AdapterView.On
                     currentTag = xpp.getName();
                     isSetTag = true;
                 }
-                //텍스트면 실행
-                else if (eventType == XmlPullParser.TEXT) {
+                //텍스트면 실행 (텍스트 없이 닫힌 태그는 "")
+                else if (eventType == XmlPullParser.TEXT || (eventType == XmlPullParser.END_TAG && isSetTag)) {
                     // 종료 태그 뒤의 텍스트가 아니면 실행
                     if (isSetTag) {
+                        String text = (eventType == XmlPullParser.TEXT) ? xpp.getText() : "";
                         // 태그 이름에 맞는 리스트에 추가
                         if ("pd_code".equals(currentTag)) {
-                            StrCode.add(xpp.getText());
+                            StrCode.add(text);
                         } else if ("pd_name".equals(currentTag)) {
-                            StrName.add(xpp.getText());
+                            StrName.add(text);
                         } else if ("write_date".equals(currentTag)) {
-                            StrDate.add(xpp.getText());
+                            StrDate.add(text);
                         } else if ("input_count".equals(currentTag)) {
-                            StrInput.add(xpp.getText());
+                            StrInput.add(text);
                         } else if ("output_count".equals(currentTag)) {
-                            StrOutput.add(xpp.getText());
+                            StrOutput.add(text);
                         } else if ("after_count".equals(currentTag)) {
-                            StrLeft.add(xpp.getText());
+                            StrLeft.add(text);
                         } else if ("min".equals(currentTag)) {
-                            StrMin.add(xpp.getText());
+                            StrMin.add(text);
                         } else if ("max".equals(currentTag)) {
-                            StrMax.add(xpp.getText());
+                            StrMax.add(text);
                         } else if ("all_count".equals(currentTag)) {
-                            StrCount.add(xpp.getText());
+                            StrCount.add(text);
                         }
+                        isSetTag = false;
                     }
                 }
                 //종료 태그일때 실행
@@ -403,9 +416,9 @@ public class HeadqStockActivity extends MyBaseActivity implements AdapterView.On
             }
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         }
 
-        // 파싱 오류가 나도 그때까지 읽은 값은 돌려준다
         result = new Bundle();
         // Keys differ from tag names: write_date becomes "date", input_count becomes "input",
         // output_count becomes "output", after_count becomes "left" and all_count becomes "count".
