@@ -201,6 +201,7 @@ public class HeadqStockLogActivity extends MyBaseActivity implements
         	// 혹시 local db에 데이터가 없을 경우를 대비해서 강제로 입력
         	m_cpCode = "FFFFFF1";
 	        m_myCode = "FFFFFF1";
+	        result.close();
         }
         // The database is needed only to read the two codes above, so it is closed right away.
         m_dbAdapter.close();
@@ -395,8 +396,7 @@ public class HeadqStockLogActivity extends MyBaseActivity implements
 
 	/**
 	 * Collects the text of each known tag into its own list, in document order. Keys with no
-	 * values are left out of the Bundle. A parse error is only printed, and whatever was gathered
-	 * up to that point is still returned.
+	 * values are left out of the Bundle. A parse error is printed, and null is returned.
 	 */
 	public Bundle StockLogXmlParsing( HttpEntity strXml )
 	{
@@ -436,11 +436,13 @@ public class HeadqStockLogActivity extends MyBaseActivity implements
 		    		// elements is ignored because END_TAG clears this flag.
 		    		isStartTagFound = true;
 	    			tag_name = xpp.getName();	// get tag name
+	    			if ("memo".equals(tag_name))
+	    				memo.add("");
 		    		break;
 
 		    	case XmlPullParser.TEXT:	// xml parsing 결과를 변수에 대입
-		    		// An element with empty text produces no TEXT event and adds nothing to its
-		    		// list.
+		    		// An element with empty text produces no TEXT event; a memo keeps the empty
+		    		// entry added at its start tag.
 		    		if (isStartTagFound == true) {
 
 						// 파싱 결과를 태그별 List 객체에 저장
@@ -459,7 +461,7 @@ public class HeadqStockLogActivity extends MyBaseActivity implements
 
 						} else if ("memo".equals(tag_name)) {
 
-							memo.add(xpp.getText());
+							memo.set(memo.size() - 1, xpp.getText());
 
 						} else if ("all_count".equals(tag_name)) {
 
@@ -480,6 +482,7 @@ public class HeadqStockLogActivity extends MyBaseActivity implements
 			
 		}catch (Exception e ) {
 			e.printStackTrace();
+			return null;
 		} 
 
 		// parsing 결과를 Bundle 객체에 저장
