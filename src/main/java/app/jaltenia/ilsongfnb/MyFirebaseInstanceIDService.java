@@ -59,6 +59,8 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
         // An alarm setting of "0" means the token is not registered.
         if ("0".equals(c.getString(c.getColumnIndex("alarm")))) {
             //알람 설정값이 0이면 서버에 등록하지 않는다.
+            c.close();
+            db.close();
             return;
         }else{
             // These are closed before setParam, which opens its own DBAdapter.
