@@ -47,7 +47,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         }else{
             m_msgType = MSG_TEXT;
         }
-        m_gcmData = body;
+        m_gcmData = body != null ? body : "";
 
         try {
             // The body arrives URL-encoded in EUC-KR. If decoding fails, the raw body is kept.
