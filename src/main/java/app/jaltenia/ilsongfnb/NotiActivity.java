@@ -258,7 +258,7 @@ public class NotiActivity extends Activity {
 		nameValuePairs.put("cp_code",  cp_code);
 		nameValuePairs.put("my_serial",  my_serial);
 		nameValuePairs.put("cmd",  cmd);
-		nameValuePairs.put("datetime", m_sel_date+m_sel_time);
+		nameValuePairs.put("datetime", datetime);
 		nameValuePairs.put("content", content);
 		nameValuePairs.put("alarm_list_code", alarm_list_code);
 		nameValuePairs.put("request_code", request_code);
