@@ -48,7 +48,8 @@ public class OrderLimitListAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
         View row = convertView;
         
-        if(row == null) {
+        // A recycled row is reused only if it has the same debt-limit layout as this position needs
+        if(row == null || (row.findViewById(R.id.orderlimit_debtlimit) == null) != "2".equals(arrData.get(position).getProvider())) {
         	row = inflater.inflate( R.layout.orderlimit_list, parent, false);
         	// provider "2" rows have no debt limit column
         	if("2".equals(arrData.get(position).getProvider())){
