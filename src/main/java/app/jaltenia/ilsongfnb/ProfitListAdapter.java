@@ -103,13 +103,13 @@ public class ProfitListAdapter extends BaseAdapter {
 	    // one. With prv 100000, nxt 111000 gives the up arrow, 105000 the up triangle, 95000 the
 	    // down triangle and 85000 the down arrow.
 	    if(nxt >= prv){
-	        if(nxt > prv * 1.1)
+	        if(nxt > prv + Math.abs(prv) * 0.1)
 	        	diff.setImageResource(R.drawable.diff_asc_arrow);
 	        else
 	         	diff.setImageResource(R.drawable.diff_asc_triangle);
 	    }
 	    else{
-	        if(nxt < prv * 0.9)
+	        if(nxt < prv - Math.abs(prv) * 0.1)
 	        	diff.setImageResource(R.drawable.diff_de_arrow);
 	        else
 	         	diff.setImageResource(R.drawable.diff_de_triangle);
@@ -128,7 +128,7 @@ public class ProfitListAdapter extends BaseAdapter {
 	    else{
 	        // Percentage change relative to prv, up to two decimals. For prv 150000 and nxt
 	        // 120000: 30000 / 150000 * 100 = 20%.
-	        ratio = (float) Math.abs(prv-nxt) / prv * 100;
+	        ratio = (float) Math.abs(prv-nxt) / Math.abs(prv) * 100;
 	        total_ratio.setText("("+formatter2.format(ratio)+"%)");
 	    }
 	        
