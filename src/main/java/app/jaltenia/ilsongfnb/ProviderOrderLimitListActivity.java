@@ -90,6 +90,7 @@ public class ProviderOrderLimitListActivity extends MyBaseActivity implements Ad
             // with it.
             m_cpCode = "FFFFFF1";
             m_myCode = "FFFFFF1";
+            user.close();
         }
 
         // Chains see a supplier-name column and an unpaid column instead, and the price column is
@@ -519,6 +520,7 @@ public class ProviderOrderLimitListActivity extends MyBaseActivity implements Ad
             }
         } catch (Exception e) {
             e.printStackTrace();
+            return bundle;
         }
         // Empty lists are left out of the bundle, so an absent key means no values arrived. The
         // list handler treats any absent key as malformed data, including a reply with no records
