@@ -158,7 +158,7 @@ public class QnAExpandableListAdapter extends BaseExpandableListAdapter implemen
 
 	@Override
 	public boolean hasStableIds() {
-		return true;
+		return false;
 	}
 
 	@Override
