@@ -125,6 +125,7 @@ public class QnAListActivity extends MyBaseActivity implements ExpandableListVie
             // this case.
             m_cpCode = "FFFFFF1";
             m_myCode = "FFFFFF1";
+            cursor.close();
         }
 
         m_dbAdapter.close();
@@ -445,8 +446,8 @@ public class QnAListActivity extends MyBaseActivity implements ExpandableListVie
 
             if (resultBundle == null) {
                 Toast.makeText(QnAListActivity.this, "질의응답 리스트를 가져올 수 없습니다", Toast.LENGTH_SHORT).show();
-                // Only a failed first page clears the list and unlocks. After a failed later page
-                // the rows stay and m_lockListView stays true, so onScroll starts no further page.
+                // Only a failed first page clears the list. After a failed later page the rows
+                // stay, and the list is unlocked either way so scrolling can retry that page.
                 if (m_startIdxForQnAList == 0) {
                     m_groupList.clear();
                     m_childList.clear();
@@ -454,6 +455,7 @@ public class QnAListActivity extends MyBaseActivity implements ExpandableListVie
                     m_qnaExpandListAdapter.notifyDataSetChanged();
                     m_lockListView = false; // 추가적으로 질의응답 데이터를 가져올 수 있어야 함
                 }
+                m_lockListView = false;
             } else if (resultBundle.getStringArrayList("q_idx") == null) {
                 Toast.makeText(QnAListActivity.this, "질의응답 사항이 없습니다", Toast.LENGTH_SHORT).show();
                 if (m_startIdxForQnAList == 0) {
@@ -512,10 +514,10 @@ public class QnAListActivity extends MyBaseActivity implements ExpandableListVie
             } else if (resultBundle.getStringArrayList("q_idx") == null) {
                 Toast.makeText(QnAListActivity.this, "질의응답 내용이 없습니다", Toast.LENGTH_SHORT).show();
             } else {
-                // The loop runs to the server's all_count, not to the list sizes. q_idx, a_idx,
-                // text, date and writer must each hold at least that many entries or get(i)
-                // throws. For example, count "3" needs three of each.
-                int nNoOfContent = Integer.parseInt(resultBundle.getStringArrayList("count").get(0));
+                // The loop runs to the number of q_idx entries received, not to the server's
+                // all_count. a_idx, text, date and writer must each hold at least that many
+                // entries or get(i) throws. For example, three q_idx entries need three of each.
+                int nNoOfContent = resultBundle.getStringArrayList("q_idx").size();
 
                 ArrayList<QnAContentListData> contentList = new ArrayList<QnAContentListData>();
                 for (int i = 0; i < nNoOfContent; i++) {
@@ -630,6 +632,7 @@ public class QnAListActivity extends MyBaseActivity implements ExpandableListVie
             }
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         }
 
         // A key is put only when its list has entries, so the handlers treat a missing "q_idx" as
@@ -712,6 +715,7 @@ public class QnAListActivity extends MyBaseActivity implements ExpandableListVie
             }
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         }
 
         if (writerArrayList.size() != 0) {
@@ -778,6 +782,7 @@ public class QnAListActivity extends MyBaseActivity implements ExpandableListVie
             }
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         }
 
         if (resultArrayList.size() != 0) {
