@@ -106,6 +106,8 @@ public class ReturnHistoryActivity extends MyBaseActivity
         } else {
             m_cpCode = "FFFFFF1";
             m_myCode = "FFFFFF1";
+
+            c.close();
         }
 
         m_dbAdapter.close();
@@ -323,7 +325,11 @@ public class ReturnHistoryActivity extends MyBaseActivity
                     }
                 } else if(bundle.getStringArrayList("returnNo") != null && bundle.getStringArrayList("chain") != null &&
                         bundle.getStringArrayList("provider") != null && bundle.getStringArrayList("date") != null &&
-                        bundle.getStringArrayList("state") != null && bundle.getStringArrayList("count") != null) {
+                        bundle.getStringArrayList("state") != null && bundle.getStringArrayList("count") != null &&
+                        bundle.getStringArrayList("chain").size() >= bundle.getStringArrayList("returnNo").size() &&
+                        bundle.getStringArrayList("provider").size() >= bundle.getStringArrayList("returnNo").size() &&
+                        bundle.getStringArrayList("date").size() >= bundle.getStringArrayList("returnNo").size() &&
+                        bundle.getStringArrayList("state").size() >= bundle.getStringArrayList("returnNo").size()) {
                     // Rows are read by index from all six lists, so each list must be at least as
                     // long as "returnNo". The first "count" entry is the server-wide total from
                     // all_count, and a non-numeric value throws NumberFormatException here.
@@ -426,12 +432,12 @@ public class ReturnHistoryActivity extends MyBaseActivity
                 parserEvent = xpp.next();
             }
         } catch (Exception e) {
-            // Any parse or I/O error is only logged, and whatever was collected before it is still
-            // returned.
+            // Any parse or I/O error is logged and gives null, not the lists collected before it.
             e.printStackTrace();
+            return null;
         }
 
-        // Only non-empty lists are stored. The bundle itself is never null.
+        // Only non-empty lists are stored.
         if(rtnNoList.size() != 0) { bundle.putStringArrayList("returnNo", rtnNoList); }
         if(chainList.size() != 0) { bundle.putStringArrayList("chain", chainList); }
         if(prvList.size() != 0) { bundle.putStringArrayList("provider", prvList); }
