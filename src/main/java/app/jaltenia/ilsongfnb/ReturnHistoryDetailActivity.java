@@ -102,6 +102,7 @@ public class ReturnHistoryDetailActivity extends MyBaseActivity implements View.
 			m_cpCode = "FFFFFF1";
 			m_myCode = "FFFFFF1";
 			m_myName = "";
+			dbCursor.close();
 		}
 		m_dbAdapter.close();
 
@@ -638,21 +639,20 @@ public class ReturnHistoryDetailActivity extends MyBaseActivity implements View.
 								}
 						} else if(eventType == XmlPullParser.END_TAG) {
 								checkString = false;
-								// Stops at the first closing tag, so only elements opened before
-								// it are read. A reason element that follows a closed result
-								// element is never reached, and m_resultReason keeps whatever
-								// value it had before.
-								break;
+								// Stops when the root element closes, so every element inside it,
+								// including a reason after the result, is read.
+								if(xpp.getDepth() <= 1)
+									break;
 						}
 						eventType = xpp.next();
 				}
-			}catch(Exception e){ e.printStackTrace(); }
+			}catch(Exception e){ e.printStackTrace(); return null; }
 			return parsedData;
 	}
 
 	/**
 	 * Parses on the thread that receives the HTTP response, then hands the Bundle to a main-thread
-	 * handler. It always puts a non-null Bundle under "resp".
+	 * handler. The state-change Bundle under "resp" is null when its reply could not be read.
 	 */
 	private ResponseHandler<String> mResHandler = new ResponseHandler<String>(){
 		public String handleResponse(HttpResponse res) throws ClientProtocolException, IOException {
@@ -744,6 +744,7 @@ public class ReturnHistoryDetailActivity extends MyBaseActivity implements View.
 
 				if(resData == null){
 						Toast.makeText( ReturnHistoryDetailActivity.this, "요청 오류가 발생하였습니다.",Toast.LENGTH_SHORT).show();
+						return;
 				}
 				else {
 					if("true".equals(resData.getString("result"))){
@@ -755,8 +756,8 @@ public class ReturnHistoryDetailActivity extends MyBaseActivity implements View.
 						Toast.makeText( ReturnHistoryDetailActivity.this, "요청이 거절되었습니다.\n("+m_resultReason+")",Toast.LENGTH_SHORT).show();
 					}
 				}
-				// The activity closes after every state-change reply, whether it was accepted or
-				// refused.
+				// The activity closes after every readable state-change reply, whether it was
+				// accepted or refused.
 				finish();
 		}
 	};
