@@ -42,7 +42,7 @@ public class ReturnItemExpandableListAdapter extends BaseExpandableListAdapter{
     }
     @Override
     public long getGroupId(int groupPosition) {
-        // Ids are plain positions, which hasStableIds reports as stable.
+        // Ids are plain positions, which hasStableIds reports as not stable.
         return groupPosition;
     }
     @Override
@@ -103,7 +103,7 @@ public class ReturnItemExpandableListAdapter extends BaseExpandableListAdapter{
     }
     @Override
     public boolean hasStableIds() {
-        return true;
+        return false;
     }
     @Override
     public boolean isChildSelectable(int groupPosition, int childPosition) {
