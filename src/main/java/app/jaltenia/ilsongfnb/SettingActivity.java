@@ -75,6 +75,7 @@ public class SettingActivity extends Activity  implements RadioGroup.OnCheckedCh
 		}else{
 			// finish() does not end onCreate, so the code below still runs. m_alarm is then null
 			// and the off button is checked.
+			cursor.close();
 			this.finish();
 		}
 		m_dbAdapter.close();
