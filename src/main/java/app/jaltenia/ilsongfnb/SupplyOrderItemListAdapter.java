@@ -106,7 +106,7 @@ public class SupplyOrderItemListAdapter extends BaseAdapter {
         //선택 되었는지 확인
         LinearLayout layer = (LinearLayout)convertView.findViewById(R.id.item_layer);
 
-        // This background only lasts on summary rows. The item branch below always replaces it
+        // On item rows that are neither selected nor searched, the item branch below replaces it
         // with rowbg or rowbg_diff.
         if(arrData.get(position).getSelect() == false){
             if(arrData.get(position).getSearched() == false){
@@ -145,9 +145,10 @@ public class SupplyOrderItemListAdapter extends BaseAdapter {
 
             //받은 수량과 공급수량이 다를 때, 색 넣어줌
             boolean isLotDifferent = arrData.get(position).getQuantity() != arrData.get(position).getSupplyQnty()? (true):(false);
-            if(isLotDifferent){
+            boolean isHighlighted = arrData.get(position).getSelect() || arrData.get(position).getSearched();
+            if(isLotDifferent && !isHighlighted){
                 layer.setBackgroundResource(R.drawable.rowbg_diff);
-            }else{
+            }else if(!isHighlighted){
                 layer.setBackgroundResource(R.drawable.rowbg);
             }
 
