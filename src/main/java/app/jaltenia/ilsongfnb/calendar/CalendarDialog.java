@@ -257,6 +257,7 @@ public class CalendarDialog extends Dialog implements View.OnClickListener {
         mtable.removeAllViews();
         int trowCount=0;
         m_dayCnt=0;
+        m_Select=-1;
         TableRow mrow = null;
 
         // The list has 7 header entries plus 35 or 42 dates. Over 42 means six week rows plus the
