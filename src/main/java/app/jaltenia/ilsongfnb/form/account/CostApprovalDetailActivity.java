@@ -245,9 +245,9 @@ public class CostApprovalDetailActivity extends MyBaseActivity implements Adapte
 							xmlParsedData.getStringArrayList("cost_type").get(p), xmlParsedData.getStringArrayList("amount").get(p),
 							xmlParsedData.getStringArrayList("description").get(p), xmlParsedData.getStringArrayList("vender").get(p),
 							xmlParsedData.getStringArrayList("pay_type").get(p), xmlParsedData.getStringArrayList("state").get(p)));
-					// The amount must be a plain integer string; anything else makes parseLong
-					// throw NumberFormatException. The sum is kept in a long.
-					totAmount += Long.parseLong(xmlParsedData.getStringArrayList("amount").get(p));
+					// An empty amount or one with separators is read by parseAmount. The sum is
+					// kept in a long.
+					totAmount += parseAmount(xmlParsedData.getStringArrayList("amount").get(p));
 				}
 				String szTotAmount = Long.toString(totAmount);
 				// The total row always goes last, with description "총계" and empty pay type and
@@ -334,6 +334,7 @@ public class CostApprovalDetailActivity extends MyBaseActivity implements Adapte
 			m_cpCode = "FFFFFF1";
 			m_myCode = "FFFFFF1";
 			m_mySerial = "FFFFFF1";
+			curUser.close();
 		}
 		m_dbAdapter.close();
 		
@@ -420,7 +421,6 @@ public class CostApprovalDetailActivity extends MyBaseActivity implements Adapte
 				alert.setPositiveButton("지출(수정)결의 저장",new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog,int which) {
 						sendCostReqToServer();
-						finish();
 					}
 				});
 				alert.setNegativeButton("돌아가기",null);
@@ -466,7 +466,7 @@ public class CostApprovalDetailActivity extends MyBaseActivity implements Adapte
 	 */
 	public void sendCostReqToServer() {
 		int nCount = m_costApprovalArrData.size() - 1;	//m_costApprovalArrData의 마지막 항목은 총계이므로 제외한다
-		if (nCount == 0) {
+		if (nCount <= 0) {
 			Toast.makeText(this, "먼저 지출결의 사항을 입력하세요.", Toast.LENGTH_SHORT).show();
 			return;
 		}
@@ -565,6 +565,10 @@ public class CostApprovalDetailActivity extends MyBaseActivity implements Adapte
 	 * handlers. They stay null until both loads succeed.
 	 */
 	private void showAlertDialog(int caseDlg) {
+		if (m_costTypeStr == null || m_payTypeStr == null) {
+			Toast.makeText(this, "비용종류 또는 결제방법 분류가 없습니다", Toast.LENGTH_SHORT).show();
+			return;
+		}
 		List<String> strSpinnerArray1;
 		List<String> strSpinnerArray2;
 
@@ -673,7 +677,7 @@ public class CostApprovalDetailActivity extends MyBaseActivity implements Adapte
 				    // This sums every row except the last, which is the total row, and then writes
 				    // the new sum into it.
 				    for (int i=0; i<m_costApprovalArrData.size() - 1; i++) {
-				    	totAmount += Long.parseLong(m_costApprovalArrData.get(i).getAmount());
+				    	totAmount += parseAmount(m_costApprovalArrData.get(i).getAmount());
 				    }
 				    m_costApprovalArrData.get(m_costApprovalArrData.size() - 1).setAmount(Long.toString(totAmount));
 				    m_costApprovalAdapter.notifyDataSetChanged();
@@ -684,6 +688,12 @@ public class CostApprovalDetailActivity extends MyBaseActivity implements Adapte
 				public void onClick(DialogInterface dialog, int whichButton) {
 					m_costApprovalArrData.remove(m_selPosition);
 			    	TextView editDate = (TextView) linear.findViewById(R.id.date);
+				    long totAmount = 0;
+				    for (int i=0; i<m_costApprovalArrData.size() - 1; i++) {
+				    	totAmount += parseAmount(m_costApprovalArrData.get(i).getAmount());
+				    }
+				    m_costApprovalArrData.get(m_costApprovalArrData.size() - 1).setAmount(Long.toString(totAmount));
+				    m_costApprovalAdapter.notifyDataSetChanged();
 				}
 			});
 			d.setNegativeButton("취  소", new DialogInterface.OnClickListener() {
@@ -731,7 +741,7 @@ public class CostApprovalDetailActivity extends MyBaseActivity implements Adapte
 				    // The total row is gone at this point, so every row is summed. For example,
 				    // 1000 and 2500 plus a new 500 give 4000.
 				    for (int i=0; i<m_costApprovalArrData.size(); i++) {
-				    	totAmount += Long.parseLong(m_costApprovalArrData.get(i).getAmount());
+				    	totAmount += parseAmount(m_costApprovalArrData.get(i).getAmount());
 				    }
 				    String szTot = Long.toString(totAmount);
 				    m_costApprovalArrData.add(new CostApprovalItemListData("", "", "", "", szTot, "총계", "", "", ""));
@@ -757,6 +767,19 @@ public class CostApprovalDetailActivity extends MyBaseActivity implements Adapte
 	}
 	
 	public void onNothingSelected(AdapterView<?> arg0) {
+	}
+	
+	private long parseAmount(String amount) {
+		if (amount == null)
+			return 0;
+		String digits = amount.replace(",", "").trim();
+		if (digits.length() == 0)
+			return 0;
+		try {
+			return Long.parseLong(digits);
+		} catch (NumberFormatException e) {
+			return 0;
+		}
 	}
 	
 	/**
@@ -864,8 +887,8 @@ public class CostApprovalDetailActivity extends MyBaseActivity implements Adapte
 	
 	/**
 	 * This builds one list per field, and row p is the p-th value of each list. An element with
-	 * empty text produces no TEXT event, so its list comes out shorter and later values shift up a
-	 * row. Parse errors are caught and printed, leaving whatever was collected so far.
+	 * empty text produces no TEXT event, so it is recorded as an empty value at its end tag and the
+	 * rows stay aligned. Parse errors are caught and printed, leaving whatever was collected so far.
 	 */
 	public Bundle CostApprovalDetailXmlParsing(HttpEntity entity) {
 		Bundle dateArr = new Bundle();
@@ -902,32 +925,33 @@ public class CostApprovalDetailActivity extends MyBaseActivity implements Adapte
 					bSetArr = true;
 					break;
 				case XmlPullParser.TEXT:
-					// bSetArr is true only between a start tag and its end tag, so whitespace text
-					// between elements is not credited to the previous tag.
+				case XmlPullParser.END_TAG:
+					// bSetArr is true only between a start tag and its first text or end tag, so
+					// whitespace text between elements is not credited to the previous tag, and an
+					// element with no text is recorded as an empty value at its end tag.
 					if (bSetArr == true) {
+						String value = (parserEvent == XmlPullParser.TEXT) ? parser.getText() : "";
 						// startTag와 endTag사이의 데이터가 담겨있는 배열 생성
 						if ("slip_no".equals(currentTag)) { // 전표 번호
-							strSlip.add(parser.getText());
+							strSlip.add(value);
 						} else if ("date".equals(currentTag)) { // 신청날짜인 경우
-							strDate.add(parser.getText());
+							strDate.add(value);
 						} else if ("incurred_date".equals(currentTag)) { // 사용날짜인 경우
-							strIncurredDate.add(parser.getText());
+							strIncurredDate.add(value);
 						} else if ("cost_type".equals(currentTag)) { // 비용종류인 경우
-							strType.add(parser.getText());
+							strType.add(value);
 						} else if ("amount".equals(currentTag)) { // 금액인 경우
-							strAmount.add(parser.getText());
+							strAmount.add(value);
 						} else if ("description".equals(currentTag)) { // 설명인 경우
-							strDescription.add(parser.getText());
+							strDescription.add(value);
 						} else if ("vender".equals(currentTag)) { // 거래처인 경우
-							strVender.add(parser.getText());
+							strVender.add(value);
 						} else if ("pay_type".equals(currentTag)) { // 결제방법인 경우
-							strPay_type.add(parser.getText());
+							strPay_type.add(value);
 						} else if ("state".equals(currentTag)) { // 결재상태인 경우
-							strState.add(parser.getText());
+							strState.add(value);
 						}
 					}
-					break;
-				case XmlPullParser.END_TAG:
 					bSetArr = false;
 					break;
 				}
@@ -999,6 +1023,7 @@ public class CostApprovalDetailActivity extends MyBaseActivity implements Adapte
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			return null;
 		}
 		return dateArr;
 	}
