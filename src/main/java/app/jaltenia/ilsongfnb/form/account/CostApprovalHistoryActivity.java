@@ -95,7 +95,7 @@ public class CostApprovalHistoryActivity extends MyBaseActivity implements
 			serverRequest_insert.interrupt();
 			Bundle data = msg.getData().getBundle("resp");
 			if (data == null) {
-				Toast.makeText(CostApprovalHistoryActivity.this, "지출결의가 없습니다",
+				Toast.makeText(CostApprovalHistoryActivity.this, "지출결의 이력을 가져오지 못했습니다",
 						Toast.LENGTH_SHORT).show();
 				if (m_startIdxForLimitList == 0) {
 					m_costApprovalListData.clear();
@@ -114,7 +114,10 @@ public class CostApprovalHistoryActivity extends MyBaseActivity implements
 					&& (data.getStringArrayList("date") != null)
 					&& (data.getStringArrayList("state") != null)
 					&& (data.getStringArrayList("sign_step1_userid") != null)
-					&& (data.getStringArrayList("count") != null)) {
+					&& (data.getStringArrayList("count") != null)
+					&& (data.getStringArrayList("date").size() == data.getStringArrayList("slip_no").size())
+					&& (data.getStringArrayList("state").size() == data.getStringArrayList("slip_no").size())
+					&& (data.getStringArrayList("sign_step1_userid").size() == data.getStringArrayList("slip_no").size())) {
 
 				// The server's all_count is the total number of rows across all pages. onScroll
 				// keeps requesting pages while this exceeds the number loaded. It must be numeric
@@ -214,6 +217,7 @@ public class CostApprovalHistoryActivity extends MyBaseActivity implements
 			m_cpCode = "FFFFFF1";
 			m_myCode = "FFFFFF1";
 			m_mySerial = "FFFFFF1";
+			c.close();
 		}
 
 		m_dbAdapter.close();
@@ -481,6 +485,7 @@ public class CostApprovalHistoryActivity extends MyBaseActivity implements
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			return null;
 		}
 
 		// A key is added only when its list is non-empty. A reply with no rows therefore has no
