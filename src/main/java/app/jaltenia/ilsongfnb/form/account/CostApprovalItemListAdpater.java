@@ -62,9 +62,10 @@ public class CostApprovalItemListAdpater extends BaseAdapter{
         incurredDate_V.setText(incurredDate);
         
         TextView costAmount_V = (TextView) v.findViewById(R.id.cost_amount);
-        // getAmount must be a whole-number string. Null, empty or decimal text throws
-        // NumberFormatException here.
-        long costAmount = Long.parseLong(arrData.get(position).getAmount());
+        // An empty amount (a row added with no amount) shows as 0. Otherwise getAmount must be
+        // a whole-number string; null or decimal text throws NumberFormatException here.
+        String amount = arrData.get(position).getAmount();
+        long costAmount = "".equals(amount) ? 0 : Long.parseLong(amount);
         String format_costAmount = df.format(costAmount);
         costAmount_V.setText(format_costAmount);
         
@@ -86,6 +87,9 @@ public class CostApprovalItemListAdpater extends BaseAdapter{
             costAmount_V.setText(df.format(tmp_costAmount));
             costDesc_V.setText("");
             costVender_V.setText("");
+		} else {
+			incurredDate_V.setTextColor(Color.parseColor("#FF000000"));
+			costAmount_V.setTextColor(Color.parseColor("#FF000000"));
 		}
         
         // Runs after the total-row check, so row 0 is always black, even when it is a total row.
