@@ -114,6 +114,7 @@ public class AlarmListManagerActivity extends MyBaseActivity implements AbsListV
 			m_cpCode = "FFFFFF1";
 			m_myCode = "FFFFFF1";
 			m_mySerial = "FFFFFF1";
+			c.close();
 		}
 		m_dbAdapter.close();
 
@@ -323,7 +324,7 @@ public class AlarmListManagerActivity extends MyBaseActivity implements AbsListV
 
 	/**
 	 * Reads a flat XML reply and appends the text of each known tag to the list of the same name.
-	 * Unknown tags are ignored. A parse error keeps what was read before it, and only non-empty
+	 * Unknown tags are ignored. A parse error returns null, and only non-empty
 	 * lists are put in the bundle.
 	 */
 	public Bundle MyScheduleListXmlParsing(HttpEntity res_entity) {
@@ -376,6 +377,7 @@ public class AlarmListManagerActivity extends MyBaseActivity implements AbsListV
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			return null;
 		}
 		if (alarm_list_code.size() != 0) {
 			res.putStringArrayList("alarm_list_code", alarm_list_code);
