@@ -97,6 +97,7 @@ public class AlarmSetActivity extends MyBaseActivity implements OnClickListener,
 			m_cpCode = "FFFFFF1";
 			m_myCode = "FFFFFF1";
 			m_mySerial = "FFFFFF1";
+			mCursor.close();
 		}
 		m_dbAdapter.close();
 		m_calendar = new GregorianCalendar();
@@ -149,6 +150,9 @@ public class AlarmSetActivity extends MyBaseActivity implements OnClickListener,
 					// Calendar months are zero-based, so "06" is stored as 5.
 					m_calendar.set(m_calendar.MONTH, Integer.parseInt(date[1])-1);
 					m_calendar.set(m_calendar.DATE, Integer.parseInt(date[2]));
+					m_year = Integer.parseInt(date[0]);
+					m_month = Integer.parseInt(date[1])-1;
+					m_day = Integer.parseInt(date[2]);
 					// Show the date on the calendar.
 					long curTime = m_calendar.getTimeInMillis();
 					m_alarmCalendar.setDate(curTime, true, true);
@@ -290,7 +294,7 @@ public class AlarmSetActivity extends MyBaseActivity implements OnClickListener,
 		
 		switch (v.getId()) {
 		case R.id.alarm_list_regist:
-			if (m_scheduleData != null || "update".equals(m_remote_cmd)) { // 수정
+			if ((m_scheduleData != null || "update".equals(m_remote_cmd)) && m_scheduleData != null) { // 수정
 				// 기존의 알람 삭제
 				PendingIntent pi = PendingIntent.getActivity(this, (int)m_scheduleData.getRequestCode(), intent,0);
 				am.cancel(pi);
@@ -365,7 +369,7 @@ public class AlarmSetActivity extends MyBaseActivity implements OnClickListener,
 	public Bundle DefaultXmlParsing(HttpEntity entity) {
 		// Only "result" text that comes before the first closing tag is kept. Parsing stops at the
 		// first END_TAG. For example, "<response><result>true</result>" gives result "true". A
-		// parse error returns whatever was collected so far, which may be an empty bundle.
+		// parse error returns null.
 		Bundle rsBundle = new Bundle();
 
 		try {
@@ -393,6 +397,7 @@ public class AlarmSetActivity extends MyBaseActivity implements OnClickListener,
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			return null;
 		}
 		return rsBundle;
 	}
