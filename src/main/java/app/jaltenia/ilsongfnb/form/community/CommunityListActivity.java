@@ -138,7 +138,7 @@ public class CommunityListActivity extends MyBaseActivity implements
 			m_myName = "FFFFFF1"; // temp
 			m_mySerial = "FFFFFF1"; // temp
 			m_myUserName = "FFFFFF1"; // temp
-			
+			cursor.close();
 		}
 		
 		// The user fields are copied out above, so the database is not kept open for the rest of
@@ -364,7 +364,7 @@ public class CommunityListActivity extends MyBaseActivity implements
 				Toast.makeText(CommunityListActivity.this, "보고서 상세 내용이 없습니다", Toast.LENGTH_SHORT).show();
 			} else {
 				// put data into temp array list
-				int size = Integer.parseInt(mBundle.getStringArrayList("count").get(0));	
+				int size = mBundle.getStringArrayList("q_idx").size();	
 				ArrayList<ReportContentListData> m_childListItem = new ArrayList<ReportContentListData>();
 				for(int i=0; i<size; i++) {
 					m_childListItem.add(i, new ReportContentListData(mBundle.getStringArrayList("q_idx").get(i),
@@ -693,6 +693,7 @@ public class CommunityListActivity extends MyBaseActivity implements
 			
 		} catch (Exception e) {
 			e.printStackTrace();
+			return null;
 
 		}
 		
@@ -785,6 +786,7 @@ public class CommunityListActivity extends MyBaseActivity implements
 			
 		} catch (Exception e) {
 			e.printStackTrace();
+			return null;
 
 		}
 		
@@ -868,6 +870,7 @@ public class CommunityListActivity extends MyBaseActivity implements
 			
 		} catch (Exception e) {
 			e.printStackTrace();
+			return null;
 
 		}
 		
