@@ -108,6 +108,7 @@ public class ProdMgmtDetailActivity extends MyBaseActivity implements View.OnCli
 			m_mySerial = user.getString(user.getColumnIndex("my_serial"));
 			user.close();
 		} else {
+			user.close();
 			// CP user default
 			m_cpCode = "FFFFFF1";
 			m_myCode = "FFFFFF1";
@@ -289,11 +290,7 @@ public class ProdMgmtDetailActivity extends MyBaseActivity implements View.OnCli
 			} else if (prodData != null
 					&& (prodData.getStringArrayList("target_qnty") != null
 							&& prodData.getStringArrayList("real_qnty") != null
-							&& prodData.getStringArrayList("memo") != null
-							&& prodData.getStringArrayList("writer") != null
-							&& prodData.getStringArrayList("src_item_name") != null
-							&& prodData.getStringArrayList("src_unit") != null && prodData
-							.getStringArrayList("src_base_qnty") != null)) {
+							&& prodData.getStringArrayList("writer") != null)) {
 
 				m_mgmtDetailData.clear();
 
@@ -303,7 +300,8 @@ public class ProdMgmtDetailActivity extends MyBaseActivity implements View.OnCli
 				m_tv_realQnty
 						.setText(prodData.getStringArrayList("real_qnty").get(
 								0));
-				m_tv_memo.setText(prodData.getStringArrayList("memo").get(0));
+				m_tv_memo.setText(prodData.getStringArrayList("memo") != null
+						? prodData.getStringArrayList("memo").get(0) : "");
 				m_tv_writer.setText(prodData.getStringArrayList("writer").get(0));
 				
 				// These must be numeric text. Float.parseFloat throws NumberFormatException
@@ -324,7 +322,10 @@ public class ProdMgmtDetailActivity extends MyBaseActivity implements View.OnCli
 				// Rows follow src_item_name's size. src_unit and src_base_qnty are read at the
 				// same index, so each needs at least as many entries. Invested = base × target,
 				// e.g. base 0.5 and target 200 give "100.0".
-				for (int i = 0; i < prodData.getStringArrayList("src_item_name")
+				for (int i = 0; prodData.getStringArrayList("src_item_name") != null
+						&& prodData.getStringArrayList("src_unit") != null
+						&& prodData.getStringArrayList("src_base_qnty") != null
+						&& i < prodData.getStringArrayList("src_item_name")
 						.size(); i++) {
 					float baseQnty = Float.parseFloat(prodData.getStringArrayList("src_base_qnty").get(i));
 					float investQnty = baseQnty * targetQnty;
@@ -339,9 +340,15 @@ public class ProdMgmtDetailActivity extends MyBaseActivity implements View.OnCli
 			} else {
 				Toast.makeText(ProdMgmtDetailActivity.this,
 						"현재 생산품 상세내역이 없습니다", Toast.LENGTH_SHORT).show();
+				m_mgmtDetailData.clear();
+				m_tv_targetQnty.setText("");
+				m_tv_realQnty.setText("");
+				m_tv_ratio.setText("");
+				m_tv_writer.setText("");
+				m_tv_memo.setText("");
 			}
-			// Runs in every branch. On the toast branches the list is not cleared, so earlier rows
-			// remain.
+			// Runs in every branch. On the null-response branch the list is not cleared, so earlier
+			// rows remain.
 			m_mgmtDetailAdapter.notifyDataSetChanged();
 		}
 	};
@@ -557,8 +564,8 @@ public class ProdMgmtDetailActivity extends MyBaseActivity implements View.OnCli
 			e.printStackTrace();
 		}
 
-		// Empty lists are left out of the Bundle, and the handler treats a missing list as "no
-		// detail".
+		// Empty lists are left out of the Bundle, and the handler treats a missing quantity or
+		// writer list as "no detail".
 		if (target_qnty.size() != 0) {
 			data.putStringArrayList("target_qnty", target_qnty);
 		}
@@ -610,6 +617,7 @@ public class ProdMgmtDetailActivity extends MyBaseActivity implements View.OnCli
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			return null;
 		}
 		return data;
 	}
