@@ -160,11 +160,11 @@ public class ProdMgmtHisActivity extends MyBaseActivity implements AbsListView.O
         if (cursor.getCount() != 0) {
             m_cpCode = cursor.getString(cursor.getColumnIndex("cp_code"));            // 업체코드
             m_myCode = cursor.getString(cursor.getColumnIndex("my_code"));
-            cursor.close();
         } else {
             m_cpCode = "FFFFFF1";
             m_myCode = "FFFFFF1";
         }
+        cursor.close();
 
 
         //데이터 베이스 오브젝트 클로즈
@@ -452,7 +452,7 @@ public class ProdMgmtHisActivity extends MyBaseActivity implements AbsListView.O
                        
             // When the step lands on the current month, the range ends today instead of on the
             // last day of the month.
-            if(this.m_reqMonth == this.m_curMonth){
+            if(this.m_reqYear == this.m_curYear && this.m_reqMonth == this.m_curMonth){
             	this.m_reqDay = this.m_curDay;                            
             }
 
@@ -811,6 +811,9 @@ public class ProdMgmtHisActivity extends MyBaseActivity implements AbsListView.O
                     this.m_eYear = Integer.parseInt(endSplit[0]);
                     this.m_eMonth = Integer.parseInt(endSplit[1]);
                     this.m_eDay = Integer.parseInt(endSplit[2]);
+                    this.m_reqYear = this.m_eYear;
+                    this.m_reqMonth = this.m_eMonth;
+                    this.m_reqDay = this.m_eDay;
                     // Syncs the s/e triples with the picked range so the day and month buttons
                     // step from it.
                     sendReqProdHisDataToServer(0, m_amountAtOnce);
@@ -1049,6 +1052,10 @@ public class ProdMgmtHisActivity extends MyBaseActivity implements AbsListView.O
                 if (event_type == XmlPullParser.START_TAG) {
                     bset = true;
                     tag = xpp.getName();
+                    if ("period_writer".equals(tag)) periodWriterArray.add("");
+                    else if ("period_memo".equals(tag)) periodMemoArray.add("");
+                    else if ("writer".equals(tag)) writerArray.add("");
+                    else if ("memo".equals(tag)) memoArray.add("");
 
                 } else if (event_type == XmlPullParser.END_TAG) {
                     // Cleared on an end tag so whitespace between elements is not recorded under
@@ -1064,9 +1071,9 @@ public class ProdMgmtHisActivity extends MyBaseActivity implements AbsListView.O
                         } else if ("period_diff_ratio".equals(tag)) {
                         	periodDiffRatioArray.add(xpp.getText());
                         } else if ("period_writer".equals(tag)) {
-                        	periodWriterArray.add(xpp.getText());
+                        	periodWriterArray.set(periodWriterArray.size() - 1, xpp.getText());
                         } else if ("period_memo".equals(tag)) {
-                        	periodMemoArray.add(xpp.getText());
+                        	periodMemoArray.set(periodMemoArray.size() - 1, xpp.getText());
                         } else if ("date".equals(tag)) {
                         	dateArray.add(xpp.getText());
                         } else if ("target_qnty".equals(tag)) {
@@ -1076,9 +1083,9 @@ public class ProdMgmtHisActivity extends MyBaseActivity implements AbsListView.O
                         } else if ("diff_ratio".equals(tag)) {
                             diffRatioArray.add(xpp.getText());
                         } else if ("writer".equals(tag)) {
-                            writerArray.add(xpp.getText());
+                            writerArray.set(writerArray.size() - 1, xpp.getText());
                         } else if ("memo".equals(tag)) {
-                            memoArray.add(xpp.getText());
+                            memoArray.set(memoArray.size() - 1, xpp.getText());
                         } 
                         else if ("all_count".equals(tag)) {
                             // The all_count tag is stored under the bundle key "count".
@@ -1090,9 +1097,9 @@ public class ProdMgmtHisActivity extends MyBaseActivity implements AbsListView.O
                 event_type = xpp.next();
             }
         } catch (Exception e) {
-            // Parse errors are only logged; whatever was collected before the error is still
-            // returned.
+            // Parse errors are logged and no result is returned.
             e.printStackTrace();
+            return null;
         }
 
         Bundle bundle = new Bundle();
