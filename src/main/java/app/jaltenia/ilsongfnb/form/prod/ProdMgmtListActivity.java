@@ -111,6 +111,7 @@ public class ProdMgmtListActivity extends MyBaseActivity implements
         }else{                 // If user is NOT connected, set all values to "FFFFFF1"
             // In this branch m_myName and m_myClass stay null. Only cp_code and the serial are
             // sent to the server.
+            curs.close();
             m_cpCode = "FFFFFF1";
             m_myCode = "FFFFFF1";
             m_mySerial = "FFFFFF1";
@@ -371,6 +372,11 @@ public class ProdMgmtListActivity extends MyBaseActivity implements
             while (eventType != XmlPullParser.END_DOCUMENT) {
                 if(eventType == XmlPullParser.START_TAG) {
                     tagName = xpp.getName();
+                    if("item".equals(tagName)){
+                        arrItem.add("");
+                    }else if("item_code".equals(tagName)){
+                        arrItemCode.add("");
+                    }
                     // The flag is set on a start tag and cleared on an end tag. Whitespace text
                     // after a closing tag is then not added under the last tag name.
                     imParse = true;
@@ -379,9 +385,9 @@ public class ProdMgmtListActivity extends MyBaseActivity implements
                         if("div".equals(tagName)){
                             arrDiv.add(xpp.getText());
                         }else if("item".equals(tagName)){
-                            arrItem.add(xpp.getText());
+                            arrItem.set(arrItem.size() - 1, xpp.getText());
                         }else if("item_code".equals(tagName)){
-                            arrItemCode.add(xpp.getText());
+                            arrItemCode.set(arrItemCode.size() - 1, xpp.getText());
                         }else if("all_count".equals(tagName)){
                             arrCount.add(xpp.getText());
                         }
@@ -392,8 +398,9 @@ public class ProdMgmtListActivity extends MyBaseActivity implements
                 eventType = xpp.next();
             }
         } catch (Exception e) {
-            // On a parse error, whatever was collected up to that point is still returned.
+            // On a parse error nothing is returned, so the handler treats the page as missing.
             e.printStackTrace();
+            return null;
         }
 
         // Empty lists are left out, so the handler reads null for those keys.
