@@ -215,9 +215,9 @@ public class ApprovalActivity extends MyBaseActivity implements View.OnClickList
 			}
 			m_pDialog.dismiss();
 			
-			// Only a submitted approval closes the screen, and it does so whether the server
-			// accepted or refused it.
-			if(m_cmd == CMD_SET_APPROVAL) {
+			// Only a submitted approval closes the screen, once the server has answered, whether
+			// it accepted or refused it. A failed send leaves it open.
+			if(m_cmd == CMD_SET_APPROVAL && bundle != null) {
 				finish();
 			}
 		}
@@ -260,6 +260,8 @@ public class ApprovalActivity extends MyBaseActivity implements View.OnClickList
 			m_myName = "FFFFFF1";
 			m_mySerial = "FFFFFF1";
 			m_myUserName = "FFFFFF1";
+
+			cur_extra.close();
 		}
 
 		m_dbAdapter.close();
@@ -746,6 +748,7 @@ public class ApprovalActivity extends MyBaseActivity implements View.OnClickList
 
 		} catch(Exception e) {
 			e.printStackTrace();
+			return null;
 		}
 
 		return bundle;
