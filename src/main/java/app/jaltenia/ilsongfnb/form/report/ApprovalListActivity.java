@@ -160,6 +160,7 @@ public class ApprovalListActivity extends MyBaseActivity implements AbsListView.
 			m_cpCode = "FFFFFF1";
 			m_myCode = "FFFFFF1";
 			m_mySerial = "FFFFFF1";
+			c.close();
 		}
 		m_dbAdapter.close();
 
@@ -384,6 +385,7 @@ public class ApprovalListActivity extends MyBaseActivity implements AbsListView.
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			return null;
 		}
 
 		// Lists with no entries are left out of the bundle; the handler treats a missing key as
