@@ -89,6 +89,7 @@ public class HeadqSalesActivity extends MyBaseActivity implements View.OnClickLi
 			// Fallback values used when no user row exists for this group.
 			m_cpCode = "FFFFFF1"	;
 			m_alarm = "1";
+			cursor.close();
 		}
 		m_dbAdapter.close();
 		
@@ -287,7 +288,9 @@ public class HeadqSalesActivity extends MyBaseActivity implements View.OnClickLi
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		super.onKeyDown(keyCode, event);
+		if (keyCode != KeyEvent.KEYCODE_BACK) {
+			super.onKeyDown(keyCode, event);
+		}
 		if (event.getAction() == KeyEvent.ACTION_DOWN) {
 			switch (keyCode) {
 		     // Back is consumed by a confirm dialog. Confirming returns to MainActivity with
