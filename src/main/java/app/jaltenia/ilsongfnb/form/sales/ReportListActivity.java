@@ -136,6 +136,7 @@ public class ReportListActivity extends MyBaseActivity implements ExpandableList
             m_myName = "FFFFFF1";
             m_mySerial = "FFFFFF1";
             m_myUserName = "FFFFFF1";
+            c.close();
         }
 
         m_dbAdapter.close();
@@ -501,6 +502,10 @@ public class ReportListActivity extends MyBaseActivity implements ExpandableList
         }
     };
 
+    private static String itemAt(ArrayList<String> list, int i) {
+        return (list != null && i < list.size()) ? list.get(i) : "";
+    }
+
     /**
      * Applies one report's comment list to the group that was expanded or replied to.
      */
@@ -523,24 +528,23 @@ public class ReportListActivity extends MyBaseActivity implements ExpandableList
                     Toast.makeText(ReportListActivity.this, "보고서 상세 내용이 없습니다", Toast.LENGTH_SHORT).show();
                 }
                 else {
-                    // The loop runs to the server's all_count, not to the length of the parsed
-                    // lists. Every per-field list must hold at least that many entries, or get(i)
-                    // throws.
-                    int itemCnt = Integer.parseInt(bundle.getStringArrayList("count").get(0));
+                    // The loop runs to the number of parsed q_idx entries. A per-field list that
+                    // is missing or shorter yields an empty string for the absent entries.
+                    int itemCnt = result.size();
                     ArrayList<ReportContentListData> newCharList = new ArrayList<ReportContentListData>();
 
                     for (int i = 0 ; i < itemCnt ; i++) {
-                        newCharList.add(new ReportContentListData(bundle.getStringArrayList("q_idx").get(i), bundle.getStringArrayList("a_idx").get(i),
-                                bundle.getStringArrayList("content_text").get(i),
-                                bundle.getStringArrayList("write_datetime").get(i),
-                                bundle.getStringArrayList("send_id").get(i),
-                                bundle.getStringArrayList("send_user_serial").get(i),
-                                bundle.getStringArrayList("content_imgpath").get(i),
+                        newCharList.add(new ReportContentListData(result.get(i), itemAt(bundle.getStringArrayList("a_idx"), i),
+                                itemAt(bundle.getStringArrayList("content_text"), i),
+                                itemAt(bundle.getStringArrayList("write_datetime"), i),
+                                itemAt(bundle.getStringArrayList("send_id"), i),
+                                itemAt(bundle.getStringArrayList("send_user_serial"), i),
+                                itemAt(bundle.getStringArrayList("content_imgpath"), i),
                                 false));
                     }
                     // After the real comments, a blank entry with the last flag set to true is
-                    // always added at the end. A group whose detail loaded therefore has all_count
-                    // + 1 children.
+                    // always added at the end. A group whose detail loaded therefore has one child
+                    // more than the q_idx entries received.
                     newCharList.add(new ReportContentListData("", "", "", "", "", "", "", true));
 
                     // This replaces the children of the group recorded at expand or dialog time.
@@ -594,7 +598,7 @@ public class ReportListActivity extends MyBaseActivity implements ExpandableList
 
     /**
      * Parses a page of report headers from an EUC-KR XML body. A parse error is logged, and
-     * whatever was collected up to that point is still returned.
+     * null is returned.
      */
     public Bundle OpenScheduledReportListXmlParsing(HttpEntity resEntity) {
         boolean inTestCastedFragment = false;
@@ -645,6 +649,7 @@ public class ReportListActivity extends MyBaseActivity implements ExpandableList
             }
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         }
 
         // A list goes into the bundle only when it has at least one entry. A field the server
@@ -724,6 +729,7 @@ public class ReportListActivity extends MyBaseActivity implements ExpandableList
             }
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         }
 
         if(title.size() != 0) bundleResult.putStringArrayList("title", title);
@@ -779,6 +785,7 @@ public class ReportListActivity extends MyBaseActivity implements ExpandableList
             }
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         }
 
         if(result.size() != 0) bundleResult.putStringArrayList("result", result);
