@@ -86,6 +86,12 @@ public class ReportSignedCheckActivity extends MyBaseActivity implements View.On
         reqReportSignCheckFromServer();
     }
 
+    @Override
+    protected void onDestroy() {
+        m_dbAdapter.close();
+        super.onDestroy();
+    }
+
     private void reqReportSignCheckFromServer() {
         m_cmd = REQ_REPORT_SIGN_CHECK;
 
