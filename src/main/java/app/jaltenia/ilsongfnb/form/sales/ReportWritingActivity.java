@@ -272,6 +272,8 @@ public class ReportWritingActivity extends MyBaseActivity implements View.OnClic
 	 * are read on the calling thread.
 	 */
 	public void doFileUpload(){
+		FileInputStream mFileInputStream = null;
+		HttpURLConnection conn = null;
 		try {
 			// 첨부 이미지가 없으면 일반 보고서로 전송
 			if(m_fileFullPath==null){
@@ -279,12 +281,12 @@ public class ReportWritingActivity extends MyBaseActivity implements View.OnClic
 				return;
 			}
 
-			FileInputStream mFileInputStream = new FileInputStream(m_fileFullPath);
+			mFileInputStream = new FileInputStream(m_fileFullPath);
 
 			URL connectUrl = new URL(getResources().getString(R.string.SERVER_BASE_URL) + "Put_Document_SP_Mgmt_Write_withImage.php");
 			Log.d("Test", "mFileInputStream  is " + mFileInputStream);
 			//open connection
-			HttpURLConnection conn = (HttpURLConnection)connectUrl.openConnection();
+			conn = (HttpURLConnection)connectUrl.openConnection();
 			conn.setDoInput(true);
 			conn.setDoOutput(true);
 			conn.setUseCaches(false);
@@ -323,7 +325,8 @@ public class ReportWritingActivity extends MyBaseActivity implements View.OnClic
 			dos.writeBytes(lineEnd);
 
 			dos.writeBytes(twoHyphens + boundary + lineEnd);
-			dos.writeBytes("Content-Disposition: form-data; name=\"alarm_url\"" + lineEnd + lineEnd + m_myUserName + "으로부터 업무 메시지가 왔습니다");
+			dos.writeBytes("Content-Disposition: form-data; name=\"alarm_url\"" + lineEnd + lineEnd);
+			dos.write((m_myUserName + "으로부터 업무 메시지가 왔습니다").getBytes());
 			dos.writeBytes(lineEnd);
 
 			dos.writeBytes(twoHyphens + boundary + lineEnd);
@@ -435,8 +438,8 @@ public class ReportWritingActivity extends MyBaseActivity implements View.OnClic
 			
 			// The reply is scanned from offset 50 for "<result>", and the 4 characters after the
 			// 8-character tag are compared, so "<result>true" yields "true". If a tag is absent,
-			// indexOf returns -1 and substring throws; the catch only logs, and the activity still
-			// finishes.
+			// indexOf returns -1 and substring throws; the catch tells the user, and the screen
+			// stays open.
 			int loc_result_start = buffer.indexOf("<result>", 50);
 			int loc_result_end = loc_result_start + 8 +4;
 
@@ -465,10 +468,24 @@ public class ReportWritingActivity extends MyBaseActivity implements View.OnClic
 			dos.close();
 		} catch (Exception e) {
 			Log.d("Test", "exception " + e.getMessage());
+			if (m_pDialog != null && m_pDialog.isShowing()) {
+				m_pDialog.dismiss();
+			}
+			Toast.makeText(this, "서버에 전송을 실패하였습니다", Toast.LENGTH_LONG).show();
+			return;
+		} finally {
+			if (mFileInputStream != null) {
+				try {
+					mFileInputStream.close();
+				} catch (IOException ignored) {
+				}
+			}
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
-		// This call sits outside the try, so every path through the image upload ends the screen,
-		// including a caught exception. Only the no-image branch and the size-limit branch return
-		// before it.
+		// This call sits outside the try, so a completed image upload ends the screen. The
+		// no-image branch, the size-limit branch and a caught exception return before it.
 		ReportWritingActivity.this.finish();
 
 
@@ -519,8 +536,8 @@ public class ReportWritingActivity extends MyBaseActivity implements View.OnClic
 
 	/**
 	 * Tapping a member toggles it in the ";"-joined receiver lists. Removal rebuilds the list
-	 * without every entry equal to that member, so removing B from "A;B;C" gives "A;C". Names are
-	 * matched by name, so members sharing a name are all dropped. The dialog is closed after each
+	 * without every entry equal to that member, so removing B from "A;B;C" gives "A;C". The name
+	 * at the removed code's position is dropped, so names stay in step with codes. The dialog is closed after each
 	 * tap.
 	 */
 	@Override
@@ -543,7 +560,11 @@ public class ReportWritingActivity extends MyBaseActivity implements View.OnClic
 			String[] tmp = m_receiver_user_code.split(";");
 			
 			String left = "";
+			int removedIdx = -1;
 			for (int i = 0; i < tmp.length; i++) {
+				if (tmp[i].equals(m_memberList.get(groupPosition).get(childPosition).getCpUserCode())) {
+					removedIdx = i;
+				}
 				if (!tmp[i].equals(m_memberList.get(groupPosition).get(childPosition).getCpUserCode())) {
 					if ("".equals(left)) {
 						left = tmp[i];
@@ -559,7 +580,7 @@ public class ReportWritingActivity extends MyBaseActivity implements View.OnClic
 			
 			left = "";
 			for (int i = 0; i < tmp.length; i++) {
-				if (!tmp[i].equals(m_memberList.get(groupPosition).get(childPosition).getCpName())) {
+				if (i != removedIdx) {
 					if ("".equals(left)) {
 						left = tmp[i];
 					} else {
@@ -805,6 +826,7 @@ public class ReportWritingActivity extends MyBaseActivity implements View.OnClic
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			return null;
 		}
 
 		return b;
