@@ -93,7 +93,8 @@ public class SalesOpenScheduledListActivity extends MyBaseActivity implements Ad
 				Toast.makeText(SalesOpenScheduledListActivity.this,"오픈 예정 가맹점이 없습니다",Toast.LENGTH_SHORT).show();
 
 			}
-			else if(resp.getStringArrayList("sp_name") == null || resp.getStringArrayList("sp_code") == null || resp.getStringArrayList("cur_stage") == null || resp.getStringArrayList("cur_stage_no") == null ) {
+			else if(resp.getStringArrayList("sp_name") == null || resp.getStringArrayList("sp_code") == null || resp.getStringArrayList("cur_stage") == null || resp.getStringArrayList("cur_stage_no") == null
+					|| resp.getStringArrayList("sp_name").size() < resp.getStringArrayList("sp_code").size() || resp.getStringArrayList("cur_stage").size() < resp.getStringArrayList("sp_code").size() || resp.getStringArrayList("cur_stage_no").size() < resp.getStringArrayList("sp_code").size() ) {
 				Toast.makeText(SalesOpenScheduledListActivity.this,"비정상 데이터 수신",Toast.LENGTH_SHORT).show();
 
 			}			
@@ -169,6 +170,7 @@ public class SalesOpenScheduledListActivity extends MyBaseActivity implements Ad
 		{
 			// Used when no user row exists for the group, so the request still sends a cp_code.
 			m_cpCode = "FFFFFF1";
+			cursor.close();
 		}
 		m_dbAdapter.close();		
 		
@@ -341,10 +343,13 @@ public class SalesOpenScheduledListActivity extends MyBaseActivity implements Ad
 			}
 		}catch(Exception e ){
 			e.printStackTrace();
+			// An incomplete parse returns a Bundle with no lists, which the handler treats as bad data.
+			return new Bundle();
 		}	
 
 		// A list with no entries is not stored, so the handler sees null for that key and shows
-		// the bad-data message. The returned Bundle itself is never null.
+		// the bad-data message. When every list is empty, null is returned for the no-stores message.
+		if(resp_sp_name.size() == 0 && resp_sp_code.size() == 0 && resp_cur_stage.size() == 0 && resp_cur_stage_no.size() == 0) return null;
 		if(resp_sp_name.size() != 0) resp.putStringArrayList("sp_name", resp_sp_name);
 		if(resp_sp_code.size() != 0) resp.putStringArrayList("sp_code", resp_sp_code);
 		if(resp_cur_stage.size() != 0) resp.putStringArrayList("cur_stage", resp_cur_stage);
@@ -388,6 +393,7 @@ public class SalesOpenScheduledListActivity extends MyBaseActivity implements Ad
 			}
 		}catch(Exception e){
 			e.printStackTrace();
+			return null;
 
 		}                	
 
