@@ -242,6 +242,7 @@ public class SalesOpenScheduledSpInfoActivity extends MyBaseActivity implements 
 						"명령전송 오류가 발생하였습니다.", Toast.LENGTH_SHORT).show();
 			}
 			m_pDialog.dismiss();
+			SalesOpenScheduledSpInfoActivity.this.finish();
 		}
 	};
 
@@ -272,6 +273,7 @@ public class SalesOpenScheduledSpInfoActivity extends MyBaseActivity implements 
 		} else {
 			cp_code = "FFFFFF1";
 			m_cpCode = cp_code;
+			c.close();
 		}
 
 		// DB close
@@ -499,7 +501,6 @@ public class SalesOpenScheduledSpInfoActivity extends MyBaseActivity implements 
 						public void onClick(DialogInterface dialog, int which) {
 							// 기존 개점가맹점 삭제 요청
 							reqDelStageInfoToServer();
-							SalesOpenScheduledSpInfoActivity.this.finish();
 						}
 					});
 			alert_confirm.setNegativeButton("취소", null);
@@ -516,7 +517,6 @@ public class SalesOpenScheduledSpInfoActivity extends MyBaseActivity implements 
 							// Sends all current field values, including blank ones, under the
 							// existing sp_code.
 							reqSetStageInfoToServer();
-							SalesOpenScheduledSpInfoActivity.this.finish();
 						}
 					});
 			alert_confirm.setNegativeButton("취소", null);
@@ -760,6 +760,7 @@ public class SalesOpenScheduledSpInfoActivity extends MyBaseActivity implements 
 		        }       
 		    } catch (Exception e) { 
 		          e.printStackTrace(); 
+		          return null;
 		    }
 
 			return bundle;
