@@ -83,6 +83,7 @@ public class SalesOpenScheduledSpProcessActivity extends MyBaseActivity implemen
 		}
 		else {
 			m_cpCode = "FFFFFF1";
+			cursor.close();
 		}
 		// The database is needed only for cp_code, so it is closed straight after that lookup.
 		m_dbAdapter.close();
