@@ -89,6 +89,7 @@ implements AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener
 			m_cpCode = "FFFFFF1";
 			m_myCode = "FFFFFF1";
 			m_myName = "FFFFFF1";
+			cursor.close();
 		}
 		m_dbAdapter.close();
 		
@@ -187,7 +188,7 @@ implements AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener
       		int i = 0;
       		if(resp == null)
       		{
-      			Toast.makeText(SalesOperatingListActivity.this, "오픈 가맹점이 없습니다", Toast.LENGTH_SHORT).show();
+      			Toast.makeText(SalesOperatingListActivity.this, "요청전송 오류가 발생하였습니다.", Toast.LENGTH_SHORT).show();
       		}
       		else
       		{
@@ -202,8 +203,8 @@ implements AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener
       			}
       			else
       			{
-          			// All four lists are indexed by the sp_code count. Each record needs non-empty
-          			// text in every tag, or the lists fall out of step.
+          			// All four lists are indexed by the sp_code count. An empty tag adds an empty
+          			// string, so the lists stay in step.
           			for(i = 0; i < resp.getStringArrayList("sp_code").size(); i++)
           			{
           				// The row number is 1-based, so the first store shows "1".
@@ -322,6 +323,7 @@ implements AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener
 			String curTagName = "";
 			// text is only taken between a start tag and its end tag
 			boolean inTag = true;
+			boolean gotText = false;
     	    while (eventType != XmlPullParser.END_DOCUMENT) 
     	    {
     	        if(eventType == XmlPullParser.START_TAG) 
@@ -330,12 +332,14 @@ implements AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener
     	        	// Text is assigned to the most recent start tag. Whitespace after an end tag
     	        	// is skipped through inTag.
     	        	inTag = true;
+    	        	gotText = false;
     	        }
     	        else if(eventType == XmlPullParser.TEXT) 
     	        {
-    	        	// An empty element gives no TEXT event, so nothing is added for it.
+    	        	// An empty element gives no TEXT event, so its empty string is added at its end tag.
     	        	if(inTag)
     	        	{
+    	        		gotText = true;
 	    	        	if("sp_name".equals(curTagName))
 	    	        	{
 	    	        		sp_name_list.add(xpp.getText());
@@ -356,6 +360,17 @@ implements AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener
     	        }
     	        else if(eventType == XmlPullParser.END_TAG)
     	        {
+    	        	if(inTag && !gotText)
+    	        	{
+	    	        	if("sp_name".equals(curTagName))
+	    	        		sp_name_list.add("");
+	    	        	else if("sp_code".equals(curTagName))
+	    	        		sp_code_list.add("");
+	    	        	else if("cur_stage".equals(curTagName))
+	    	        		cur_stage_list.add("");
+	    	        	else if("cur_stage_no".equals(curTagName))
+	    	        		cur_stage_no_list.add("");
+    	        	}
     	        	inTag = false;
     	        }
     	        
@@ -365,6 +380,7 @@ implements AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener
     	catch (Exception e) 
     	{
     	    e.printStackTrace();
+    	    return null;
     	}
     	
     	// Empty lists are left out of the bundle, and the handler treats a missing key as "no
@@ -423,6 +439,7 @@ implements AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener
     	catch (Exception e) 
     	{
     	    e.printStackTrace();
+    	    return null;
     	}
     	
     	return resultBundle;
