@@ -82,6 +82,7 @@ public class SalesOperatingSpInfoActivity extends MyBaseActivity implements View
 			cusrUser.close();
 		} else {
 			m_cpCode = "FFFFFF1";
+			cusrUser.close();
 		}
 		
 		m_dbAdapter.close();		
@@ -320,6 +321,7 @@ public class SalesOperatingSpInfoActivity extends MyBaseActivity implements View
 				Toast.makeText(SalesOperatingSpInfoActivity.this, "\uba85\ub839\uc804\uc1a1 \uc624\ub958\uac00 \ubc1c\uc0dd\ud558\uc600\uc2b5\ub2c8\ub2e4.", Toast.LENGTH_SHORT).show();
 			
 			m_pDialog.dismiss();
+			finish();
 		}
 	};
 	
@@ -432,11 +434,9 @@ public class SalesOperatingSpInfoActivity extends MyBaseActivity implements View
 				            @Override
 							public void onClick(DialogInterface dialog, int which) {		            	
 				            	
-				            	// The activity closes right after the request starts; the result
-				            	// arrives later through mDefaultHandler.
+				            	// The activity closes once the result arrives through
+				            	// mDefaultHandler.
 				            	reqSetStageInfoToServer();
-				            	
-								finish();
 				            	
 				            	
 				            	}
@@ -714,6 +714,7 @@ public class SalesOperatingSpInfoActivity extends MyBaseActivity implements View
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			return null;
 		}							 
  
 		return retBundle;
