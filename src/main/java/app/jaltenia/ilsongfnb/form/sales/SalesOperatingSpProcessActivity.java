@@ -92,6 +92,7 @@ public class SalesOperatingSpProcessActivity extends MyBaseActivity implements V
 			cursor.close();
 		} else {
 			m_cpCode = "FFFFFF1";
+			cursor.close();
 		}
 		// cp_code is copied into m_cpCode before the adapter is closed, since the request below
 		// still needs it.
