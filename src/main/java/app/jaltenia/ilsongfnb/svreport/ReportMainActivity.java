@@ -237,20 +237,21 @@ public class ReportMainActivity extends MyBaseActivity implements ExpandableList
 			Bundle res = bundle.getBundle("resp");
 
 			// MyOperatingListXmlParsing always returns a bundle, but it leaves out a key when that
-			// list is empty. A reply with no stores therefore ends in the abnormal-data toast.
-			if(res == null) {
+			// list is empty. A reply with no stores leaves out both keys and shows the no-stores message.
+			if(res == null || (res.getStringArrayList("sp_name") == null && res.getStringArrayList("sp_code") == null)) {
 				Toast.makeText(ReportMainActivity.this, "운영지원 가맹점이 없습니다",
 					Toast.LENGTH_SHORT).show();		
 			} else if(res.getStringArrayList("sp_name")== null || res.getStringArrayList("sp_code") == null) {
 				Toast.makeText(ReportMainActivity.this, "비정상 데이터 수신",
 					Toast.LENGTH_SHORT).show();				
 			} else {			
-				// The loop runs over the code count and reads the name at the same index, so a
-				// shorter name list throws. Stores are appended after the placeholder at index 0.
-				for(i=0; i< res.getStringArrayList("sp_code").size();  i++) {
+				// The loop stops at the shorter of the code and name lists and reads both at the
+				// same index. Stores are appended after the placeholder at index 0.
+				for(i=0; i< res.getStringArrayList("sp_code").size() && i< res.getStringArrayList("sp_name").size();  i++) {
 					m_splist.add(res.getStringArrayList("sp_name").get(i));
 					m_splistCode.add(res.getStringArrayList("sp_code").get(i));
 				}
+				((ArrayAdapter<?>) m_spSpinner.getAdapter()).notifyDataSetChanged();
 			}
 		}
 	};
@@ -278,6 +279,7 @@ public class ReportMainActivity extends MyBaseActivity implements ExpandableList
 		} else {
 			m_cpCode = "FFFFFF1";
 			m_mySerial = "FFFFFF1";
+			userCursor.close();
 		}
 
 		m_dbAdapter.close();	
@@ -318,7 +320,7 @@ public class ReportMainActivity extends MyBaseActivity implements ExpandableList
 		else if (aDay == 3)
 			todayStr = "TUESDAY";
 		else if (aDay == 4)
-			todayStr = "WENDSDAY";
+			todayStr = "WEDNESDAY";
 		else if (aDay == 5)
 			todayStr = "THURSDAY";
 		else if (aDay == 6)
@@ -1048,6 +1050,7 @@ public class ReportMainActivity extends MyBaseActivity implements ExpandableList
 			int eventType = xpp.getEventType();
 			String tag = "";
 			boolean bSet = true;
+			boolean bText = false;
 
 			while (eventType != XmlPullParser.END_DOCUMENT) {
 				if (eventType == XmlPullParser.START_TAG) {
@@ -1056,8 +1059,10 @@ public class ReportMainActivity extends MyBaseActivity implements ExpandableList
 					// Text is recorded only between a start tag and its end tag, the same rule as
 					// in BzEntityXmlParsing.
 					bSet = true;
+					bText = false;
 				} else if (eventType == XmlPullParser.TEXT) {
 					if (bSet == true) {
+						bText = true;
 						// 태그 트리별로 저장해 둠...				
 						if (("sp_name").equals(tag)) {
 							nameList.add(xpp.getText());
@@ -1066,6 +1071,14 @@ public class ReportMainActivity extends MyBaseActivity implements ExpandableList
 						} 
 					}
 				} else if (eventType == XmlPullParser.END_TAG) {
+					// An element with no text gets an empty value, so names stay paired with codes.
+					if (bSet == true && bText == false) {
+						if (("sp_name").equals(tag)) {
+							nameList.add("");
+						} else if (("sp_code").equals(tag)) {
+							codeList.add("");
+						}
+					}
 					bSet = false;
 				}
 				eventType = xpp.next();
@@ -1073,6 +1086,8 @@ public class ReportMainActivity extends MyBaseActivity implements ExpandableList
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			nameList.clear();
+			codeList.clear();
 		}
 	
 		// Empty lists are left out of the bundle, so the handler sees null for that key.
