@@ -147,6 +147,7 @@ public class S1_OperatingMgmtActivity extends MyBaseActivity implements AdapterV
         } else {
             m_cpCode = "FFFFFF1";
             m_mySerial = "FFFFFF1";
+            userCursor.close();
         }
         m_dbAdapter.close();
 
@@ -367,7 +368,7 @@ public class S1_OperatingMgmtActivity extends MyBaseActivity implements AdapterV
             Bundle bd;
 
             bd = data.getBundle("resp");
-            if (bd == null) {
+            if (bd == null || (bd.getStringArrayList("sp_name") == null && bd.getStringArrayList("sp_code") == null)) {
                 Toast.makeText(S1_OperatingMgmtActivity.this, "오픈 예정 가맹점이 없습니다", Toast.LENGTH_SHORT).show();
             } else {
                 if (bd.getStringArrayList("sp_name") == null || bd.getStringArrayList("sp_code") == null) {
@@ -380,6 +381,7 @@ public class S1_OperatingMgmtActivity extends MyBaseActivity implements AdapterV
                         m_splist.add(bd.getStringArrayList("sp_name").get(i));
                         m_splistCode.add(bd.getStringArrayList("sp_code").get(i));
                     }
+                    ((ArrayAdapter<?>) m_spSpinner.getAdapter()).notifyDataSetChanged();
                 }
             }
             // Closes the progress dialog opened in sendReqMySalesOperatingListToServer on every
@@ -391,7 +393,7 @@ public class S1_OperatingMgmtActivity extends MyBaseActivity implements AdapterV
     /**
      * Collects the text of every sp_name and sp_code element in document order and pairs them only
      * by position. A key is put into the bundle only when its list is non-empty, so a reply with
-     * no stores leads to the "비정상 데이터 수신" toast rather than the null-bundle toast.
+     * no stores has neither key and shows the no-stores toast.
      */
     public Bundle MyOperatingListXmlParsing(HttpEntity entity) {
         Bundle bd = new Bundle();
@@ -413,15 +415,18 @@ public class S1_OperatingMgmtActivity extends MyBaseActivity implements AdapterV
             // Cleared on END_TAG so whitespace text between a closing tag and the next opening tag
             // is not added under the previous tag name.
             boolean inTargetTag = true;
+            boolean hasText = false;
 
             while (parserEvent != XmlPullParser.END_DOCUMENT) {
                 switch (parserEvent) {
                     case XmlPullParser.START_TAG:
                         targetTag = parser.getName();
                         inTargetTag = true;
+                        hasText = false;
                         break;
                     case XmlPullParser.TEXT:
                         if (inTargetTag) {
+                            hasText = true;
                             if ("sp_name".equals(targetTag)) {
                                 sp_nameList.add(parser.getText());
                             } else if ("sp_code".equals(targetTag)) {
@@ -430,6 +435,13 @@ public class S1_OperatingMgmtActivity extends MyBaseActivity implements AdapterV
                         }
                         break;
                     case XmlPullParser.END_TAG:
+                        if (inTargetTag && !hasText) {
+                            if ("sp_name".equals(targetTag)) {
+                                sp_nameList.add("");
+                            } else if ("sp_code".equals(targetTag)) {
+                                sp_codeList.add("");
+                            }
+                        }
                         inTargetTag = false;
                         break;
                 }
@@ -437,6 +449,8 @@ public class S1_OperatingMgmtActivity extends MyBaseActivity implements AdapterV
             }
         } catch(Exception e) {
             e.printStackTrace();
+            sp_nameList.clear();
+            sp_codeList.clear();
         }
         if(sp_nameList.size() != 0) {
             bd.putStringArrayList("sp_name", sp_nameList);
