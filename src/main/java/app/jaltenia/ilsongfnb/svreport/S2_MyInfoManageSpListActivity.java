@@ -81,6 +81,7 @@ public class S2_MyInfoManageSpListActivity extends MyBaseActivity implements Abs
 			res.close();
 		}
 		else{
+			res.close();
 			// With no stored user for the group, both request values fall back to this fixed code.
 			m_cpCode = "FFFFFF1";
 			m_mySerial = "FFFFFF1";
@@ -171,7 +172,7 @@ public class S2_MyInfoManageSpListActivity extends MyBaseActivity implements Abs
 			serverRequest_insert.interrupt(); 
 			Bundle resData = msg.getData().getBundle("resp");
 
-			// resData is null only when the message carries no "resp" bundle. A first-page failure
+			// resData is null when the reply could not be parsed. A first-page failure
 			// empties the list and unlocks it, while a later-page failure keeps the rows already
 			// shown.
 			if(resData == null){
@@ -259,8 +260,8 @@ public class S2_MyInfoManageSpListActivity extends MyBaseActivity implements Abs
 	}
 	
 	/**
-	 * Collects the text of each known tag in document order. On a parse error, whatever was
-	 * collected before it is still returned.
+	 * Collects the text of each known tag in document order. On a parse error, null is
+	 * returned.
 	 */
 	public Bundle ManageSpListXmlParsing(HttpEntity resEntity) {
 
@@ -306,11 +307,27 @@ public class S2_MyInfoManageSpListActivity extends MyBaseActivity implements Abs
 						} else if ("all_count".equals(Tag)) {
 							listTmpA6.add(parser.getText());
 						}
+						readnext = false;
 					}
 					break;
 				case XmlPullParser.END_TAG:
 					// Clearing the flag keeps text after a closing tag, such as whitespace, from
-					// being added under the last tag.
+					// being added under the last tag. A field that closes with no text gets an empty value.
+					if (readnext) {
+						if ("sp_code".equals(Tag)) {
+							listTmpA1.add("");
+						} else if ("sp_name".equals(Tag)) {
+							listTmpA2.add("");
+						} else if ("sp_addr".equals(Tag)) {
+							listTmpA3.add("");
+						} else if ("sp_ceo_name".equals(Tag)) {
+							listTmpA4.add("");
+						} else if ("sp_telnum".equals(Tag)) {
+							listTmpA5.add("");
+						} else if ("all_count".equals(Tag)) {
+							listTmpA6.add("");
+						}
+					}
 					readnext = false;
 					break;
 				default:
@@ -320,6 +337,7 @@ public class S2_MyInfoManageSpListActivity extends MyBaseActivity implements Abs
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			return null;
 		}
 	
 		if (listTmpA1.size() != 0) {
