@@ -72,6 +72,8 @@ public class S2_OperatingChkListActivity extends MyBaseActivity implements Adapt
 	private String m_sp_code;
 	private String m_sp_name;
 	
+	private boolean m_destroyed = false;
+	
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.sv_checklist_main);
@@ -102,6 +104,7 @@ public class S2_OperatingChkListActivity extends MyBaseActivity implements Adapt
 			m_cpCode = "FFFFFF1";
 			m_myCode = "FFFFFF1";
 			m_myName = "오류";
+			c1.close();
 		}
 
     	m_dbAdapter.close();	// 디비 닫기
@@ -207,6 +210,10 @@ public class S2_OperatingChkListActivity extends MyBaseActivity implements Adapt
 	@Override
 	public void onDestroy() {
 		
+		m_destroyed = true;
+		mCheckListHandler.removeCallbacksAndMessages(null);
+		if (m_pDialog != null && m_pDialog.isShowing())
+			m_pDialog.dismiss();
 		super.onDestroy();
 	}
     
@@ -383,6 +390,8 @@ public class S2_OperatingChkListActivity extends MyBaseActivity implements Adapt
 		{
 			
 			serverRequest_insert.interrupt(); 
+			if (m_destroyed)
+				return;
 
 			Bundle bundle = msg.getData().getBundle("resp");
 			
@@ -522,6 +531,7 @@ public class S2_OperatingChkListActivity extends MyBaseActivity implements Adapt
 		catch (Exception e)
 		{
 			e.printStackTrace();
+			return bundle;
 		}
 
 		// Empty lists are omitted, so an empty response yields an empty Bundle, which the handler
