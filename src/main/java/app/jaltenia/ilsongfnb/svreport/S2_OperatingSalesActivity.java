@@ -59,6 +59,7 @@ public class S2_OperatingSalesActivity extends MyBaseActivity implements View.On
 			// Placeholder identity used when no local user row exists for the group.
 			m_cpCode = "FFFFFF1";
 			m_mySerial = "FFFFFF1";
+			cur.close();
 		}
 		
 		// 디비 닫기
