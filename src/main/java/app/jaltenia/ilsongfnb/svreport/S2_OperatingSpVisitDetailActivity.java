@@ -208,6 +208,7 @@ public class S2_OperatingSpVisitDetailActivity extends MyBaseActivity implements
 		} else {
 			// Fallback company code used when no user row exists for this group.
 			m_cpCode = "FFFFFF1";
+			c.close();
 		}
 
 		m_dbAdapter.close();
