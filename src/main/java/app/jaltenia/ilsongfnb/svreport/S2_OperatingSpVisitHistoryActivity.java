@@ -117,6 +117,8 @@ public class S2_OperatingSpVisitHistoryActivity extends MyBaseActivity implement
 			// default data
 			m_cpCode = "FFFFFF1";
 			m_mySerial = "FFFFFF1";
+
+			cursor.close();
 		}
 
 		// DB.close
@@ -147,6 +149,7 @@ public class S2_OperatingSpVisitHistoryActivity extends MyBaseActivity implement
 
 		// set click event for item of listview
 		m_listView.setOnItemClickListener(this);
+		m_listView.setOnScrollListener(this);
 
 		m_listView.setDivider(null);
 		// 정렬
@@ -501,8 +504,9 @@ public class S2_OperatingSpVisitHistoryActivity extends MyBaseActivity implement
 		}
 		catch (Exception e) // 예외 발생시
 		{
-			// Parse errors are swallowed, so any rows read before the error are still returned.
+			// Parse errors are swallowed and an empty bundle is returned, so partial rows are dropped.
 			e.printStackTrace();
+			return xmlBundle;
 		}
 
 		// Empty lists are left out of the bundle, so the handler sees null for that key. A
