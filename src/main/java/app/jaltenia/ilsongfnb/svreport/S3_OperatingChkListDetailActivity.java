@@ -97,6 +97,7 @@ public class S3_OperatingChkListDetailActivity extends MyBaseActivity implements
 			m_cpCode		= "FFFFFF1";
 			m_myCode		= "FFFFFF1";
 			m_mySerial		= "FFFFFF1";
+			cursor.close();
 		}
 		m_dbAdapter.close();
 
@@ -458,6 +459,7 @@ public class S3_OperatingChkListDetailActivity extends MyBaseActivity implements
 		catch (Exception e)
 		{
 			e.printStackTrace();
+			return output;
 		}
 
 		// Empty lists are left out of the bundle, so the handler sees null for any tag that had no
