@@ -95,6 +95,7 @@ public class S3_OperatingSpChkDayListActivity extends MyBaseActivity implements 
 			m_cpCode = "FFFFFF1";
 			m_myCode = "FFFFFF1";
 			m_myName = "오류";
+			user.close();
 		}
 
 		m_dbAdapter.close();
@@ -233,7 +234,7 @@ public class S3_OperatingSpChkDayListActivity extends MyBaseActivity implements 
 
 	/**
 	 * Collects the text of every date, score and max_score element in document order. Runs on the
-	 * request thread. On a parse error the values gathered so far are kept.
+	 * request thread. On a parse error the values gathered so far are discarded.
 	 */
 	public Bundle CheckDayListXmlParsing(HttpEntity resEntity) {
 		String tag = "";
@@ -274,6 +275,9 @@ public class S3_OperatingSpChkDayListActivity extends MyBaseActivity implements 
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			date.clear();
+			score.clear();
+			maxScore.clear();
 		}
 
 		// Empty lists are left out, so the handler sees a missing key.
