@@ -110,11 +110,11 @@ public class S3_OperatingSpVisitRecordActivity extends MyBaseActivity implements
 					.getString(user.getColumnIndex("cp_code"));
 			m_mySerial = user.getString(user
 					.getColumnIndex("my_serial"));
-			user.close();
 		} else {
 			m_cpCode = "FFFFFF1";
 			m_mySerial = "FFFFFF1";
 		}
+		user.close();
 
 		m_dbAdapter.close();
 
@@ -155,17 +155,21 @@ public class S3_OperatingSpVisitRecordActivity extends MyBaseActivity implements
 
 	/**
 	 * Expects m_fileFullPath to point at the photo; onClick checks it before the memo dialog. Runs
-	 * on the calling thread and waits for the server reply. Exceptions are only logged.
+	 * on the calling thread and waits for the server reply. Exceptions are logged and a failure
+	 * message is shown.
 	 */
 	public void doFileUpload(String visitMemo) {
+		FileInputStream mFileInputStream = null;
+		HttpURLConnection conn = null;
+		DataOutputStream dos = null;
 		try {
 
-			FileInputStream mFileInputStream = new FileInputStream(m_fileFullPath);
+			mFileInputStream = new FileInputStream(m_fileFullPath);
 			URL connectUrl = new URL(getResources().getString(R.string.SERVER_BASE_URL)+"SV_Put_Visit_Record.php");
 			Log.d("Test", "mFileInputStream  is " + mFileInputStream);
 
 			// HttpURLConnection 생성
-			HttpURLConnection conn = (HttpURLConnection) connectUrl
+			conn = (HttpURLConnection) connectUrl
 					.openConnection();
 			
 			// Input / Output Stream 허용
@@ -183,7 +187,7 @@ public class S3_OperatingSpVisitRecordActivity extends MyBaseActivity implements
 					+ boundary);
 
 			// 파일을 보낼 전송 스트림 생성
-			DataOutputStream dos = new DataOutputStream(conn.getOutputStream());
+			dos = new DataOutputStream(conn.getOutputStream());
 
 			// Each part is a delimiter line, a Content-Disposition header, an empty line, the
 			// value and a line end.
@@ -293,7 +297,7 @@ public class S3_OperatingSpVisitRecordActivity extends MyBaseActivity implements
 			begin_index = res_string.indexOf("<result>", 50) + 8;
 			end_index = begin_index + 4;
 
-			if ("true".equals(res_string.substring(begin_index, end_index))) {
+			if (res_string.startsWith("true", begin_index)) {
 				Toast.makeText(this, "서버에 성공적으로 전송하였습니다", Toast.LENGTH_LONG)
 						.show();
 			} else {
@@ -303,7 +307,7 @@ public class S3_OperatingSpVisitRecordActivity extends MyBaseActivity implements
 				Toast.makeText(
 						this,
 						"서버에 전송을 실패하였습니다("
-								+ res_string.substring(begin_index, end_index)
+								+ (begin_index >= 8 && end_index >= begin_index ? res_string.substring(begin_index, end_index) : "")
 								+ ")", Toast.LENGTH_LONG).show();
 
 			}
@@ -316,6 +320,28 @@ public class S3_OperatingSpVisitRecordActivity extends MyBaseActivity implements
 
 		} catch (Exception e) {
 			Log.d("Test", "exception " + e.getMessage());
+			if (m_pDialog != null) {
+				m_pDialog.dismiss();
+			}
+			Toast.makeText(this, "서버에 전송을 실패하였습니다", Toast.LENGTH_LONG).show();
+		} finally {
+			try {
+				if (mFileInputStream != null) {
+					mFileInputStream.close();
+				}
+			} catch (IOException e) {
+				Log.d("Test", "exception " + e.getMessage());
+			}
+			try {
+				if (dos != null) {
+					dos.close();
+				}
+			} catch (IOException e) {
+				Log.d("Test", "exception " + e.getMessage());
+			}
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 	}
 
@@ -352,9 +378,18 @@ public class S3_OperatingSpVisitRecordActivity extends MyBaseActivity implements
 			m_fileFullPath = i.getStringExtra("path");
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			// 이미지 크기를 축소시킨다. (2의 배수로 지정해야 정상동작)(4인 경우 1/4크기로 줄인다)
+			options.inJustDecodeBounds = true;
+			BitmapFactory.decodeFile(m_fileFullPath, options);
+			options.inJustDecodeBounds = false;
 			options.inSampleSize = 1;
+			while (Math.max(options.outWidth, options.outHeight) / (options.inSampleSize * 2) >= 1920) {
+				options.inSampleSize *= 2;
+			}
 			// 이미지 옵션을 적용하며 비트맵으로 만들기
 			Bitmap bmapImage = BitmapFactory.decodeFile(m_fileFullPath, options);
+			if (bmapImage == null) {
+				return;
+			}
 
 			// 가로로 긴 사진은 폭을 1920 이하로 줄이고 90도 회전한다.
 			if (bmapImage.getHeight() < bmapImage.getWidth()) {
@@ -431,9 +466,11 @@ public class S3_OperatingSpVisitRecordActivity extends MyBaseActivity implements
 
 							doFileUpload(cmt.getText().toString());
 
-							// The screen closes after the upload call returns, whether it
-							// succeeded or not.
-							finish();
+							// The screen closes once the server has replied; otherwise it stays
+							// open so the photo can be retaken or sent again.
+							if (m_fileFullPath == null) {
+								finish();
+							}
 						}
 					});
 
