@@ -88,6 +88,7 @@ public class S3_SpRankingStatActivity extends MyBaseActivity implements View.OnC
             m_cpCode = "FFFFFF1";
             m_myCode = "FFFFFF1";
             m_myName = "오류";
+            mCur.close();
         }
 
         m_dbAdapter.close();
@@ -358,6 +359,7 @@ public class S3_SpRankingStatActivity extends MyBaseActivity implements View.OnC
             }
         } catch (Exception e) {
             e.printStackTrace();
+            return bundle;
         }
 
         // Empty lists are left out, so the UI handler sees those keys as missing.
