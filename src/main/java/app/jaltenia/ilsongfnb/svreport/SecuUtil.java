@@ -111,6 +111,7 @@ public class SecuUtil {
 		m_context.registerReceiver(new BroadcastReceiver(){
 			@Override
 			public void onReceive(Context context, Intent intent) {
+				m_context.unregisterReceiver(this);
 				switch (getResultCode()) {
 
 					case Activity.RESULT_OK:
@@ -140,6 +141,7 @@ public class SecuUtil {
 		m_context.registerReceiver(new BroadcastReceiver(){
 			@Override
 			public void onReceive(Context context, Intent intent) {
+				m_context.unregisterReceiver(this);
 				switch (getResultCode()) {
 					case Activity.RESULT_OK:
 
@@ -231,20 +233,21 @@ public class SecuUtil {
 			// The name is appended straight onto CAMERA_PATH, so that string must end with a path
 			// separator for the file to land inside the folder.
 			fullPath = cameraPath + strTemp + ".jpg";
-			// The path is set before writing, so it is returned even when the write throws.
+			// The path is set before writing and cleared again if the write fails.
 			path = fullPath;
 
 			File file = new File(fullPath);
 			try {
 				file.createNewFile();
 				fOut = new FileOutputStream(file);
-				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
+				if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut)) path = null;
 
 			} catch (Exception e) {
+				path = null;
 				e.printStackTrace();
 			} finally {
 				try {
-					fOut.close();
+					if (fOut != null) fOut.close();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -316,7 +319,11 @@ public class SecuUtil {
 			URL imgUrl = new URL(strURL);
 			InputStream imgStream;
 			imgStream = imgUrl.openStream();
-			bmImg = BitmapFactory.decodeStream(imgStream);
+			try {
+				bmImg = BitmapFactory.decodeStream(imgStream);
+			} finally {
+				imgStream.close();
+			}
 
 		} catch (Exception ex) {
 			StringWriter sw = new StringWriter();
