@@ -115,6 +115,7 @@ public class ChainActivity extends MyBaseActivity implements
             m_cpCode = "FFFFFF1";
             m_myCode = "FFFFFF1";
             m_alarm = "1";
+            cu.close();
         }
         m_dbAdapter.close();
         TextView version_name = (TextView) findViewById(R.id.version_name);
@@ -376,6 +377,10 @@ public class ChainActivity extends MyBaseActivity implements
     }
 
     public void appVersionCheck_and_provRecollect() {
+        // While the provider request started by process_nextStep is still pending, its reply is
+        // handled first and no version request is started over it.
+        if (m_pDialog != null && m_pDialog.isShowing())
+            return;
         //-- 버젼 정보 갖고 오기
         PackageInfo pInfo = null;
         try {
@@ -582,17 +587,30 @@ public class ChainActivity extends MyBaseActivity implements
             // END_TAG and is ignored, and only "A1" goes into code.
             boolean inText = true;
             String info = "";
+            boolean gotText = false;
+            HashMap<String, ArrayList<String>> lists = new HashMap<String, ArrayList<String>>();
+            lists.put("tp_code", code);
+            lists.put("tp_name", name);
+            lists.put("tp_business_div_code", classify);
+            lists.put("unpaid", debt);
+            lists.put("trade_limit", limit);
+            lists.put("trade_buse", state);
+            lists.put("trade_able", tmp);
+            lists.put("all_count", count);
+            lists.put("v_banknm", bank);
+            lists.put("v_account", account);
 
             while (parserEvent != XmlPullParser.END_DOCUMENT) {
                 switch (parserEvent) {
                     case XmlPullParser.TEXT:
                         if (inText) {
+                            gotText = true;
                             // Each known element feeds one parallel list: tp_code to code, tp_name
                             // to name, tp_business_div_code to classify, unpaid to debt,
                             // trade_limit to limit, trade_buse to state, trade_able to tmp,
                             // all_count to count, v_banknm to bank, v_account to account. An empty
-                            // element raises no TEXT event, so its list gets no entry for that row
-                            // and later rows shift by one index.
+                            // element raises no TEXT event, so its END_TAG adds an empty entry to
+                            // its list and later rows keep their index.
                             if (("tp_code".equals(info))) {
                                 code.add(myParser.getText());
                             } else if (("tp_name".equals(info))) {
@@ -617,11 +635,15 @@ public class ChainActivity extends MyBaseActivity implements
                         }
                         break;
                     case XmlPullParser.END_TAG:
+                        if (inText && !gotText && lists.containsKey(info)) {
+                            lists.get(info).add("");
+                        }
                         inText = false;
                         break;
                     case XmlPullParser.START_TAG:
                         info = myParser.getName();
                         inText = true;
+                        gotText = false;
                         break;
                 }
                 parserEvent = myParser.next();
@@ -715,7 +737,6 @@ public class ChainActivity extends MyBaseActivity implements
     // 뒤로가기 키: 매장계정 종료 확인 후 메인 화면으로 이동
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        super.onKeyDown(keyCode, event);
         if (event.getAction() == KeyEvent.ACTION_DOWN) {
             switch (keyCode) {
                 // Back asks for confirmation first. Confirming brings the existing MainActivity
