@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -221,6 +222,7 @@ AdapterView.OnItemSelectedListener, View.OnClickListener, AdapterView.OnItemClic
 
     private Integer[] m_offDays;
     private TextView[] m_dayWeek = new TextView[7];
+    private Drawable[] m_dayWeekBg;
 
     private long mLastClickTime=0;
 
@@ -268,6 +270,7 @@ AdapterView.OnItemSelectedListener, View.OnClickListener, AdapterView.OnItemClic
         else {
         	m_cpCode = "FFFFFF1";
         	m_myCode = "FFFFFF1";
+        	c1.close();
         }
         m_dbAdapter.close();
 		        
@@ -412,6 +415,9 @@ AdapterView.OnItemSelectedListener, View.OnClickListener, AdapterView.OnItemClic
      * must match the installed package.
      */
     public void appVersionCheck_and_itemRecollect() {
+    	// A pending request's reply is handled first; no version request is started over it.
+    	if (m_pDialog != null && m_pDialog.isShowing())
+    		return;
    		PackageInfo pi = null;
 		try {
 			pi = getPackageManager().getPackageInfo(
@@ -466,6 +472,7 @@ AdapterView.OnItemSelectedListener, View.OnClickListener, AdapterView.OnItemClic
 
 		m_pDialog = ProgressDialog.show(m_context, "",
 				"주문을 전송하는 중...");
+		m_orderMsgWaitHandler.removeMessages(0);
 		// The tick is queued on this thread's looper and runs after this method returns, so it
 		// sees the count as reset to 0 on the next line.
 		m_orderMsgWaitHandler.sendEmptyMessage(0);
@@ -989,7 +996,7 @@ AdapterView.OnItemSelectedListener, View.OnClickListener, AdapterView.OnItemClic
     	long tp;
     	long tt;
     	String name;
-    	int elmtSize = m_itemData.size();
+    	int elmtSize = (m_itemData == null) ? 0 : m_itemData.size();
 
     	// Also brings m_curTpCode back in line with the spinner, so the send goes to the supplier
     	// shown in the title.
@@ -1122,6 +1129,7 @@ AdapterView.OnItemSelectedListener, View.OnClickListener, AdapterView.OnItemClic
 			m_itemAdapter.notifyDataSetChanged();
 		} else {
 			m_itemData.clear();
+			m_itemAdapter.notifyDataSetChanged();
 			if (m_periodicListData.size() > 0) {
 				m_tpItemPeriMap.put(m_curTpCode+m_periodicListData.get(m_curPeriodicOrder).m_idx, null);
 			}
@@ -1145,6 +1153,7 @@ AdapterView.OnItemSelectedListener, View.OnClickListener, AdapterView.OnItemClic
 
 		m_pDialog = ProgressDialog.show(m_context, "",
 				"주문을 전송하는 중...");
+		m_orderMsgWaitHandler.removeMessages(0);
 		m_orderMsgWaitHandler.sendEmptyMessage(0);
     	m_orderMsgCnt=0;
     }
@@ -1197,6 +1206,7 @@ AdapterView.OnItemSelectedListener, View.OnClickListener, AdapterView.OnItemClic
 
 		m_pDialog = ProgressDialog.show(m_context, "",
 				"주문을 전송하는 중...\n서버부하가 많을 경우 몇분간 소요될 수 있습니다.");
+		m_orderMsgWaitHandler.removeMessages(0);
 		m_orderMsgWaitHandler.sendEmptyMessage(0);
     	m_orderMsgCnt=0;
     }
@@ -1356,7 +1366,7 @@ AdapterView.OnItemSelectedListener, View.OnClickListener, AdapterView.OnItemClic
  
         	m_ed_keyword.setText("");
         	m_ed_keyword.addTextChangedListener(textWatcherInput);
-        	int cnt = m_itemData.size();
+        	int cnt = (m_itemData == null) ? 0 : m_itemData.size();
         	m_searchList.clear();
         	m_newSearchList.clear();
         	m_searchedName = "";
@@ -1673,6 +1683,15 @@ AdapterView.OnItemSelectedListener, View.OnClickListener, AdapterView.OnItemClic
 
          		// Off-day values index m_dayWeek directly, so the server must send 0 to 6 with
          		// Sunday as 0.
+         		if (m_dayWeekBg == null) {
+         			m_dayWeekBg = new Drawable[m_dayWeek.length];
+         			for (j=0; j<m_dayWeek.length; ++j) {
+         				m_dayWeekBg[j] = m_dayWeek[j].getBackground();
+         			}
+         		}
+         		for (j=0; j<m_dayWeek.length; ++j) {
+         			m_dayWeek[j].setBackgroundDrawable(m_dayWeekBg[j]);
+         		}
          		if (resBundle.getStringArrayList("week") != null) {
              		m_offDays = new Integer[resBundle.getStringArrayList("week").size()];
              		m_tpOffDaysMap.put(m_curTpCode, m_offDays);
@@ -1680,6 +1699,11 @@ AdapterView.OnItemSelectedListener, View.OnClickListener, AdapterView.OnItemClic
             			m_offDays[j] = Integer.parseInt(resBundle.getStringArrayList("week").get(j));
              			m_dayWeek[m_offDays[j]].setBackgroundResource(R.drawable.border_line);
              		}
+         		} else if (m_tpOffDaysMap.get(m_curTpCode) != null) {
+         			// A reply without week (e.g. "already") keeps this supplier's cached days.
+         			for (Integer d : m_tpOffDaysMap.get(m_curTpCode)) {
+         				m_dayWeek[d].setBackgroundResource(R.drawable.border_line);
+         			}
          		}
 
          		// The classification arrays come from the maps filled by mItemClassifyHandler.
@@ -2122,13 +2146,17 @@ AdapterView.OnItemSelectedListener, View.OnClickListener, AdapterView.OnItemClic
     	 // tick, about 3 minutes in. A reply that dismisses the progress dialog ends the cycle.
     	 public void handleMessage(Message msg) { 
     		 if (m_pDialog != null) {
-    			 // On timeout the sent lines become the previous order, and the user is told to
-    			 // check the order history before ordering again.
+    			 // On an order send timeout the sent lines become the previous order, and the
+    			 // user is told to check the order history before ordering again.
     			 if (m_orderMsgCnt > m_orderMsgWaitingCnt) {
     				 m_pDialog.dismiss();
     				 m_orderMsgCnt = 0;
-    				 replacePreOrder();
-    				 showErrorDialog(0, "");
+    				 if (m_cmd == CMD_SEND_ORDER) {
+    					 replacePreOrder();
+    					 showErrorDialog(0, "");
+    				 } else {
+    					 Toast.makeText(ChainOrderActivity.this, "응답 지연이 발생하였습니다.", 0).show();
+    				 }
     			 } else {
     				 m_orderMsgCnt++;
    		    		// Keeps polling only while the progress dialog is up. Once a reply has
@@ -2201,7 +2229,7 @@ AdapterView.OnItemSelectedListener, View.OnClickListener, AdapterView.OnItemClic
      
      /**
       * Each tag goes into its own list, and rows are matched by position. An empty element
-      * produces no TEXT event, so it adds no entry and shifts every later row of that field.
+      * produces no TEXT event, so an empty entry is added for it at its end tag.
       */
      public Bundle ItemsXmlParsing(HttpEntity resEntity) {
 		   Bundle rBundle = new Bundle();
@@ -2218,6 +2246,8 @@ AdapterView.OnItemSelectedListener, View.OnClickListener, AdapterView.OnItemClic
 		   ArrayList<String> unitcount = new ArrayList<String>();
 		   ArrayList<String> cur_stock = new ArrayList<String>();
 		   ArrayList<String> week = new ArrayList<String>();   // 납품 불가 요일
+		   boolean hasText = false;
+		   boolean complete = false;
 		 
 		   
 		   try {
@@ -2237,48 +2267,63 @@ AdapterView.OnItemSelectedListener, View.OnClickListener, AdapterView.OnItemClic
 		            case XmlPullParser.START_TAG:  // 시작 tag
 		               tag = parser.getName();
 		               inText = true;
+		               hasText = false;
 		               break;
 		 
 		            case XmlPullParser.END_TAG:   // 종료 tag
-		            	inText = false;
-		               break;
+		               // An empty element sends no TEXT event, so it goes on to the TEXT case
+		               // below with an empty value, which keeps the parallel lists aligned.
+		               if (!inText || hasText) {
+		            	   inText = false;
+		            	   break;
+		               }
 		 
 		            case XmlPullParser.TEXT:  // tag내의 text
+		               String text = (parserEvent == XmlPullParser.TEXT) ? parser.getText() : "";
 		  		        if(inText){
+		  		        	hasText = true;
 		  		        	if ("pd_divname".equals(tag)) {    //공급항목 분류
-		  		        		classify.add(parser.getText());
+		  		        		classify.add(text);
 		  		        	} else if ("pd_code".equals(tag)){    // 품목코드
-		  		        		code.add(parser.getText());
+		  		        		code.add(text);
 		  		        	} else if ("pd_name".equals(tag)){    // 품목명
-		  		        		name.add(parser.getText());
+		  		        		name.add(text);
 		  		        	} else if ("unitprice".equals(tag)){
-		  		        		unitprice.add(parser.getText());
+		  		        		unitprice.add(text);
 		  		        	} else if ("capacity".equals(tag)){    // 용량
-		  		        		cap.add(parser.getText());
+		  		        		cap.add(text);
 		  		        	} else if ("cap_post".equals(tag)){    // 용량접미
-		  		        		cap_post.add(parser.getText());
+		  		        		cap_post.add(text);
 		  		        	} else if ("unit".equals(tag)){
-		  		        		unit.add(parser.getText());
+		  		        		unit.add(text);
 		  		        	} else if ("delivery_unit".equals(tag)){
-		  		        		sale_unit.add(parser.getText());
+		  		        		sale_unit.add(text);
 		  		        	} else if ("unittax".equals(tag)){
-		  		        		unittax.add(parser.getText());
+		  		        		unittax.add(text);
 		  		        	} else if ("unitcount".equals(tag)) {
-		  		        		unitcount.add(parser.getText());
+		  		        		unitcount.add(text);
 		  		        	} else if ("cur_stock".equals(tag)) {
-		  		        		cur_stock.add(parser.getText());
+		  		        		cur_stock.add(text);
 		  		        	} else if ("week".equals(tag)) {
-		  		        		week.add(parser.getText());
+		  		        		week.add(text);
 		  		        	}
 		  		         }
+		               if (parserEvent == XmlPullParser.END_TAG) {
+		            	   inText = false;
+		               }
 		               break;
 		         }
 		         parserEvent = parser.next();
 		      }
+		      complete = true;
 		   } catch (Exception e) {                                                                         
 			   e.printStackTrace();                                                                        
 		   }                                                                                               
 		   
+		   // A reply cut off partway would leave the parallel lists uneven, so none is returned.
+		   if (!complete) {
+			   return rBundle;
+		   }
 		   if (classify.size() != 0) {
 			   rBundle.putStringArrayList("classify", classify);
 		   }
@@ -2349,6 +2394,7 @@ AdapterView.OnItemSelectedListener, View.OnClickListener, AdapterView.OnItemClic
 		            case XmlPullParser.START_TAG:  // 시작 tag
 		               tag = parser.getName();
 		               inText = true;
+		               if ("order_name".equals(tag)) order_name.add("");
 		               break;
 		 
 		            case XmlPullParser.END_TAG:   // 종료 tag
@@ -2364,7 +2410,7 @@ AdapterView.OnItemSelectedListener, View.OnClickListener, AdapterView.OnItemClic
 		  		        	} else if ("tp_code".equals(tag)){
 		  		        		tp_code.add(parser.getText());
 		  		        	} else if ("order_name".equals(tag)){
-		  		        		order_name.add(parser.getText());
+		  		        		order_name.set(order_name.size() - 1, parser.getText());
 		  		        	} else if ("all_count".equals(tag)){
 		  		        		all_count.add(parser.getText());
 		  		        	} 
