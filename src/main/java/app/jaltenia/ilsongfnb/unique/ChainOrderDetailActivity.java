@@ -97,6 +97,7 @@ public class ChainOrderDetailActivity extends MyBaseActivity implements View.OnC
 			// Fallback codes used when no user row exists for this group.
 			m_cpCode = "FFFFFF1";
 			m_myCode = "FFFFFF1";
+			cur_user_info.close();
 		}
 		
 		m_dbAdapter.close();
@@ -183,6 +184,10 @@ public class ChainOrderDetailActivity extends MyBaseActivity implements View.OnC
 	@Override
 	public void onClick(View v) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
+		if(m_delivery_cplt_datetime == null) {
+			Toast.makeText(this, "주문상세내역이 없습니다", Toast.LENGTH_SHORT).show();
+			return;
+		}
 
 		switch(v.getId()) {
 		case R.id.modifyBtn:
@@ -467,7 +472,8 @@ public class ChainOrderDetailActivity extends MyBaseActivity implements View.OnC
 							&& bundle.getStringArrayList("cap_post") != null
 							&& bundle.getStringArrayList("unit") != null
 							&& bundle.getStringArrayList("unittax") != null
-							&& bundle.getStringArrayList("qnty") != null) {
+							&& bundle.getStringArrayList("qnty") != null
+							&& bundle.getStringArrayList("dlvr_show_unitcount") != null) {
 
 						int orderTotalPriceOut = 0, orderTotalTaxOut = 0, supplyTotalPriceOut = 0, supplyTotalTaxOut = 0;
 						for(int i = 0; i < (bundle.getStringArrayList("code")).size(); i++) {
@@ -514,7 +520,7 @@ public class ChainOrderDetailActivity extends MyBaseActivity implements View.OnC
 							// The delivery completion time comes from the first item only. Modify
 							// and cancel read its first eight characters as yyyyMMdd, so they are
 							// usable only after this response has set it.
-							if(i==0) {
+							if(i==0 && bundle.getStringArrayList("delivery_cplt_datetime") != null) {
 								m_delivery_cplt_datetime = (bundle.getStringArrayList("delivery_cplt_datetime")).get(0);
 							}
 						}
