@@ -79,6 +79,7 @@ public class ChainOrderDetailForReturnActivity extends MyBaseActivity implements
 			// If no user row exists for the group, this placeholder code is used for both codes.
 			m_cpCode = "FFFFFF1";
 			m_myCode = "FFFFFF1";
+			c.close();
 		}
 		m_dbAdapter.close();
 
@@ -208,6 +209,7 @@ public class ChainOrderDetailForReturnActivity extends MyBaseActivity implements
 			|| bundle.getStringArrayList("subtotalprice") == null 
 			|| bundle.getStringArrayList("subtotaltax") == null 
 			|| bundle.getStringArrayList("qnty") == null
+			|| bundle.getStringArrayList("order_state") == null
 			){
 				Toast.makeText(ChainOrderDetailForReturnActivity.this, "비정상 데이터 수신", Toast.LENGTH_SHORT).show();
 			}
@@ -379,6 +381,7 @@ public class ChainOrderDetailForReturnActivity extends MyBaseActivity implements
 			// therefore skipped, and text directly inside a container tag is skipped because its
 			// name matches none of the branches.
 			boolean set_pd_code = true;
+			boolean got_text = false;
 			
 			String n = "";
 
@@ -388,57 +391,61 @@ public class ChainOrderDetailForReturnActivity extends MyBaseActivity implements
 				case XmlPullParser.START_TAG:
 					n = parser.getName();
 					set_pd_code = true;
+					got_text = false;
 					break;
 
 				case XmlPullParser.TEXT:
-					if (set_pd_code) {
+				case XmlPullParser.END_TAG:
+					// An empty element has no text event, so its end tag records an empty value.
+					String text = eventType == XmlPullParser.TEXT ? parser.getText() : "";
+					if (set_pd_code && (eventType == XmlPullParser.TEXT || !got_text)) {
 						if ("pd_code".equals(n)) {
-							codeDataList.add(parser.getText());
+							codeDataList.add(text);
 						}
 						if ("pd_name".equals(n)) {
-							nameDataList.add(parser.getText());
+							nameDataList.add(text);
 						}
 						else if ("unitprice".equals(n)) {
-							priceDataList.add(parser.getText());
+							priceDataList.add(text);
 						}
 						else if ("capacity".equals(n)) {
-							capDataList.add(parser.getText());
+							capDataList.add(text);
 						}
 						else if ("cap_post".equals(n)) {
-							postfixList.add(parser.getText());
+							postfixList.add(text);
 						}
 						else if ("unit".equals(n)) {
-							unitDataList.add(parser.getText());
+							unitDataList.add(text);
 						}
 						else if ("unitcount".equals(n)) {
-							qntyDataList.add(parser.getText());
+							qntyDataList.add(text);
 						}
 						else if ("delivery_unitcount".equals(n)) {
-							supplyQntyDataList.add(parser.getText());
+							supplyQntyDataList.add(text);
 						}
 						else if ("delivery_unit".equals(n)) {
-							supplyUnitDataList.add(parser.getText());
+							supplyUnitDataList.add(text);
 						}
 						else if ("order_state".equals(n)) {
-							orderStateDataList.add(parser.getText());
+							orderStateDataList.add(text);
 						}
 						else if ("unittax".equals(n)) {
-							untaxList.add(parser.getText());
+							untaxList.add(text);
 						}
 						else if ("dlvr_show_unitcount".equals(n)) {
-							dlvrshowunitcountList.add(parser.getText());
+							dlvrshowunitcountList.add(text);
 						}
 						else if ("delivery_subtotalprice".equals(n)) {
-							supplytotalpriceList.add(parser.getText());
+							supplytotalpriceList.add(text);
 						}
 						else if ("delivery_subtotaltax".equals(n)) {
-							supplytotaltaxList.add(parser.getText());
+							supplytotaltaxList.add(text);
 						}
 					}
-					break;
-
-				case XmlPullParser.END_TAG:
-					set_pd_code = false;
+					if (eventType == XmlPullParser.END_TAG)
+						set_pd_code = false;
+					else
+						got_text = true;
 					break;
 				}
 
@@ -450,6 +457,7 @@ public class ChainOrderDetailForReturnActivity extends MyBaseActivity implements
 
 		catch (Exception e) {
 			e.printStackTrace();
+			return new Bundle();
 		}
 
 		// Several tags are stored under different keys, for example unitcount becomes qnty,
