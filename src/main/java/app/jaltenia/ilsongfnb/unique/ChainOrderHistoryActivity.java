@@ -107,6 +107,7 @@ public class ChainOrderHistoryActivity extends MyBaseActivity implements AbsList
 			// still be built.
 			m_cpCode = "FFFFFF1";
 			m_myCode = "FFFFFF1";
+			cursor.close();
 		}
 		
 		m_dbAdapter.close();
@@ -351,12 +352,12 @@ public class ChainOrderHistoryActivity extends MyBaseActivity implements AbsList
 
 		case R.id.col_orderhis_prov:
 			if(m_sortUp_prov == false) {
-				m_prov_V.setText("공급자\n▲");
+				m_prov_V.setText((m_group == 3 ? "매장" : "공급자") + "\n▲");
 				Collections.sort(m_orderListData, m_comparator_up_prov);
 				m_sortUp_prov = true;
 			}
 			else {
-				m_prov_V.setText("공급자\n▼");
+				m_prov_V.setText((m_group == 3 ? "매장" : "공급자") + "\n▼");
 				Collections.sort(m_orderListData, m_comparator_down_prov);
 				m_sortUp_prov = false;
 			}
@@ -477,11 +478,14 @@ public class ChainOrderHistoryActivity extends MyBaseActivity implements AbsList
 					m_dbAdapter.open();
 					for(int iCnt=0;iCnt < bundle.getStringArrayList("orderNo").size();iCnt++) {
 
+						provName = "";
+						chainName = "";
 						if(m_group == 1) {
 							cursor = m_dbAdapter.retrieveBzEntityByCode(m_group, bundle.getStringArrayList("provCode").get(iCnt));
 							if(cursor.getCount() != 0) {
 								provName = cursor.getString(cursor.getColumnIndex("name"));
 							}
+							cursor.close();
 							
 							cursor = m_dbAdapter.retrieveBzEntityByCode(m_group, bundle.getStringArrayList("chainCode").get(iCnt));
 							if(cursor.getCount() != 0) {
@@ -524,9 +528,9 @@ public class ChainOrderHistoryActivity extends MyBaseActivity implements AbsList
 						cursor.close();
 						
 						
-						// Check dates are used for every row or for none. If any are present, each
-						// row is expected to have one at the same index.
-						if(chkDateCnt == 0) {
+						// A row whose check date is empty shows the order date alone. If any are
+						// present, each row is expected to have one at the same index.
+						if(chkDateCnt == 0 || "".equals(bundle.getStringArrayList("orderChkDate").get(iCnt))) {
 							m_orderListData.add(new OrderListData(
 									bundle.getStringArrayList("orderNo").get(iCnt),
 									bundle.getStringArrayList("orderDate").get(iCnt),
@@ -672,6 +676,9 @@ public class ChainOrderHistoryActivity extends MyBaseActivity implements AbsList
 				if(eventType == XmlPullParser.START_TAG) {
 					data_element = xpp.getName();
 					recvData=true;
+					if("delivery_check_datetime".equals(data_element)) {
+						orderChkDate.add("");
+					}
 				}
 				else if(eventType == XmlPullParser.TEXT && recvData) {
 					if("order_code".equals(data_element)) {
@@ -687,7 +694,7 @@ public class ChainOrderHistoryActivity extends MyBaseActivity implements AbsList
 						orderDate.add(xpp.getText());
 					}
 					else if("delivery_check_datetime".equals(data_element)) {
-						orderChkDate.add(xpp.getText());
+						orderChkDate.set(orderChkDate.size() - 1, xpp.getText());
 					}
 					else if("plan_delivery_datetime".equals(data_element)) {
 						deliveryDate.add(xpp.getText());
@@ -710,6 +717,7 @@ public class ChainOrderHistoryActivity extends MyBaseActivity implements AbsList
 		} //try end - xml parsing end
 		catch (Exception e) {
 			e.printStackTrace();
+			return null;
 		}
 
 		// Empty lists are left out of the bundle, so the handler treats "no such element" and
