@@ -123,6 +123,7 @@ public class ChainOrderHistoryForReturnActivity extends MyBaseActivity implement
     		m_myClass = result.getString(result.getColumnIndex("classify"));
     		result.close();
     	}else{
+    		result.close();
     		m_cpCode = "FFFFFF1";
             m_myCode = "FFFFFF1";
     	}
@@ -322,21 +323,23 @@ public class ChainOrderHistoryForReturnActivity extends MyBaseActivity implement
 					// DB를 열어 매칭되는 이름을 가져올 준비
 					m_dbAdapter.open();
 
-					// These names are declared outside the loop, so a row whose code finds no
-					// match keeps the name from the previous row, or an empty string on the first
-					// row.
+					// These names are declared outside the loop and reset for each row, so a row
+					// whose code finds no match shows an empty name.
 					String chain = "";
 					String prov = "";
 					
 					// Server에서 내려온 제공자에 대한 발주 이력만큼 Listview에 add
 					for (int i = 0; i < tmpBundle.getStringArrayList("orderNo").size(); i++) {
 						Cursor result;
+						chain = "";
+						prov = "";
 						// Group 1 looks up both names in the local DB. Group 2 looks up the
 						// provider and expects the chain code to be its own. Every other group
 						// expects the provider code to be its own, and a mismatch shows "오류".
 						if (m_group == 1) {
 							result = m_dbAdapter.retrieveBzEntityByCode(m_group, tmpBundle.getStringArrayList("provCode").get(i));
 							if (result.getCount() != 0) prov = result.getString(result.getColumnIndex("name"));
+							result.close();
 							result = m_dbAdapter.retrieveBzEntityByCode(m_group, tmpBundle.getStringArrayList("chainCode").get(i));
 							if (result.getCount() != 0) chain = result.getString(result.getColumnIndex("name"));
 						}
@@ -358,7 +361,7 @@ public class ChainOrderHistoryForReturnActivity extends MyBaseActivity implement
 						}
 						result.close();
 	
-						if (chkDateCount == 0) {
+						if (chkDateCount == 0 || "".equals(tmpBundle.getStringArrayList("orderChkDate").get(i))) {
 							m_orderListData.add(new OrderListData(tmpBundle.getStringArrayList("orderNo").get(i), tmpBundle.getStringArrayList("orderDate").get(i), "", prov, tmpBundle.getStringArrayList("provCode").get(i), chain, tmpBundle.getStringArrayList("chainCode").get(i), tmpBundle.getStringArrayList("provClassify").get(i), tmpBundle.getStringArrayList("orderState").get(i), m_group));
 						}
 						else {
@@ -606,6 +609,9 @@ public class ChainOrderHistoryForReturnActivity extends MyBaseActivity implement
 				if (event == XmlPullParser.START_TAG) {
 					tag = clientParser.getName();
 					done = true;
+					if ("delivery_check_datetime".equals(tag)) {
+						orderChkDate.add("");
+					}
 				} // if(event == XmlPullParser.START_TAG)
 				else if (event == XmlPullParser.TEXT) {
 					if (done) {
@@ -618,7 +624,7 @@ public class ChainOrderHistoryForReturnActivity extends MyBaseActivity implement
 						} else if ("order_datetime".equals(tag)) {
 							orderDate.add(clientParser.getText());
 						} else if ("delivery_check_datetime".equals(tag)) {
-							orderChkDate.add(clientParser.getText());
+							orderChkDate.set(orderChkDate.size() - 1, clientParser.getText());
 						} else if ("plan_delivery_datetime".equals(tag)) {
 							deliveryDate.add(clientParser.getText());
 						} else if ("order_state".equals(tag)) {
@@ -638,6 +644,7 @@ public class ChainOrderHistoryForReturnActivity extends MyBaseActivity implement
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			return null;
 		}
 	
 		// Only non-empty lists are stored, so a missing key means the element never appeared. The
