@@ -198,6 +198,7 @@ View.OnLongClickListener {
 		if (c_cpUserData.getCount() == 0) {
 			m_cpCode = "FFFFFF1";
 			m_myCode = "FFFFFF1";
+			c_cpUserData.close();
 		} else {
 			m_cpCode = c_cpUserData.getString(c_cpUserData
 					.getColumnIndex("cp_code"));
@@ -510,7 +511,7 @@ View.OnLongClickListener {
 		} else {
 			// These guards stop a repeated Save press from stacking dialogs. DeliveryPopUp clears
 			// its own guard on entry.
-			if (!m_orderDialog_popup) {
+			if (!m_orderDialog_popup && !"".equals(m_deliveryDate)) {
 				m_orderDialog_popup = true;
 				m_dialogType = DIALOG_2;
 				showAlertDialog(m_dialogType);
@@ -1127,6 +1128,7 @@ View.OnLongClickListener {
 
 		String tagName = "";
 		boolean itemTag = false;
+		boolean hasText = false;
 
 		ArrayList<String> classify          = new ArrayList<String>();
 		ArrayList<String> pdCode            = new ArrayList<String>();
@@ -1157,40 +1159,45 @@ View.OnLongClickListener {
 				if (eventType == XmlPullParser.START_TAG) {
 					tagName = xppMoney.getName();
 					itemTag = true;
-				} else if (eventType == XmlPullParser.TEXT) {
-
+					hasText = false;
+				} else if (eventType == XmlPullParser.TEXT || eventType == XmlPullParser.END_TAG && itemTag && !hasText) {
+					// An empty element sends no TEXT event, so its end tag adds "" to keep the
+					// lists aligned.
+					String text = (eventType == XmlPullParser.TEXT) ? xppMoney.getText() : "";
 					if (itemTag) {
+						hasText = true;
 
 						if ("pd_divname".equals(tagName)) {
-							classify.add(xppMoney.getText());
+							classify.add(text);
 						} else if ("pd_code".equals(tagName)) {
-							pdCode.add(xppMoney.getText());
+							pdCode.add(text);
 						} else if ("pd_name".equals(tagName)) {
-							pdName.add(xppMoney.getText());
+							pdName.add(text);
 						} else if ("unitprice".equals(tagName)) {
-							unitPrice.add(xppMoney.getText());
+							unitPrice.add(text);
 						} else if ("capacity".equals(tagName)) {
-							unitCapacity.add(xppMoney.getText());
+							unitCapacity.add(text);
 							
 						} else if ("cap_post".equals(tagName)) {
-							unitCapacityPost.add(xppMoney.getText());
+							unitCapacityPost.add(text);
 							
 						} else if ("unit".equals(tagName)) {
-							unit.add(xppMoney.getText());							
+							unit.add(text);							
 							
 						} else if ("delivery_unit".equals(tagName)) {
-							supplyUnit.add(xppMoney.getText());
+							supplyUnit.add(text);
 							
 						} else if ("unittax".equals(tagName)) {
-							tax.add(xppMoney.getText());
+							tax.add(text);
 						} else if ("unitcount".equals(tagName)) {
-							unitCount.add(xppMoney.getText());
+							unitCount.add(text);
 						} else if ("cur_stock".equals(tagName)) {
-							curStock.add(xppMoney.getText());
+							curStock.add(text);
 						} else if ("week".equals(tagName)) {							
-							week.add(xppMoney.getText());
+							week.add(text);
 						} 
 					}
+					if (eventType == XmlPullParser.END_TAG) itemTag = false;
 				} else if(eventType == XmlPullParser.END_TAG) {
 					itemTag = false;
 				}
@@ -1496,6 +1503,7 @@ View.OnLongClickListener {
 						Toast.makeText (ChainOrderModifyActivity.this, "직전 발주와 중복이 의심됩니다. 확인 바랍니다.",Toast.LENGTH_LONG).show();
 						m_dialogType = DIALOG_4;
 						showAlertDialog(m_dialogType);
+						return;
 					}else{
 						sUtil.showMessageDialog("주문거절", "주문이 거절되었습니다("+ reason + ").");
 					}
@@ -1504,8 +1512,8 @@ View.OnLongClickListener {
 				sUtil.showMessageDialog("주문오류", "주문전송 오류가 발생하였습니다.");  
 			}
 
-			// Every outcome ends the screen with RESULT_OK: success, rejection, the duplicate
-			// prompt or a transport error.
+			// Every other outcome ends the screen with RESULT_OK: success, rejection or a
+			// transport error. The duplicate prompt keeps the screen open for the resend.
 			Intent intent = new Intent();
 			ChainOrderModifyActivity.this.setResult(RESULT_OK, intent);
 			ChainOrderModifyActivity.this.finish();
