@@ -214,6 +214,7 @@ public class ChainOrderWithPackageActivity extends MyBaseActivity implements
 				// at the end in every case.
 				m_pDialog.dismiss();
 				m_itemData.clear();
+				m_itemHashMap.clear();
 				if (bundle == null) {
 					Toast.makeText(ChainOrderWithPackageActivity.this,
 							"\uacf5\uae09\ud56d\ubaa9\uc774 \uc5c6\uc2b5\ub2c8\ub2e4", Toast.LENGTH_SHORT).show();
@@ -399,6 +400,7 @@ public class ChainOrderWithPackageActivity extends MyBaseActivity implements
 		} else {
 			m_cpCode = "FFFFFF1";
 			m_myCode = "FFFFFF1";
+			curCpMy.close();
 		}
 		m_dbAdapter.close();
 		
@@ -702,13 +704,14 @@ public class ChainOrderWithPackageActivity extends MyBaseActivity implements
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						int i;
-						// Every package item code must be a key of m_itemHashMap. A missing code
-						// unboxes null and throws, so this loop assumes package items are also in
-						// the main list.
+						// Package item codes that are not keys of m_itemHashMap have no row in the
+						// main list, so they are skipped.
 						for (i = 0; i < m_packageItemList.size(); i++) {
 							//Input data to m_itemData
-							m_itemData.get(m_itemHashMap.get(m_packageItemList.get(i).getItemCode())).setQuantity(
-									m_packageItemList.get(i).getQuantity());
+							if (m_itemHashMap.containsKey(m_packageItemList.get(i).getItemCode())) {
+								m_itemData.get(m_itemHashMap.get(m_packageItemList.get(i).getItemCode())).setQuantity(
+										m_packageItemList.get(i).getQuantity());
+							}
 						}
 						m_itemAdapter.notifyDataSetChanged();
 						dialog.dismiss();
@@ -1071,6 +1074,7 @@ public class ChainOrderWithPackageActivity extends MyBaseActivity implements
 	
 	public Bundle ItemsXmlParsing(HttpEntity en) {
 		boolean readtext = false;
+		boolean hasText = false;
 		String curTag = "";
 		ArrayList<String> classify = new ArrayList<String>();
 		ArrayList<String> code = new ArrayList<String>();
@@ -1095,31 +1099,36 @@ public class ChainOrderWithPackageActivity extends MyBaseActivity implements
 				if (eventType == XmlPullParser.START_TAG) { // start tag
 					curTag = xpp.getName();
 					readtext = true;
-				} else if (eventType == XmlPullParser.TEXT) {
-					// text of the xml
+					hasText = false;
+				} else if (eventType == XmlPullParser.TEXT || eventType == XmlPullParser.END_TAG && readtext && !hasText) {
+					// text of the xml; an empty element sends no TEXT event, so its end tag adds ""
+					// to keep the lists aligned
+					String text = (eventType == XmlPullParser.TEXT) ? xpp.getText() : "";
 					if (readtext) {
+						hasText = true;
 						if ("pd_divname".equals(curTag)) {
-							classify.add(xpp.getText());
+							classify.add(text);
 						} else if ("pd_code".equals(curTag)) {
-							code.add(xpp.getText());
+							code.add(text);
 						} else if ("pd_name".equals(curTag)) {
-							name.add(xpp.getText());
+							name.add(text);
 						} else if ("unitprice".equals(curTag)) {
-							unit_price.add(xpp.getText());
+							unit_price.add(text);
 						} else if ("capacity".equals(curTag)) {
-							capacity.add(xpp.getText());
+							capacity.add(text);
 						} else if ("cap_post".equals(curTag)) {
-							cap_postfix.add(xpp.getText());
+							cap_postfix.add(text);
 						} else if ("unit".equals(curTag)) {
-							unit.add(xpp.getText());
+							unit.add(text);
 						} else if ("delivery_unit".equals(curTag)) {
-							supply_unit.add(xpp.getText());
+							supply_unit.add(text);
 						} else if ("packageItem".equals(curTag)) {
-							packageItem.add(xpp.getText());
+							packageItem.add(text);
 						} else if ("unittax".equals(curTag)) {
-							unittax.add(xpp.getText());
+							unittax.add(text);
 						}
 					}
+					if (eventType == XmlPullParser.END_TAG) readtext = false;
 				} else if (eventType == XmlPullParser.END_TAG) {
 					readtext = false;
 				}
@@ -1193,13 +1202,14 @@ public class ChainOrderWithPackageActivity extends MyBaseActivity implements
 						}
 					}
 				} else if(eventType == XmlPullParser.END_TAG) {
-					// stop at the first closing tag
-					break;
+					// ignore text until the next start tag
+					readtext = false;
 				}
 				eventType = xpp.next(); // read next line
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			return null;
 		}
 		return b;
 	}
