@@ -269,6 +269,7 @@ public class ChainPeriodicOrderListActivity extends MyBaseActivity implements Ab
 					// sp_code, and the name and class stay null.
 					m_cpCode =	"FFFFFF1";
 					m_myCode =	"FFFFFF1";
+					c.close();
 				}
 
 				m_div1Providers = new ArrayList<String>();
@@ -299,6 +300,7 @@ public class ChainPeriodicOrderListActivity extends MyBaseActivity implements Ab
 				m_listView.setAdapter(m_periodicListAdapter);
 				m_listView.setOnItemClickListener(this);
 				m_listView.setOnItemLongClickListener(this);
+				m_listView.setOnScrollListener(this);
 				m_listView.setDivider(null);
 				
 				m_prov_V = (TextView) findViewById(R.id.col_peri_order_prov);
@@ -368,7 +370,7 @@ public class ChainPeriodicOrderListActivity extends MyBaseActivity implements Ab
     	m_itemlongClick = true;
     	if (m_sel_order != null)
     		showAlertDialog(DIALOG_2, "");
-    	return true;
+    	return false;
     }
     
     @Override
@@ -645,6 +647,8 @@ public class ChainPeriodicOrderListActivity extends MyBaseActivity implements Ab
 				{
 					tag_name = xpp.getName();
 					inner_data = true;
+					if ("order_name".equals(tag_name))
+						order_name.add("");
 				}
 				else if ( eventType == xpp.TEXT )
 				{
@@ -657,7 +661,7 @@ public class ChainPeriodicOrderListActivity extends MyBaseActivity implements Ab
 						else if ("tp_code".equals(tag_name))
 							tp_code.add(xpp.getText());
 						else if ("order_name".equals(tag_name))
-							order_name.add(xpp.getText());
+							order_name.set(order_name.size() - 1, xpp.getText());
 						else if ("all_count".equals(tag_name))
 							count.add(xpp.getText());
 					}
@@ -726,6 +730,7 @@ public class ChainPeriodicOrderListActivity extends MyBaseActivity implements Ab
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			return null;
 		}
 
 		return ret;
