@@ -160,6 +160,8 @@ public class ChainPeriodicOrderSetActivity extends MyBaseActivity implements Ada
             // Fallback codes used when no user row exists for the group.
             m_cpCode = "FFFFFF1";
             m_myCode = "FFFFFF1";
+
+            user_cursor.close();
         }
 
         m_dbAdapter.close();
@@ -949,6 +951,7 @@ public class ChainPeriodicOrderSetActivity extends MyBaseActivity implements Ada
     public Bundle ItemsXmlParsing(HttpEntity resEntity) {
         String kind = "";
         Bundle resultBundle = new Bundle();
+        String text = "";
 
         boolean set_text = true;
 
@@ -984,36 +987,38 @@ public class ChainPeriodicOrderSetActivity extends MyBaseActivity implements Ada
                     case XmlPullParser.START_TAG:
                         kind = parser.getName();
                         set_text = true;
+                        text = "";
                         break;
                     case XmlPullParser.TEXT:
-                        if (set_text == true) {
-                            if ("pd_divname".equals(kind)) {
-                                classify.add(parser.getText());
-
-                            } else if ("pd_code".equals(kind))
-                                code.add(parser.getText());
-                            else if ("pd_name".equals(kind))
-                                name.add(parser.getText());
-                            else if ("unitprice".equals(kind))
-                                unitprice.add(parser.getText());
-
-                            else if ("capacity".equals(kind))
-                                cap.add(parser.getText());
-                            else if ("cap_post".equals(kind))
-                                cap_post.add(parser.getText());
-                            else if ("unit".equals(kind))
-                                unit.add(parser.getText());
-                            else if ("delivery_unit".equals(kind))
-                                supply_unit.add(parser.getText());
-                            else if ("unittax".equals(kind))
-                                unittax.add(parser.getText());
-                            else if ("unitcount".equals(kind))
-                                unitcount.add(parser.getText());
-
-                        }
+                        if (set_text == true) text = parser.getText();
                         break;
 
                     case XmlPullParser.END_TAG:
+                        if (set_text == true) {
+                            if ("pd_divname".equals(kind)) {
+                                classify.add(text);
+
+                            } else if ("pd_code".equals(kind))
+                                code.add(text);
+                            else if ("pd_name".equals(kind))
+                                name.add(text);
+                            else if ("unitprice".equals(kind))
+                                unitprice.add(text);
+
+                            else if ("capacity".equals(kind))
+                                cap.add(text);
+                            else if ("cap_post".equals(kind))
+                                cap_post.add(text);
+                            else if ("unit".equals(kind))
+                                unit.add(text);
+                            else if ("delivery_unit".equals(kind))
+                                supply_unit.add(text);
+                            else if ("unittax".equals(kind))
+                                unittax.add(text);
+                            else if ("unitcount".equals(kind))
+                                unitcount.add(text);
+
+                        }
                         set_text = false;
                         break;
                 }
@@ -1081,6 +1086,7 @@ public class ChainPeriodicOrderSetActivity extends MyBaseActivity implements Ada
             }
         } catch (Exception e) {
             e.printStackTrace();
+            if (!resultBundle.containsKey("result")) return null;
         }
 
         return resultBundle;
@@ -1119,6 +1125,8 @@ public class ChainPeriodicOrderSetActivity extends MyBaseActivity implements Ada
         // An empty query shows the full name list again.
         public void onTextChanged(CharSequence s, int start, int before, int count) {
             if (s.length() == 0) {
+                m_newSearchList.clear();
+                m_newSearchList.addAll(m_searchList);
                 mAdapter = new MenuAdapter(ChainPeriodicOrderSetActivity.this, R.layout.search_list, m_searchList);
                 m_lv_searchlist.setAdapter(mAdapter);
                 mAdapter.notifyDataSetChanged();
