@@ -89,27 +89,31 @@ public class ChainRegItemPackageActivity extends MyBaseActivity implements
 	private HashMap<Object, Object> m_param = new HashMap<Object, Object>();
 	private ServerRequest serverRequest_insert = null;
 	/**
-	 * Runs on the request thread. The reply is routed by m_cmd, so m_cmd must be set before each
-	 * request starts. Parsing happens here, and only the resulting Bundle is posted to a Handler,
-	 * which touches the UI on the main thread.
+	 * Runs on the request thread. mResHandler routes the reply by m_cmd as read on arrival, and a
+	 * handler from resHandlerFor routes by the command it was made for. Parsing happens here, and
+	 * only the resulting Bundle is posted to a Handler, which touches the UI on the main thread.
 	 */
-	private ResponseHandler<String> mResHandler = new ResponseHandler<String>() {
+	private ResponseHandler<String> mResHandler = resHandlerFor(-1);
+
+	private ResponseHandler<String> resHandlerFor(final int cmd) {
+		return new ResponseHandler<String>() {
 
 		@Override
 		public String handleResponse(HttpResponse response)
 				throws ClientProtocolException, IOException {
 			HttpEntity resEntity = response.getEntity();
+			int curCmd = cmd < 0 ? m_cmd : cmd;
 
 			// XML parsing
 			Bundle bResponse = new Bundle();
-			// A new request overwrites m_cmd. A reply that arrives after that is routed to the
-			// handler of the newer command.
-			if (m_cmd == CMD_GET_ITEMS_CLASSIFY) {
+			// Routed by the command this handler was made for, so a later request cannot
+			// redirect the reply.
+			if (curCmd == CMD_GET_ITEMS_CLASSIFY) {
 				Message msg = mItemClassifyHandler.obtainMessage();
 				bResponse.putBundle("resp", ItemsClassifyXmlParsing(resEntity));
 				msg.setData(bResponse);
 				mItemClassifyHandler.sendMessage(msg);
-			} else if (m_cmd == CMD_GET_ITEMS) {
+			} else if (curCmd == CMD_GET_ITEMS) {
 				Message msg = mItemHandler.obtainMessage();
 				bResponse.putBundle("resp", ItemsXmlParsing(resEntity));
 				msg.setData(bResponse);
@@ -123,6 +127,7 @@ public class ChainRegItemPackageActivity extends MyBaseActivity implements
 			return null;
 		}
 	};
+	}
 
 	/**
 	 * Handles the classification reply. On success it starts the item list request, so items are
@@ -276,6 +281,7 @@ public class ChainRegItemPackageActivity extends MyBaseActivity implements
 						.show();
 			}
 			m_pDialog.dismiss();
+			finish();
 		}
 	};
 
@@ -310,6 +316,7 @@ public class ChainRegItemPackageActivity extends MyBaseActivity implements
 			m_myUserName = "FFFFFF1";
 		}
 
+		retrieveData.close();
 		m_dbAdapter.close();
 		m_inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		// 공급자 리스트 스피너 구성(첫 번째 항목은 공급자 선택 안내) 사업자등록번호 함께 스트링 리스트로 구성
@@ -381,7 +388,7 @@ public class ChainRegItemPackageActivity extends MyBaseActivity implements
 
 		serverRequest_insert = new ServerRequest(getResources().getString(
 				R.string.SERVER_BASE_URL)
-				+ "Get_Default_My_PDDiv.php", m_param, mResHandler,
+				+ "Get_Default_My_PDDiv.php", m_param, resHandlerFor(CMD_GET_ITEMS_CLASSIFY),
 				mItemClassifyHandler);
 		serverRequest_insert.start();
 	}
@@ -400,7 +407,7 @@ public class ChainRegItemPackageActivity extends MyBaseActivity implements
 
 		serverRequest_insert = new ServerRequest(getResources().getString(
 				R.string.SERVER_BASE_URL)
-				+ "Get_Default_My_PDList.php", m_param, mResHandler,
+				+ "Get_Default_My_PDList.php", m_param, resHandlerFor(CMD_GET_ITEMS),
 				mItemHandler);
 		serverRequest_insert.start();
 	}
@@ -434,7 +441,7 @@ public class ChainRegItemPackageActivity extends MyBaseActivity implements
 
 		serverRequest_insert = new ServerRequest(getResources().getString(
 				R.string.SERVER_BASE_URL)
-				+ "Put_Package_Item.php", m_param, mResHandler, mDefaultHandler);
+				+ "Put_Package_Item.php", m_param, resHandlerFor(CMD_SEND_PACKAGE_ITEM), mDefaultHandler);
 		serverRequest_insert.start();
 
 		// 전송중 프로그레스바 보여줌
@@ -488,9 +495,7 @@ public class ChainRegItemPackageActivity extends MyBaseActivity implements
 				public void onClick(DialogInterface dialog, int whichButton) {
 					// 서버에 전송
 					sendRegistPackageItemToServer();
-					// The activity finishes right after the request starts. The reply is still
-					// delivered to mDefaultHandler.
-					finish();
+					// The activity finishes once mDefaultHandler has handled the reply.
 				}
 			});
 			ab.setNegativeButton("취소", null);
@@ -536,7 +541,7 @@ public class ChainRegItemPackageActivity extends MyBaseActivity implements
 	public boolean onChildClick(ExpandableListView arg0, View arg1,
 			int arg2, int arg3, long arg4) {
 		if (m_childList.get(arg2).get(arg3).getSelect()) {
-			for (int i = 0; i < m_packageItemList.size(); i++) {
+			for (int i = m_packageItemList.size() - 1; i >= 0; i--) {
 				// Removes every package entry with this item code, so duplicates cannot linger.
 				if (m_packageItemList.get(i).getItemCode().equals(m_childList.get(arg2).get(arg3).getItemCode())) {
 					m_packageItemList.remove(i);
@@ -723,41 +728,51 @@ public class ChainRegItemPackageActivity extends MyBaseActivity implements
 
 			String tag_name = "";
 			boolean in_classify = true;
+			boolean has_text = false;
 			int parserEvent = parser.getEventType();
 			while (parserEvent != XmlPullParser.END_DOCUMENT) {
 				switch (parserEvent) {
 				case XmlPullParser.START_TAG:
 					tag_name = parser.getName();
 					in_classify = true;
+					has_text = false;
 					break;
+				case XmlPullParser.END_TAG:
+					// An empty element sends no TEXT event, so it goes on to the TEXT case below
+					// with "", which keeps the lists aligned.
+					if (!in_classify || has_text) {
+						in_classify = false;
+						break;
+					}
 				case XmlPullParser.TEXT:
 					if (!in_classify)
 						break;
+					String text = (parserEvent == XmlPullParser.TEXT) ? parser.getText() : "";
+					has_text = true;
+					if (parserEvent == XmlPullParser.END_TAG)
+						in_classify = false;
 					// Each tag's text goes to its own list in arrival order. Items must therefore
 					// list every field once, in the same order, for the lists to stay aligned.
 					if ("pd_divname".equals(tag_name))
-						classify.add(parser.getText());
+						classify.add(text);
 					else if ("pd_code".equals(tag_name)) {
-						code.add(parser.getText());
+						code.add(text);
 					} else if ("pd_name".equals(tag_name)) {
-						name.add(parser.getText());
+						name.add(text);
 					} else if ("return_unit_price".equals(tag_name)) {
-						price.add(parser.getText());
+						price.add(text);
 					} else if ("return_unit".equals(tag_name)) {
-						unit.add(parser.getText());
+						unit.add(text);
 					} else if ("unittax".equals(tag_name)) {
-						unitTax.add(parser.getText());
+						unitTax.add(text);
 					}
-					break;
-
-				case XmlPullParser.END_TAG:
-					in_classify = false;
 					break;
 				}
 				parserEvent = parser.next();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			return null;
 		}
 		if (classify.size() != 0)
 			item.putStringArrayList("classify", classify);
