@@ -244,6 +244,7 @@ public class DBAdapter {
 		// The return value mixes meanings: a new row id (or -1) on insert, or the count of updated
 		// rows when the name already existed.
 		if (mAdptor.getCount() == 0) {
+			mAdptor.close();
 			return mDb.insert(DATABASE_TABLE_REG_ENTITY, null, initialValues);
 		} else {
 			mAdptor.close();
@@ -327,6 +328,7 @@ public class DBAdapter {
 		
 		if (mAdptor.getCount() == 0) {
 			// insert
+			mAdptor.close();
 			return mDb.insert(tableName, null, initialValues);
 		} else {
 			// update purpose
@@ -360,6 +362,7 @@ public class DBAdapter {
 				new String[] { String.valueOf(value_my_user) }, null, null, null);
 		
 		if (mAdptor.getCount() == 0) {
+			mAdptor.close();
 			return 0;
 		} else {
 			ContentValues initialValues = new ContentValues();
@@ -406,6 +409,7 @@ public class DBAdapter {
 				new String[] { String.valueOf(value_my_user) }, null, null, null);
 		
 		if (mAdptor.getCount() == 0) {
+			mAdptor.close();
 			return 0;
 		} else {
 			ContentValues initialValues = new ContentValues();
@@ -601,6 +605,7 @@ public class DBAdapter {
 				new String[] { String.valueOf(code) }, null, null, null);
 		
 		if (mAdptor.getCount() == 0) {
+			mAdptor.close();
 			return 0;
 		} else {
 			ContentValues initialValues = new ContentValues();
