@@ -106,6 +106,7 @@ public class HeadqActivity extends MyBaseActivity implements View.OnClickListene
 	    }else{
 	    	m_cpCode = "FFFFFF1";
 	    	m_alarm = "1";
+	    	user_cursor.close();
 	    }
 		m_dbAdapter.close();
 	    
@@ -407,7 +408,7 @@ public class HeadqActivity extends MyBaseActivity implements View.OnClickListene
 				m_param.put("cp_code", m_cpCode);
 				serverRequest_insert = new ServerRequest(getResources().getString(R.string.SERVER_BASE_URL)+"Get_CP_Default_TPInfo.php",m_param,mResHandler,mBzEntityHandler);
 				serverRequest_insert.start();
-				m_pDialog.setMessage("공급자 리스트 읽어오는 중...");
+				m_pDialog = ProgressDialog.show(HeadqActivity.this, "", "공급자 리스트 읽어오는 중...");
 			}else{
 				if("nok".equals(result)){
 					Toast.makeText(HeadqActivity.this, "등록 공급업체가 없습니다", Toast.LENGTH_SHORT).show();
@@ -515,7 +516,6 @@ public class HeadqActivity extends MyBaseActivity implements View.OnClickListene
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		super.onKeyDown(keyCode, event);
 		switch (event.getAction()) {
 		case KeyEvent.ACTION_DOWN:
 
