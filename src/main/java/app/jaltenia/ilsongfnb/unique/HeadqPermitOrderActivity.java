@@ -202,9 +202,9 @@ public class HeadqPermitOrderActivity extends MyBaseActivity implements View.OnC
 		if (user.getCount() != 0) { // 유저 데이터가 있다면
 			int temp = user.getColumnIndex("cp_code");
 			m_cpCode = user.getString(temp);
-			user.close();
 		} else
 			m_cpCode = "FFFFFF1";
+		user.close();
 
 		m_dbAdapter.close();
 
@@ -348,8 +348,8 @@ public class HeadqPermitOrderActivity extends MyBaseActivity implements View.OnC
 
 	/**
 	 * Collects one list per tag, in document order. A list goes into the bundle only if it is
-	 * non-empty, so a missing key means that tag never appeared. After an exception, whatever was
-	 * parsed up to that point is still returned.
+	 * non-empty, so a missing key means that tag never appeared. After an exception, an empty
+	 * bundle is returned.
 	 */
 	public Bundle OrderDetailXmlParsing(HttpEntity resEntity) {
 		// 주문데이터를 정리한 리스트
@@ -375,31 +375,35 @@ public class HeadqPermitOrderActivity extends MyBaseActivity implements View.OnC
 
 			int eventType = parser.getEventType();
 			while (eventType != XmlPullParser.END_DOCUMENT) {
-				// The flag is set at a start tag and cleared at an end tag. Only text inside an
-				// open element is stored, and whitespace between a closing tag and the next
-				// opening tag is skipped.
+				// The flag is set at a start tag and cleared once the element's text is stored or
+				// at an end tag. An element without text is stored as an empty string. Only text
+				// inside an open element is stored, and whitespace between a closing tag and the
+				// next opening tag is skipped.
 				if (eventType == XmlPullParser.START_TAG) {
 					tagname = parser.getName(); // tagname에 태그명을 가져온다.
 					flag = true;
-				} else if (eventType == XmlPullParser.TEXT) {
+				} else if (eventType == XmlPullParser.TEXT
+						|| (eventType == XmlPullParser.END_TAG && flag == true)) {
 					if (flag == true) { //태그명에 따른 데이터 저장
+						String text = (eventType == XmlPullParser.TEXT) ? parser.getText() : "";
 						if ("pd_code".equals(tagname))
-							strCode.add(parser.getText());
+							strCode.add(text);
 						else if ("pd_name".equals(tagname))
-							strName.add(parser.getText());
+							strName.add(text);
 						else if ("unitprice".equals(tagname))
-							strUnitPrice.add(parser.getText());
+							strUnitPrice.add(text);
 						else if ("capacity".equals(tagname))
-							strCap.add(parser.getText());
+							strCap.add(text);
 						else if ("cap_post".equals(tagname))
-							strCapPost.add(parser.getText());
+							strCapPost.add(text);
 						else if ("unit".equals(tagname))
-							strUnit.add(parser.getText());
+							strUnit.add(text);
 						else if ("unitcount".equals(tagname))
-							strQnty.add(parser.getText());
+							strQnty.add(text);
 						else if ("unittax".equals(tagname))
-							strUnittax.add(parser.getText());
+							strUnittax.add(text);
 					}
+					flag = false;
 				} else if (eventType == XmlPullParser.END_TAG)
 					flag = false;
 				eventType = parser.next();
@@ -407,6 +411,7 @@ public class HeadqPermitOrderActivity extends MyBaseActivity implements View.OnC
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			return new Bundle();
 		}
 		// 리스트 안에 데이터가 있다면 bundle에 저장
 		if (strCode.size() != 0)
