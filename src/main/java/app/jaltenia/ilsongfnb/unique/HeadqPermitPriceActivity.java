@@ -84,6 +84,7 @@ public class HeadqPermitPriceActivity extends MyBaseActivity implements View.OnC
 		}
 		else{
 			m_cpCode = "FFFFFF1";
+			c.close();
 		}
 		m_dbAdapter.close();
 
@@ -308,7 +309,7 @@ public class HeadqPermitPriceActivity extends MyBaseActivity implements View.OnC
 			{
 				String result = b.getString("result");
 				if ("true".equals(result)) {
-					Toast.makeText(HeadqPermitPriceActivity.this,"승인이 전송되었습니다.", Toast.LENGTH_SHORT).show();
+					Toast.makeText(HeadqPermitPriceActivity.this,m_cmd == CMD_SEND_DENY ? "거절이 전송되었습니다." : "승인이 전송되었습니다.", Toast.LENGTH_SHORT).show();
 				} else
 					Toast.makeText(HeadqPermitPriceActivity.this,"승인전송 오류가 발생하였습니다.", Toast.LENGTH_SHORT).show();
 			}
