@@ -112,6 +112,7 @@ public class LiquorSupplyActivity extends Activity
     		// with these values.
     		m_cpCode = "FFFFFF1";
     		m_myCode = "FFFFFF1";
+    		c.close();
     	}
     		
         /* Load the business entity names and codes as lookup table
@@ -481,7 +482,8 @@ public class LiquorSupplyActivity extends Activity
 	/**
 	 * Collects each item field into its own list in document order. The lists are matched by
 	 * position, so every item must carry all seven tags, or later values shift onto the wrong
-	 * item. Parsing stops at the first error, but the values read so far are still returned.
+	 * item. Parsing stops at the first error, and the code list is then emptied so the handler
+	 * reports an error.
 	 */
 	public Bundle LiqSupplyDetailXmlParsing(HttpEntity entity) {
 		/* Declaration */
@@ -494,7 +496,7 @@ public class LiquorSupplyActivity extends Activity
 		ArrayList<String> unit = new ArrayList<String>();
 		ArrayList<String> unittax = new ArrayList<String>();
 
-		/* parsing; values read before an error are still returned */
+		/* parsing; an error empties the code list */
 		try {
 			XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
 			factory.setNamespaceAware(true);
@@ -538,6 +540,7 @@ public class LiquorSupplyActivity extends Activity
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			code.clear();
 		}
 		// Empty lists are left out of the bundle, so the handler sees a missing key and shows its
 		// no-data or bad-data message.
