@@ -134,6 +134,7 @@ public class LoginActivity extends MyBaseActivity implements View.OnClickListene
         } else {
             m_hisDur = "30";
             m_alarm = "1";
+            cursor_user.close();
             m_dbAdapter.close();
         }
 
@@ -187,7 +188,8 @@ public class LoginActivity extends MyBaseActivity implements View.OnClickListene
         } else if ("".equals(m_myPwd)) {
             Toast.makeText(LoginActivity.this, "비밀번호를 입력하세요", Toast.LENGTH_SHORT).show();
             return false;
-        } else if ("".equals(m_myPhoneNum)) {
+        } else if ("".equals(m_phoneNum) && "".equals(m_myPhoneNum)) {
+            // Refused only when no number was entered and none could be read from the phone.
             Toast.makeText(LoginActivity.this, "등록전화번호를 입력하세요", Toast.LENGTH_SHORT).show();
             return false;
         } else {
@@ -526,6 +528,7 @@ public class LoginActivity extends MyBaseActivity implements View.OnClickListene
                 m_dbAdapter.insertUser(m_group, m_myId, m_myPwd, m_myClass, m_hisDur, m_cpCode, m_myCode, m_myName,
                         m_mySerial, my_username, my_part_code, my_part_name, my_position_code, my_position_name,
                         m_alarm);
+                cursor_user.close();
             }
 
             m_dbAdapter.close();
