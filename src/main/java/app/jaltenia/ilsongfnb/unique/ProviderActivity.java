@@ -72,7 +72,7 @@ public class ProviderActivity extends MyBaseActivity implements View.OnClickList
 
 	/**
 	 * Created without a Looper while the activity is being constructed, so it runs on that thread.
-	 * It expects "resp" to be "ok" or "nok" and dismisses the progress dialog in both cases.
+	 * It expects "resp" to be "ok", "nok" or "err" and dismisses the progress dialog in all cases.
 	 */
 	private Handler mChainsHandler = new Handler() {
 		public void handleMessage(Message msg) {
@@ -83,6 +83,8 @@ public class ProviderActivity extends MyBaseActivity implements View.OnClickList
 			
 			if("nok".equals(data.getString("resp")))
 				Toast.makeText(ProviderActivity.this, "공급매장이 없습니다", Toast.LENGTH_SHORT).show();
+			else if("err".equals(data.getString("resp")))
+				Toast.makeText(ProviderActivity.this, "데이터를 읽어오지 못했습니다", Toast.LENGTH_SHORT).show();
 
 			m_pDialog.dismiss();
 		}
@@ -112,6 +114,7 @@ public class ProviderActivity extends MyBaseActivity implements View.OnClickList
 			m_myCode = "FFFFFF1";
 			m_alarm = "1";
 			strMyName = "";
+			cursor.close();
 		} else {
 			m_cpCode = cursor.getString(cursor.getColumnIndex("cp_code"));
 			m_myCode = cursor.getString(cursor.getColumnIndex("my_code"));
@@ -265,7 +268,7 @@ public class ProviderActivity extends MyBaseActivity implements View.OnClickList
 	
 	/**
 	 * Reads sp_code and sp_name elements and stores them through m_dbAdapter before returning. It
-	 * returns "ok" if at least one sp_code was found, otherwise "nok".
+	 * returns "ok" if at least one sp_code was found, "err" if reading failed, otherwise "nok".
 	 */
 	public String ChainsXmlParsing(HttpEntity entity) {
 		List<String> dataList_sp_code = new ArrayList<String>();
@@ -301,6 +304,7 @@ public class ProviderActivity extends MyBaseActivity implements View.OnClickList
 						}
                         else if ("sp_name".equals(strInitName)) {
                         	dataList_sp_name.add(xmlParser.getText());
+                        	first = false;
                         }
 					}
 					break;
@@ -308,6 +312,8 @@ public class ProviderActivity extends MyBaseActivity implements View.OnClickList
 				case XmlPullParser.END_TAG:
 
 					// parser가 종료 태그를 만나면 실행
+					if (first && "sp_name".equals(xmlParser.getName()))
+						dataList_sp_name.add("");
 					first = false;
 					break;
 				}
@@ -315,6 +321,7 @@ public class ProviderActivity extends MyBaseActivity implements View.OnClickList
 			}		
 		} catch (Exception e) {
 			e.printStackTrace();
+			return "err";
 		}
 		
 		m_dbAdapter.open();
@@ -333,7 +340,9 @@ public class ProviderActivity extends MyBaseActivity implements View.OnClickList
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		super.onKeyDown(keyCode, event);
+		if (keyCode != KeyEvent.KEYCODE_BACK) {
+			super.onKeyDown(keyCode, event);
+		}
 		// The back key asks for confirmation instead of leaving right away. Returning true
 		// consumes the event, so "취소" simply stays on this screen.
 		if (event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_BACK) {
