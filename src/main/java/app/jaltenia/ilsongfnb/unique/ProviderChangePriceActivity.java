@@ -91,6 +91,7 @@ public class ProviderChangePriceActivity extends MyBaseActivity implements Adapt
         else {
             m_cpCode = "FFFFFF1";
             m_myCode = "FFFFFF1";
+            cursor.close();
         }
         m_dbAdapter.close();
 
@@ -551,10 +552,11 @@ public class ProviderChangePriceActivity extends MyBaseActivity implements Adapt
             } // end while
         } catch(Exception e) {
             e.printStackTrace();
+            return item;
         }
 
         // Empty lists are left out on purpose so the handler can tell a missing field by a null
-        // lookup. On a parse error the lists gathered so far are still returned.
+        // lookup. On a parse error an empty bundle is returned.
         if(code.size() != 0)                item.putStringArrayList("code", code);
         if(name.size() != 0)                item.putStringArrayList("name", name);
         if(unitPrice.size() != 0)           item.putStringArrayList("unitprice", unitPrice);
