@@ -271,6 +271,7 @@ public class ProviderOrderDetailActivity extends MyBaseActivity implements Adapt
 		else {
 			m_cpCode = "FFFFFF1";
 			m_myCode = "FFFFFF1";
+			c.close();
 		}
 		m_dbAdapter.close();
 
@@ -496,7 +497,7 @@ public class ProviderOrderDetailActivity extends MyBaseActivity implements Adapt
 		for(i = 0; i < size; i++) {
 			// Parameter keys are numbered from 1, matching the "count" value.
 			m_param.put("pd_code_" + Integer.toString(i+1), m_orderItems.get(i).getItemCode());
-			m_param.put("unitcount_" + Integer.toString(i+1), Float.toString(m_orderItems.get(i).getDlvrShowUnitcount()));
+			m_param.put("unitcount_" + Integer.toString(i+1), Float.toString(m_orderItems.get(i).getType() == 1 ? m_orderItems.get(i).getDlvrShowUnitcount() : m_orderItems.get(i).getSupplyQnty()));
 			// Type 1 items send their unit volume as the capacity. All other items send 1.
 			if(m_orderItems.get(i).getType() == 1) {
 				m_param.put("capacity_" + Integer.toString(i+1), Float.toString(m_orderItems.get(i).getUnitVolume()));
@@ -565,7 +566,12 @@ public class ProviderOrderDetailActivity extends MyBaseActivity implements Adapt
 						supply = 0;
 					}
 					else {
-						supply = Double.parseDouble(str);
+						try {
+							supply = Double.parseDouble(str);
+						} catch (NumberFormatException e) {
+							Toast.makeText(ProviderOrderDetailActivity.this, "납품수량을 숫자로 입력하세요", Toast.LENGTH_SHORT).show();
+							return;
+						}
 					}
 					m_selItem.setDlvrShowUnitcount((float)supply);
 					if(m_selItem.getType() == 1) {  // 병품목
@@ -659,8 +665,7 @@ public class ProviderOrderDetailActivity extends MyBaseActivity implements Adapt
 	}
 
 	/**
-	 * The body is always decoded as euc-kr. If parsing fails, the lists filled so far are still
-	 * returned.
+	 * The body is always decoded as euc-kr. If parsing fails, an empty bundle is returned.
 	 */
 	public Bundle OrderDetailXmlParsing(HttpEntity entity) {
 		boolean b_result = false;
@@ -692,42 +697,44 @@ public class ProviderOrderDetailActivity extends MyBaseActivity implements Adapt
 					strTag = xpp.getName();
 					b_result = true;
 				}
-				else if (eventType == XmlPullParser.TEXT) 
+				else if (eventType == XmlPullParser.TEXT || (eventType == XmlPullParser.END_TAG && b_result)) 
 				{
 					// Text counts only between a start tag and its end tag. Whitespace after a
 					// closing tag is then not added to the last field. An empty element yields no
-					// TEXT event, so it adds no entry and later entries in that list move up one
-					// item.
+					// TEXT event, so its end tag adds an empty entry instead and the lists stay
+					// aligned.
 					if(b_result) {
+						String text = (eventType == XmlPullParser.TEXT) ? xpp.getText() : "";
+						b_result = false;
 						if ("pd_code".equals(strTag)) {
-							pdcodeArr.add(xpp.getText());		
+							pdcodeArr.add(text);		
 						}
 						else if ("pd_name".equals(strTag)) {
-							pdnameArr.add(xpp.getText());
+							pdnameArr.add(text);
 						}
 						else if ("unitprice".equals(strTag)) {
-							unitpriceArr.add(xpp.getText());
+							unitpriceArr.add(text);
 						}	
 						else if ("capacity".equals(strTag)) {
-							capArr.add(xpp.getText());
+							capArr.add(text);
 						}
 						else if ("cap_post".equals(strTag)) {
-							capPostArr.add(xpp.getText());
+							capPostArr.add(text);
 						}
 						else if ("unit".equals(strTag)) {
-							unitArr.add(xpp.getText());
+							unitArr.add(text);
 						}	
 						else if ("unitcount".equals(strTag)) {
-							qntyArr.add(xpp.getText());
+							qntyArr.add(text);
 						}	
 						else if ("delivery_unitcount".equals(strTag)) {
-							supplyqntyArr.add(xpp.getText());
+							supplyqntyArr.add(text);
 						}	
 						else if ("unittax".equals(strTag)) {
-							unittaxArr.add(xpp.getText());
+							unittaxArr.add(text);
 						}
 						else if ("dlvr_show_unitcount".equals(strTag)) {
-							dlvrShowUnitCntArr.add(xpp.getText());
+							dlvrShowUnitCntArr.add(text);
 						}
 					}					
 				}
@@ -741,6 +748,7 @@ public class ProviderOrderDetailActivity extends MyBaseActivity implements Adapt
 		catch (Exception e) 
 		{
 			e.printStackTrace();
+			return data;
 		}
 
 		// Lists are put in the bundle only when non-empty, so a missing key lets the handler tell
