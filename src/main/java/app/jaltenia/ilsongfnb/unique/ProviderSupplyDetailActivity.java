@@ -94,6 +94,8 @@ public class ProviderSupplyDetailActivity extends MyBaseActivity implements View
 			//현재 로그인중인 체인의 코드를 찾을 수 없읍니다.
 			m_cpCode = "FFFFFF1";
 			m_myCode = "FFFFFF1";
+
+			cursor.close();
 		}
 
 		m_dbAdapter.close();
@@ -250,11 +252,13 @@ public class ProviderSupplyDetailActivity extends MyBaseActivity implements View
 			break;
 
 		case R.id.supply_all_chk:
+			if(m_orderArrData.isEmpty())	break;
+
 			// The new tick value is the inverse of the first row's, applied to every row in the
 			// loop below.
 			boolean vChk = !m_orderArrData.get(0).getSupplied();
 
-			for(int i=0; i<m_orderArrData.size()-1; i++)
+			for(int i=0; i<m_orderArrData.size()-3; i++)
 			{
 				m_orderArrData.get(i).setSupplied(vChk);
 			}
@@ -268,9 +272,9 @@ public class ProviderSupplyDetailActivity extends MyBaseActivity implements View
 	@Override
 	public void onItemClick(AdapterView<?> parent, final View view, int position, long id) {
 
-		// No change happens for a tap on the last row, for an order already in state "6", or for
-		// any group other than 2.
-		if(position == m_orderArrData.size() - 1)	return;
+		// No change happens for a tap on one of the three summary rows, for an order already in
+		// state "6", or for any group other than 2.
+		if(position >= m_orderArrData.size() - 3)	return;
 
 		if("6".equals(m_ordereState))	return;
 
@@ -304,7 +308,7 @@ public class ProviderSupplyDetailActivity extends MyBaseActivity implements View
 		// that row gets pd_state 5 and order_state becomes 5.
 		int orderState = 6;
 		
-		for (int i=0;i<m_orderArrData.size()-1;i++)
+		for (int i=0;i<m_orderArrData.size()-3;i++)
         {
 			// Item keys are numbered from 1 (pd_code_1, pd_state_1, ...), and "count" gives how
 			// many were sent.
@@ -321,7 +325,7 @@ public class ProviderSupplyDetailActivity extends MyBaseActivity implements View
 			}
         }
 
-		m_param.put("count", m_orderArrData.size() - 1);
+		m_param.put("count", m_orderArrData.size() - 3);
 		m_param.put("order_state", orderState);
 
 	    serverRequest_insert = new ServerRequest(
@@ -437,7 +441,8 @@ public class ProviderSupplyDetailActivity extends MyBaseActivity implements View
 					|| accountBundle.getStringArrayList("dlvr_show_unitcount") == null
 					|| accountBundle.getStringArrayList("subtotalprice") == null
 					|| accountBundle.getStringArrayList("subtotaltax") == null
-					|| accountBundle.getStringArrayList("qnty") == null)
+					|| accountBundle.getStringArrayList("qnty") == null
+					|| accountBundle.getStringArrayList("order_state") == null)
 			{
 				Toast.makeText(ProviderSupplyDetailActivity.this, "비정상 데이터 수신", Toast.LENGTH_SHORT).show();
 			}
@@ -577,30 +582,31 @@ public class ProviderSupplyDetailActivity extends MyBaseActivity implements View
 		        	isItem = true;
 		            break;
 		        case XmlPullParser.TEXT:
-		        	// isItem is cleared on every END_TAG, so whitespace text between a closing tag
-		        	// and the next opening tag is never added to a list.
+		        case XmlPullParser.END_TAG:
+		        	// isItem is cleared after the first text or end tag, so whitespace text between
+		        	// a closing tag and the next opening tag is never added to a list. An empty
+		        	// element has no text event, so its end tag adds an empty value.
 		        	if(!isItem)	break;
+		        	String text = eventType == XmlPullParser.TEXT ? parser.getText() : "";
+		        	isItem = false;
 		        	
-			    	if("pd_code".equals(tag)) 	pd_code.add(parser.getText());
-			    	if("pd_name".equals(tag))		pd_name.add(parser.getText());
-			    	if("unitprice".equals(tag))		unitprice.add(parser.getText());
-			    	if("capacity".equals(tag))		cap.add(parser.getText());
-			    	if("cap_post".equals(tag))		cap_post.add(parser.getText());
-			    	if("unit".equals(tag))		unit.add(parser.getText());
-			    	if("unitcount".equals(tag))		qnty.add(parser.getText());
-			    	if("delivery_unitcount".equals(tag))		delivery_unitcount.add(parser.getText());
-			    	if("delivery_unit".equals(tag)) supply_unit.add(parser.getText());
-			    	if("order_state".equals(tag))		order_state.add(parser.getText());
-			    	if("unittax".equals(tag))		unittax.add(parser.getText());
-			    	if("dlvr_show_unitcount".equals(tag))		dlvr_show_unitcount.add(parser.getText());
-			    	if("delivery_subtotalprice".equals(tag))		delivery_subtotalprice.add(parser.getText());
-			    	if("delivery_subtotaltax".equals(tag))		delivery_subtotaltax.add(parser.getText());
+			    	if("pd_code".equals(tag)) 	pd_code.add(text);
+			    	if("pd_name".equals(tag))		pd_name.add(text);
+			    	if("unitprice".equals(tag))		unitprice.add(text);
+			    	if("capacity".equals(tag))		cap.add(text);
+			    	if("cap_post".equals(tag))		cap_post.add(text);
+			    	if("unit".equals(tag))		unit.add(text);
+			    	if("unitcount".equals(tag))		qnty.add(text);
+			    	if("delivery_unitcount".equals(tag))		delivery_unitcount.add(text);
+			    	if("delivery_unit".equals(tag)) supply_unit.add(text);
+			    	if("order_state".equals(tag))		order_state.add(text);
+			    	if("unittax".equals(tag))		unittax.add(text);
+			    	if("dlvr_show_unitcount".equals(tag))		dlvr_show_unitcount.add(text);
+			    	if("delivery_subtotalprice".equals(tag))		delivery_subtotalprice.add(text);
+			    	if("delivery_subtotaltax".equals(tag))		delivery_subtotaltax.add(text);
 
 		            break;
 		        case XmlPullParser.END_DOCUMENT:
-		        	break;
-		        case XmlPullParser.END_TAG:
-		        	isItem = false;
 		        	break;
 		        }
 		        
@@ -611,6 +617,7 @@ public class ProviderSupplyDetailActivity extends MyBaseActivity implements View
 		} catch (Exception e)
 		{
 			e.printStackTrace();
+			return new Bundle();
 		}
 		// A list goes into the bundle only if it got at least one value. A tag absent from the
 		// reply therefore reads back as null, which mSupplyDetailHandler reports as bad data
@@ -665,9 +672,10 @@ public class ProviderSupplyDetailActivity extends MyBaseActivity implements View
 		        case XmlPullParser.END_DOCUMENT:
 		        	break;
 		        case XmlPullParser.END_TAG:
-		        	// Parsing stops at the first closing tag. Only "result" or "reason" text that
-		        	// appears before it is kept.
-		        	return supplyHistoryBundle;
+		        	// A closing tag clears the current tag, so text after it is not taken as
+		        	// "result" or "reason".
+		        	tag = "";
+		        	break;
 		        }
 		        
 				eventType = parser.next();
