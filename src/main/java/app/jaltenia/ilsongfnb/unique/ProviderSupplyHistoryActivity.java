@@ -100,6 +100,7 @@ public class ProviderSupplyHistoryActivity extends MyBaseActivity implements Abs
 			c.close();
 		}
 		else{
+			c.close();
 			/*오류*/
 			m_cpCode = "FFFFFF1";
 			m_myCode = "FFFFFF1";	
@@ -280,6 +281,7 @@ public class ProviderSupplyHistoryActivity extends MyBaseActivity implements Abs
 						c = m_dbAdapter.retrieveBzEntityByCode(m_group, ary_provCode.get(i));
 						if(c.getCount()!=0)
 							prov = c.getString(c.getColumnIndex("name"));
+						c.close();
 						// 편의점
 						c = m_dbAdapter.retrieveBzEntityByCode(m_group, ary_chainCode.get(i));
 						if(c.getCount()!=0)
@@ -389,12 +391,18 @@ public class ProviderSupplyHistoryActivity extends MyBaseActivity implements Abs
     			break;
     		case R.id.col_prvhis_chain:
     			if(m_sortUp_chain == false){//▲을 display하기!
-    				m_chain_V.setText("발주자\n▲");
+    				if(m_group == 2)
+    					m_chain_V.setText("공급자\n▲");
+    				else
+    					m_chain_V.setText("발주자\n▲");
     				Collections.sort(m_supplyArrData, m_comparator_up_chain);
     				m_sortUp_chain = true;
 				}
     			else{
-    				m_chain_V.setText("발주자\n▼");
+    				if(m_group == 2)
+    					m_chain_V.setText("공급자\n▼");
+    				else
+    					m_chain_V.setText("발주자\n▼");
     				Collections.sort(m_supplyArrData, m_comparator_down_chain);
     				m_sortUp_chain = false;
     			}
@@ -498,8 +506,8 @@ public class ProviderSupplyHistoryActivity extends MyBaseActivity implements Abs
 	
 	/**
 	 * Parses the response into parallel string lists, one per tag. A list that stays empty is not
-	 * put into the bundle, so the handler sees null for that key. Parse errors are only printed,
-	 * and whatever was read before the error is still returned. The lists are matched by index
+	 * put into the bundle, so the handler sees null for that key. Parse errors are printed,
+	 * and null is returned instead of a partial result. The lists are matched by index
 	 * later, so an element with no text adds nothing and shifts that list against the others.
 	 */
 	public Bundle SupplyHisXmlParsing(HttpEntity response){
@@ -573,7 +581,7 @@ public class ProviderSupplyHistoryActivity extends MyBaseActivity implements Abs
 				}
 				eventType = xpp.next();
 			}
-		}catch (Exception e){e.printStackTrace();}
+		}catch (Exception e){e.printStackTrace(); return null;}
 		
 		if(ary_orderNo.size()!=0)
 			bundle.putStringArrayList("orderNo", ary_orderNo);
