@@ -124,6 +124,7 @@ public class ProviderSupplyWoOrderActivity extends MyBaseActivity
 		} else { //기본 회사코드와 위치코드
 			m_cpCode = "FFFFFF1";
 			m_myCode = "FFFFFF1";
+			cursor.close();
 		}
 		m_dbAdapter.close();
 		
@@ -425,34 +426,42 @@ public class ProviderSupplyWoOrderActivity extends MyBaseActivity
 			xpp.setInput( content.getContent(), "euc-kr" );	
 			eventType = xpp.getEventType();
 	
+			boolean gotText = false;
 			while (eventType != XmlPullParser.END_DOCUMENT) {
 				if(eventType == XmlPullParser.START_TAG) {
 					tagName = xpp.getName();	
 					tagflag = true ;
-				} else if (eventType == XmlPullParser.TEXT) {
-					// An element with empty text produces no TEXT event and adds no entry. The
-					// lists therefore stay aligned only when every field of every item has text.
+					gotText = false;
+				} else if (eventType == XmlPullParser.TEXT
+						|| (eventType == XmlPullParser.END_TAG && tagflag && !gotText)) {
+					// An element with empty text produces no TEXT event, so its end tag adds an
+					// empty entry instead. This keeps the lists aligned when a field is empty.
 					if ( tagflag ) {
+						String text = (eventType == XmlPullParser.TEXT) ? xpp.getText() : "";
+						gotText = true;
 						if ( "pd_divname".equals(tagName)) {
-							clsfy.add(xpp.getText());
+							clsfy.add(text);
 						} else if ( "pd_code".equals(tagName)) {
-							code.add(xpp.getText());
+							code.add(text);
 						} else if ( "pd_name".equals(tagName)) {
-							name.add(xpp.getText());
+							name.add(text);
 						} else if ( "unitprice".equals(tagName)) {
-							unitprice.add(xpp.getText());
+							unitprice.add(text);
 						} else if ( "capacity".equals(tagName)) {
-							cap.add(xpp.getText());
+							cap.add(text);
 						} else if ( "cap_post".equals(tagName)) {
-							cap_post.add(xpp.getText());
+							cap_post.add(text);
 						} else if ( "unit".equals(tagName)) {
-							unit.add(xpp.getText());
+							unit.add(text);
 						} else if ("delivery_unit".equals(tagName)) {
-							spl_unit.add(xpp.getText());
+							spl_unit.add(text);
 						} else if ("unittax".equals(tagName)) {
-							unitax.add(xpp.getText());
+							unitax.add(text);
 						}
 					} 
+					if (eventType == XmlPullParser.END_TAG) {
+						tagflag = false ;
+					}
 				} else if ( eventType == XmlPullParser.END_TAG ) {
 					tagflag = false ;
 				}
@@ -460,6 +469,7 @@ public class ProviderSupplyWoOrderActivity extends MyBaseActivity
 			} 
 		} catch (Exception e) {
 			e.printStackTrace();
+			return null;
 		} 
 
         // Keys are added only for non-empty lists, so mItemHandler treats a missing key as a
@@ -775,6 +785,8 @@ public class ProviderSupplyWoOrderActivity extends MyBaseActivity
 				count ++;
 			}
 		}
+		if (count == 0)
+			m_emptyItem = true;
 		
    		int totalOrderMnyCount = m_orderItems.size();	
 		int totalOrderUnitPrice = 0;
@@ -892,8 +904,14 @@ public class ProviderSupplyWoOrderActivity extends MyBaseActivity
 				public void onClick(DialogInterface dialog, int which) {
 					EditText etEdit = (EditText)linear.findViewById(R.id.inputQuantity);
 					// Empty input counts as 0, which leaves the item out of the confirmation list.
-					// Any other text must parse as a float.
-					float qnty = ("".equals(etEdit.getText().toString())) ? 0 : Float.parseFloat(etEdit.getText().toString());
+					// Text that is not a number shows a message and keeps the previous quantity.
+					float qnty;
+					try {
+						qnty = ("".equals(etEdit.getText().toString())) ? 0 : Float.parseFloat(etEdit.getText().toString());
+					} catch (NumberFormatException e) {
+						Toast.makeText(ProviderSupplyWoOrderActivity.this, "납품수량을 숫자로 입력하세요", Toast.LENGTH_SHORT).show();
+						return;
+					}
 					m_selItem.setSupplyQnty(qnty);
 					m_selItem.setSupplyTotalPrice();
 					m_itemAdapter.notifyDataSetChanged();
