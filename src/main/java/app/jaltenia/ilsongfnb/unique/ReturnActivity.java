@@ -184,6 +184,7 @@ public class ReturnActivity extends MyBaseActivity implements AdapterView.OnItem
                     .getColumnIndex("my_name"));
             userTypeCursor.close();
         } else {
+            userTypeCursor.close();
             // Without a user row for this group, these placeholder codes are what later requests
             // send.
             m_cpCode = "FFFFFF1";
@@ -583,13 +584,15 @@ public class ReturnActivity extends MyBaseActivity implements AdapterView.OnItem
         int bytesRead, bytesAvailable, bufferSize;
         byte[] buffer;
 
+        FileInputStream mFileInputStream = null;
+        HttpURLConnection conn = null;
         try {
-            FileInputStream mFileInputStream = new FileInputStream(m_fileFullPath);
+            mFileInputStream = new FileInputStream(m_fileFullPath);
             URL connectUrl = new URL(getResources().getString(R.string.SERVER_BASE_URL) + "Put_Return_Write.php");
             Log.d("Test", "mFileInputStream  is " + mFileInputStream);
 
             // open connection
-            HttpURLConnection conn = (HttpURLConnection) connectUrl.openConnection();
+            conn = (HttpURLConnection) connectUrl.openConnection();
             conn.setDoInput(true);
             conn.setDoOutput(true);
             conn.setUseCaches(false);
@@ -729,8 +732,20 @@ public class ReturnActivity extends MyBaseActivity implements AdapterView.OnItem
 
             dos.close();
         } catch (Exception e) {
-            // Every I/O or parsing error ends up here and is only logged; no toast is shown.
+            // Every I/O or parsing error ends up here; it is logged and reported with a toast.
             Log.d("Test", "exception " + e.getMessage());
+            if (m_pDialog != null && m_pDialog.isShowing())
+                m_pDialog.dismiss();
+            Toast.makeText(this, "서버에 전송을 실패하였습니다", Toast.LENGTH_LONG).show();
+        } finally {
+            if (mFileInputStream != null) {
+                try {
+                    mFileInputStream.close();
+                } catch (IOException ignored) {
+                }
+            }
+            if (conn != null)
+                conn.disconnect();
         }
     }
 
@@ -1002,13 +1017,18 @@ public class ReturnActivity extends MyBaseActivity implements AdapterView.OnItem
                         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                         imm.hideSoftInputFromWindow(et.getWindowToken(), 0);
 
-                        // Empty input or "0" gives 0. Anything else goes through parseFloat, which
-                        // throws on non-numeric text.
+                        // Empty input or "0" gives 0. Anything else goes through parseFloat;
+                        // non-numeric text shows a message and keeps the previous quantity.
                         double dVal = 0;
                         if (("".equals(et.getText().toString())) || ("0".equals(et.getText().toString())))
                             dVal = 0.;
                         else {
-                            dVal = (Float.parseFloat(et.getText().toString()));
+                            try {
+                                dVal = (Float.parseFloat(et.getText().toString()));
+                            } catch (NumberFormatException e) {
+                                Toast.makeText(ReturnActivity.this, "반품수량을 숫자로 입력하세요", Toast.LENGTH_SHORT).show();
+                                return;
+                            }
                         }
 
                         // The supply limit is checked before the selection. With a supply of 10.0,
@@ -1248,6 +1268,7 @@ public class ReturnActivity extends MyBaseActivity implements AdapterView.OnItem
             }
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         }
 
         // Tag names and bundle keys differ: return_unit_price is stored as "unitprice" and
