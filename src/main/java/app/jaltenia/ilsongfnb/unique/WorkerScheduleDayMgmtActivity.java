@@ -87,7 +87,7 @@ public class WorkerScheduleDayMgmtActivity extends MyBaseActivity implements Dia
     private ImageView m_del_time;
 
     private int m_cur_hour, m_cur_min;
-    private int m_sel_worker_pos;
+    private int m_sel_worker_pos = -1;
     private String m_sel_dayweek;
 
     private int m_prv_sel_worker_pos;
@@ -172,6 +172,7 @@ public class WorkerScheduleDayMgmtActivity extends MyBaseActivity implements Dia
             // an empty grid rather than the previous store's workers.
             m_dayWeekListData.clear();
             m_workerHashMap.clear();
+            m_sel_worker_pos = -1;
             m_dayWeekListAdapter.notifyDataSetChanged();
 
             if ( resp == null ) {
@@ -276,14 +277,14 @@ public class WorkerScheduleDayMgmtActivity extends MyBaseActivity implements Dia
                         Toast.makeText( WorkerScheduleDayMgmtActivity.this,  "요청이 전송되었습니다.", Toast.LENGTH_SHORT).show();
                         // Reloads the week so the grid shows what the server now holds.
                         sendGetDaySchedule();
+
+                        // sendGetDaySchedule above only starts the request, and its response is handled in a
+                        // later message. So this flag is already true when mGetDayScheduleHandler runs for
+                        // that reload.
+                        m_afterSetSchedule = true;
                     }
                 }
             }
-
-            // sendGetDaySchedule above only starts the request, and its response is handled in a
-            // later message. So this flag is already true when mGetDayScheduleHandler runs for
-            // that reload.
-            m_afterSetSchedule = true;
         }
     };
 
@@ -312,6 +313,7 @@ public class WorkerScheduleDayMgmtActivity extends MyBaseActivity implements Dia
             m_myCode = "FFFFFF1";
             m_sel_spCode = "FFFFFF1";
             m_mySerial = "FFFFFF1";
+            userCursor.close();
         }
         m_dbAdapter.close();
 
@@ -434,6 +436,8 @@ public class WorkerScheduleDayMgmtActivity extends MyBaseActivity implements Dia
                 }
                 cursor.moveToNext();
             }
+            cursor.close();
+            m_dbAdapter.close();
 
             // Both arrays get one extra leading slot for the placeholder, so store i of the query
             // is at index i. Example: three matching stores give arrays of length 4.
@@ -1044,11 +1048,13 @@ public class WorkerScheduleDayMgmtActivity extends MyBaseActivity implements Dia
 
     /**
      * Clears the previously selected cell before marking the new one, so at most one cell is
-     * selected. The previous position must still be valid in the current list.
+     * selected. A previous position beyond the current list is not cleared.
      */
     private void selectDayWeekListData(int pos, int idx) {
 
-        m_dayWeekListData.get(m_prv_sel_worker_pos).m_select_day[m_prv_sel_dayweekIdx] = false;
+        if ( m_prv_sel_worker_pos < m_dayWeekListData.size() ) {
+            m_dayWeekListData.get(m_prv_sel_worker_pos).m_select_day[m_prv_sel_dayweekIdx] = false;
+        }
         m_prv_sel_worker_pos = pos;
         m_prv_sel_dayweekIdx = idx;
 
@@ -1268,7 +1274,11 @@ public class WorkerScheduleDayMgmtActivity extends MyBaseActivity implements Dia
         m_param.put("writer_group_code", m_myCode);
 
         // m_sel_worker_pos must index the current list. It is set only by showModifyScheduleDialog
-        // and is not reset when the list is reloaded.
+        // and is reset to -1 when the list is reloaded.
+        if ( m_sel_worker_pos < 0 || m_sel_worker_pos >= m_dayWeekListData.size() ) {
+            showAlertDialog("선택된 일정이 없습니다. 등록할 직원과 요일을 지정하세요");
+            return;
+        }
         m_param.put("user_code", m_dayWeekListData.get(m_sel_worker_pos).m_userid);
 
         // Checked days are numbered from 1 in Sunday-to-Saturday order, skipping unchecked ones.
@@ -1336,9 +1346,9 @@ public class WorkerScheduleDayMgmtActivity extends MyBaseActivity implements Dia
                 eventType = xpp.next();
             }
         } catch (Exception e) {
-            // A parse error is swallowed, and whatever was collected up to that point is still
-            // returned.
+            // On a parse error nothing is returned, so no partial list is shown.
             e.printStackTrace();
+            return null;
         }
 
         // A key is added only when its list is non-empty, so the handlers see null for an element
@@ -1395,6 +1405,7 @@ public class WorkerScheduleDayMgmtActivity extends MyBaseActivity implements Dia
             }
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         }
 
         if ( dayweekList.size() != 0 ) {
