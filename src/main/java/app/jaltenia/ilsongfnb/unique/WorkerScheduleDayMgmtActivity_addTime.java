@@ -137,6 +137,7 @@ public class WorkerScheduleDayMgmtActivity_addTime extends MyBaseActivity implem
 			m_myCode = "FFFFFF1";
 			m_sel_spCode = "FFFFFF1";
 			m_mySerial = "FFFFFF1";
+			userCursor.close();
 		}
 		m_dbAdapter.close();
 
@@ -287,6 +288,8 @@ public class WorkerScheduleDayMgmtActivity_addTime extends MyBaseActivity implem
 				}
 				cursor.moveToNext();
 			}
+			cursor.close();
+			m_dbAdapter.close();
 
 			// Slot 0 holds the placeholder name and leaves m_sp_codes[0] unset, so real stores
 			// start at index 1. Only entities whose class_e is "5" are listed.
@@ -700,9 +703,9 @@ public class WorkerScheduleDayMgmtActivity_addTime extends MyBaseActivity implem
 			
 		case R.id.reg_time:
 		case R.id.reg_time_out:
-			// Registering needs at least one checked day. The worker is the one last chosen
-			// through showModifyScheduleDialog.
-			if(m_dayCheck[0] == 0 && m_dayCheck[1] == 0 && m_dayCheck[2] == 0 && 
+			// Registering needs a worker chosen through showModifyScheduleDialog and at least one
+			// checked day. The worker is the one last chosen there.
+			if(m_sel_dayweek == null || m_dayCheck[0] == 0 && m_dayCheck[1] == 0 && m_dayCheck[2] == 0 && 
 	        m_dayCheck[3] == 0 && m_dayCheck[4] == 0 && m_dayCheck[5] == 0 &&
 	        m_dayCheck[6] == 0) {
 				showAlertDialog("선택된 일정이 없습니다. 등록할 직원과 요일을 지정하세요");
@@ -713,7 +716,12 @@ public class WorkerScheduleDayMgmtActivity_addTime extends MyBaseActivity implem
 			break;
 			
 		case R.id.del_time:
-			// m_sel_dayweek is set only by showModifyScheduleDialog.
+			// m_sel_dayweek is set only by showModifyScheduleDialog and cleared when the worker
+			// list reloads.
+			if(m_sel_dayweek == null) {
+				showAlertDialog("선택된 일정이 없습니다");
+				break;
+			}
 			showDelScheduleDialog(m_sel_dayweek);
 			break;
 			
@@ -1023,8 +1031,10 @@ public class WorkerScheduleDayMgmtActivity_addTime extends MyBaseActivity implem
 	
 	private void selectDayWeekListData(int select, int day) {
 		// Unhighlights the previously selected cell before marking the new one. The previous
-		// indices start at 0, so the list must already hold a row at m_prv_sel_worker_pos.
-		m_dayWeekListData.get(m_prv_sel_worker_pos).m_select_day[m_prv_sel_dayweekIdx] = false;
+		// indices start at 0, and a previous row that the list no longer holds is skipped.
+		if(m_prv_sel_worker_pos < m_dayWeekListData.size()) {
+			m_dayWeekListData.get(m_prv_sel_worker_pos).m_select_day[m_prv_sel_dayweekIdx] = false;
+		}
 		
 		m_prv_sel_worker_pos = select;
 		m_prv_sel_dayweekIdx = day;
@@ -1121,14 +1131,20 @@ public class WorkerScheduleDayMgmtActivity_addTime extends MyBaseActivity implem
 		// button.
 		imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
 		
-		alertDlg.setTitle(title + " 입력");
+		alertDlg.setTitle(title);
 		alertDlg.setIcon(R.drawable.dlg_icon);
 	    alertDlg.setView(linear);
 		alertDlg.setPositiveButton("확인", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int whichButton) {
 				EditText edit = (EditText)linear.findViewById(R.id.edit_digit);
 				String input = edit.getText().toString().trim();
-				int inum = Integer.parseInt(input);
+				int inum;
+				try {
+					inum = Integer.parseInt(input);
+				}
+				catch (NumberFormatException e) {
+					inum = Integer.MAX_VALUE;
+				}
 				if(curId == 1) {
 					input = (inum < 10) ? "0" + input : input;
 					
@@ -1391,6 +1407,7 @@ public class WorkerScheduleDayMgmtActivity_addTime extends MyBaseActivity implem
 			m_dayWeekListData.clear();
 			m_workerHashMap.clear();
 			m_dayWeekListAdapter.notifyDataSetChanged();
+			m_sel_dayweek = null;
 			
 			// Absent "id" or "name" keys mean the response had no entries of that kind. The name
 			// list is read by the same index as the id list.
@@ -1527,12 +1544,12 @@ public class WorkerScheduleDayMgmtActivity_addTime extends MyBaseActivity implem
 					Toast.makeText(WorkerScheduleDayMgmtActivity_addTime.this, 
 							"요청이 전송되었습니다.", Toast.LENGTH_SHORT).show();
 					
+					m_afterSetSchedule = true;
 					sendGetDaySchedule();
 				}
 			}
-			// Set whatever the result was. It is consumed by the next week-schedule response,
-			// which on success is the re-fetch sent just above.
-			m_afterSetSchedule = true;
+			// The flag is set only on success. It is consumed by the next week-schedule
+			// response, which is the re-fetch sent just above.
 		}
 	};
 	
@@ -1580,11 +1597,11 @@ public class WorkerScheduleDayMgmtActivity_addTime extends MyBaseActivity implem
 		}
 		catch (Exception e) {
 			e.printStackTrace();
+			return null;
 		}
 		
 		// A key is put only when its list is non-empty, so callers treat a missing key as "no
-		// entries". Parse errors are swallowed above, and whatever was collected before the error
-		// is still returned.
+		// entries". On a parse error null is returned above.
 		if(idList.size() != 0) {
 			resBundle.putStringArrayList("id", idList);
 		}
@@ -1645,6 +1662,7 @@ public class WorkerScheduleDayMgmtActivity_addTime extends MyBaseActivity implem
 		}
 		catch (Exception e) {
 			e.printStackTrace();
+			return null;
 		}
 		
 		if(dweekList.size() != 0) {
