@@ -49,15 +49,17 @@ public class AsyncUrlImageDownload extends AsyncTask<Object, Integer, Bitmap> im
     	m_url = (String)params[0];
     	m_folder = (String)params[1];
     	m_filename = (String)params[2];
+    	HttpURLConnection conn = null;
+    	InputStream is = null;
     	
     	try 
     	{
     		URL url = new URL(m_url);
-    		HttpURLConnection conn = (HttpURLConnection) url.openConnection();           
+    		conn = (HttpURLConnection) url.openConnection();           
     		conn.setDoInput(true);
     		conn.connect();
 
-    		InputStream is = conn.getInputStream();
+    		is = conn.getInputStream();
     		m_bitmap = BitmapFactory.decodeStream(is);
     	} 
     	catch (MalformedURLException e){
@@ -66,9 +68,20 @@ public class AsyncUrlImageDownload extends AsyncTask<Object, Integer, Bitmap> im
     	catch (IOException e){
     		e.printStackTrace();
     	}
+    	finally
+    	{
+    		if (is != null)
+    		{
+    			try { is.close(); } catch (IOException e) { e.printStackTrace(); }
+    		}
+    		if (conn != null)
+    		{
+    			conn.disconnect();
+    		}
+    	}
     	
-		// Null if the URL is malformed, the connection fails or decoding fails. That null still
-		// goes on to saveBitmaptoJpeg.
+		// Null if the URL is malformed, the connection fails or decoding fails. A null result
+		// is not passed to saveBitmaptoJpeg.
 		return m_bitmap;
     }
 	
@@ -85,7 +98,10 @@ public class AsyncUrlImageDownload extends AsyncTask<Object, Integer, Bitmap> im
     	
     	SecuUtil u = new SecuUtil(m_context);
     	
-    	u.saveBitmaptoJpeg(result, m_folder, m_filename);
+    	if (result != null)
+    	{
+    		u.saveBitmaptoJpeg(result, m_folder, m_filename);
+    	}
     }
 
 	@Override
