@@ -57,15 +57,17 @@ public class AsyncUrlImageView extends AsyncTask<Object, Integer, Bitmap> implem
     {    
     	m_url = (String)params[0];
     	m_imageView = (ImageView)params[1];
+    	HttpURLConnection conn = null;
+    	InputStream is = null;
 
     	try 
     	{
     		URL url = new URL(m_url);
-    		HttpURLConnection conn = (HttpURLConnection) url.openConnection();           
+    		conn = (HttpURLConnection) url.openConnection();
     		conn.setDoInput(true);
     		conn.connect();
 
-    		InputStream is = conn.getInputStream();
+    		is = conn.getInputStream();
     		m_bitmap = BitmapFactory.decodeStream(is);
     	} 
     	catch (MalformedURLException e){
@@ -73,6 +75,15 @@ public class AsyncUrlImageView extends AsyncTask<Object, Integer, Bitmap> implem
     	} 
     	catch (IOException e){
     		e.printStackTrace();
+    	}
+    	finally
+    	{
+    		if (is != null)
+    		{
+    			try { is.close(); } catch (IOException e) { e.printStackTrace(); }
+    		}
+    		if (conn != null)
+    			conn.disconnect();
     	}
     	
 		return m_bitmap;
