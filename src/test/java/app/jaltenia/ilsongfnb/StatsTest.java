@@ -187,6 +187,34 @@ public class StatsTest extends AppTest {
         assertNull(shadowOf(a).getNextStartedActivity());
     }
 
+    /** The store screen as the headquarters list opens it, for store 강남점 over a period. */
+    private ChainSalesStatActivity storeSales(String from, String to) {
+        Intent intent = new Intent(app, ChainSalesStatActivity.class);
+        intent.putExtra("cpCode", "CP001");
+        intent.putExtra("chainCode", "SP001");
+        intent.putExtra("chainName", "강남점");
+        intent.putExtra("sdate", from);
+        intent.putExtra("edate", to);
+        intent.putExtra("group", 1);
+        intent.putExtra("day", false);
+        return start(ChainSalesStatActivity.class, intent);
+    }
+
+    @Test
+    public void storeSalesNextMonthOfLastYearRunsToItsLastDay() {
+        Calendar month = Calendar.getInstance();
+        month.add(Calendar.YEAR, -1);
+        month.set(Calendar.DAY_OF_MONTH, 1);
+        Calendar before = (Calendar) month.clone();
+        before.add(Calendar.MONTH, -1);
+        SimpleDateFormat f = new SimpleDateFormat("yyyy.MM.");
+        ChainSalesStatActivity a = storeSales(f.format(before.getTime()) + "01",
+                f.format(before.getTime()) + before.getActualMaximum(Calendar.DAY_OF_MONTH));
+        click(a, R.id.sales_chain_cur_month_btn);
+        assertEquals(f.format(month.getTime()) + "01 ~ " + f.format(month.getTime())
+                + month.getActualMaximum(Calendar.DAY_OF_MONTH), text(a, R.id.sales_chain_period));
+    }
+
     @Test
     public void storeCardSalesOfTheDayByCardCompany() {
         ChainActivity home = login(2, "store1", ChainActivity.class);
