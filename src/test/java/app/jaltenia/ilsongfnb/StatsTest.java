@@ -353,6 +353,40 @@ public class StatsTest extends AppTest {
         assertEquals(String.format("%,d", total), text(a, R.id.sales_headq_total_sum));
     }
 
+    @Test
+    public void profitOfAMonthOf31DaysAfterAShorterMonth() throws Exception {
+        // the latest such month two or more months ago, which the seed data leaves empty
+        Calendar month = Calendar.getInstance();
+        month.set(Calendar.DAY_OF_MONTH, 1);
+        month.add(Calendar.MONTH, -1);
+        int back = 1;
+        Calendar before;
+        do {
+            month.add(Calendar.MONTH, -1);
+            back++;
+            before = (Calendar) month.clone();
+            before.add(Calendar.MONTH, -1);
+        } while (month.getActualMaximum(Calendar.DAY_OF_MONTH) != 31
+                || before.getActualMaximum(Calendar.DAY_OF_MONTH) == 31);
+        month.set(Calendar.DAY_OF_MONTH, 15);
+        server.exec("INSERT INTO stats_cost VALUES ('SP001', DATE '" + new SimpleDateFormat("yyyy-MM-dd").format(month.getTime())
+                + "', '인건비', 12000)", Collections.emptyMap());
+        HeadqActivity home = login(1, "headq", HeadqActivity.class);
+        click(home, R.id.hq_profit_btn);
+        HeadqProfitStatActivity a = next(home, HeadqProfitStatActivity.class);
+        click(a, R.id.profit_headq_period_btn);
+        CalendarDialog calendar = (CalendarDialog) ShadowDialog.getLatestDialog();
+        for (int i = 0; i < back; i++)
+            calendar.findViewById(R.id.btn_calendar_prevmonth).performClick();
+        tap(calendar, month.get(Calendar.MONTH), 1);
+        tap(calendar, month.get(Calendar.MONTH), 31);
+        settle();
+        ListView list = a.findViewById(R.id.profit_headq_daylist);
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("강남점", cell(list, 0, R.id.profit_chain_daylist_date));
+        assertEquals("12", text(a, R.id.profit_headq_total_cost));
+    }
+
     /** Taps the calendar's cell of that day of the month shown. */
     private static void tap(CalendarDialog calendar, int month, int dayOfMonth) {
         TableLayout table = calendar.findViewById(R.id.tl_calendar_monthly);
