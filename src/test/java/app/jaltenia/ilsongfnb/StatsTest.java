@@ -354,6 +354,31 @@ public class StatsTest extends AppTest {
     }
 
     @Test
+    public void periodPickedFromAMonthOfSixWeeksToOneOfFive() {
+        HeadqActivity home = login(1, "headq", HeadqActivity.class);
+        click(home, R.id.hq_sales_stat);
+        HeadqSalesStatActivity a = next(home, HeadqSalesStatActivity.class);
+        click(a, R.id.sales_headq_period_btn);
+        CalendarDialog calendar = (CalendarDialog) ShadowDialog.getLatestDialog();
+        TableLayout table = calendar.findViewById(R.id.tl_calendar_monthly);
+        // the header row and six weeks
+        while (table.getChildCount() != 7)
+            calendar.findViewById(R.id.btn_calendar_prevmonth).performClick();
+        Oneday first = (Oneday) ((TableRow) table.getChildAt(6)).getChildAt(0);
+        first.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        // a later month of five weeks
+        do
+            calendar.findViewById(R.id.btn_calendar_nextmonth).performClick();
+        while (table.getChildCount() != 6);
+        Oneday last = (Oneday) ((TableRow) table.getChildAt(1)).getChildAt(6);
+        last.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        settle();
+        assertFalse(calendar.isShowing());
+        assertEquals(String.format("%d.%02d.%02d ~ %d.%02d.%02d", first.getYear(), first.getMonth() + 1,
+                first.getDay(), last.getYear(), last.getMonth() + 1, last.getDay()), text(a, R.id.sales_headq_period));
+    }
+
+    @Test
     public void profitOfAMonthOf31DaysAfterAShorterMonth() throws Exception {
         // the latest such month two or more months ago, which the seed data leaves empty
         Calendar month = Calendar.getInstance();
