@@ -121,4 +121,19 @@ public class MainActivityTest extends AppTest {
         login = next(start(MainActivity.class, new Intent(app, MainActivity.class)), LoginActivity.class);
         next(login, app.jaltenia.ilsongfnb.unique.ChainActivity.class);
     }
+
+    @Test
+    public void aPhoneNumberTypedWhenTheDeviceGivesNoneLogsIn() {
+        shadowOf(app).denyPermissions(android.Manifest.permission.READ_PHONE_STATE);
+        app.jaltenia.ilsongfnb.unique.DBAdapter db = new app.jaltenia.ilsongfnb.unique.DBAdapter(app);
+        db.open();
+        db.insertNewEntity("store1", "1234", "2", "강남점");
+        db.close();
+        LoginActivity login = next(start(MainActivity.class, new Intent(app, MainActivity.class)), LoginActivity.class);
+        assertEquals("등록전화번호를 입력하세요", lastToast());
+        ((EditText) login.findViewById(R.id.login_phone)).setText("01011110001");
+        login.findViewById(R.id.login_loginBtn).performClick();
+        settle();
+        next(login, app.jaltenia.ilsongfnb.unique.ChainActivity.class);
+    }
 }
