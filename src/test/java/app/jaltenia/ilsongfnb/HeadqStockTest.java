@@ -66,4 +66,13 @@ public class HeadqStockTest extends AppTest {
         assertEquals("입고 혹은 출고 수량을 입력해야 합니다.", lastToast());
         assertEquals(3, rows("SELECT * FROM headq_stock_log").size());
     }
+
+    @Test
+    public void anItemWithoutANameIsListedWithTheOthers() throws Exception {
+        server.exec("UPDATE pd SET pd_name = NULL WHERE pd_code = 'PD003'", java.util.Collections.<String, String>emptyMap());
+        ListView list = openStock().findViewById(R.id.hq_stockList);
+        assertEquals(6, list.getAdapter().getCount());
+        assertEquals("", text(row(list, 2), R.id.headq_stock_item));
+        assertEquals("대파", text(row(list, 3), R.id.headq_stock_item));
+    }
 }
