@@ -1,6 +1,7 @@
 package app.jaltenia.ilsongfnb;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -87,5 +88,14 @@ public class HeadqHomeTest extends AppTest {
         settle();
         MainActivity main = next(home, MainActivity.class);
         assertTrue(main.findViewById(R.id.reg_entity).isShown());
+    }
+
+    @Test
+    public void backAsksBeforeLeavingAndKeepsTheScreenOpen() {
+        HeadqActivity home = login(1, "headq", HeadqActivity.class);
+        home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertTrue(lastDialog().isShowing());
+        assertFalse(home.isFinishing());
     }
 }
