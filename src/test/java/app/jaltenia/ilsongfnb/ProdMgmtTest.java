@@ -78,4 +78,12 @@ public class ProdMgmtTest extends SalesTestBase {
         assertEquals("0", text(detail, R.id.prod_target_qnty));
         assertTrue(rows("SELECT * FROM sales_prod_record WHERE prod_date = '" + text(detail, R.id.prod_date) + "'").isEmpty());
     }
+
+    @Test
+    public void anItemWithoutSourceItemsShowsItsQuantities() throws Exception {
+        server.exec("DELETE FROM sales_prod_src WHERE item_code = 'PR001'", java.util.Collections.<String, String>emptyMap());
+        ProdMgmtDetailActivity detail = openDetail();
+        assertEquals("0", text(detail, R.id.prod_target_qnty));
+        assertEquals(0, detail.<ListView>findViewById(R.id.prod_source_list).getAdapter().getCount());
+    }
 }
