@@ -2,12 +2,15 @@ package app.jaltenia.ilsongfnb;
 
 import static android.content.DialogInterface.BUTTON_POSITIVE;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import app.jaltenia.ilsongfnb.unique.ChainActivity;
@@ -126,5 +129,22 @@ public class StoreOrderTest extends StoreTest {
         ok();
         assertEquals("먼저 발주 물품내역을 입력하세요.", lastToast());
         assertEquals(1, rows("SELECT 1 FROM orders WHERE order_date = CURRENT_DATE").size());
+    }
+
+    @Test
+    public void theDaysOffShownAreThoseOfTheSupplierShown() {
+        ChainOrderActivity order = openOrder();
+        Spinner suppliers = order.findViewById(R.id.div1Providers);
+        TextView sunday = order.findViewById(R.id.sunday);
+        assertNull(sunday.getBackground());
+        suppliers.setSelection(1);
+        settle();
+        assertNotNull(sunday.getBackground());
+        suppliers.setSelection(0);
+        settle();
+        assertNull(sunday.getBackground());
+        suppliers.setSelection(1);
+        settle();
+        assertNotNull(sunday.getBackground());
     }
 }
