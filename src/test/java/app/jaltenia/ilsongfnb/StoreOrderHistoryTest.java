@@ -4,9 +4,11 @@ import static android.content.DialogInterface.BUTTON_POSITIVE;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.AlertDialog;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import app.jaltenia.ilsongfnb.calendar.CalendarDialog;
 import app.jaltenia.ilsongfnb.unique.ChainActivity;
 import app.jaltenia.ilsongfnb.unique.ChainOrderDetailActivity;
 import app.jaltenia.ilsongfnb.unique.ChainOrderHistoryActivity;
@@ -18,6 +20,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The store's order history: an order's details, cancelling it and changing its quantities. */
 public class StoreOrderHistoryTest extends StoreTest {
@@ -91,5 +94,15 @@ public class StoreOrderHistoryTest extends StoreTest {
         ok();
         assertEquals("먼저 발주 물품내역을 입력하세요.", lastToast());
         assertEquals("3.00", rows("SELECT qnty FROM order_items WHERE order_no = 'O20261210001'").get(0).get("qnty"));
+    }
+
+    @Test
+    public void aChangeAsksForTheDeliveryDayBeforeItsConfirmation() {
+        ChainOrderDetailActivity detail = openDetail();
+        tap(detail.findViewById(R.id.modifyBtn));
+        ChainOrderModifyActivity modify = next(detail, ChainOrderModifyActivity.class);
+        tap(modify.findViewById(R.id.div1Save));
+        assertTrue(ShadowDialog.getLatestDialog() instanceof CalendarDialog);
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof AlertDialog && d.isShowing()));
     }
 }
