@@ -6,6 +6,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import app.jaltenia.ilsongfnb.unique.ChainActivity;
@@ -80,5 +82,19 @@ public class StorePeriodicOrderTest extends StoreTest {
         ok();
         assertEquals("먼저 발주 물품내역을 입력하세요.", lastToast());
         assertEquals(2, rows("SELECT 1 FROM store_periodic_item WHERE idx = 1").size());
+    }
+
+    @Test
+    public void aSearchPickAfterTheKeywordIsClearedMarksThatItem() {
+        ChainPeriodicOrderListActivity periodic = openList();
+        tapRow((ListView) periodic.findViewById(R.id.peri_order_list), 0);
+        ChainPeriodicOrderSetActivity set = next(periodic, ChainPeriodicOrderSetActivity.class);
+        tap(set.findViewById(R.id.search_btn));
+        AlertDialog search = lastDialog();
+        EditText keyword = search.findViewById(R.id.search_keyword);
+        keyword.setText("파");
+        keyword.setText("");
+        tapRow((ListView) search.findViewById(R.id.search_list), 3);
+        assertTrue(((ItemListData) ((ListView) set.findViewById(R.id.itemlist1)).getAdapter().getItem(3)).getSearched());
     }
 }
