@@ -13,6 +13,8 @@ import app.jaltenia.ilsongfnb.unique.ProviderActivity;
 import app.jaltenia.ilsongfnb.unique.ProviderOrderDetailActivity;
 import app.jaltenia.ilsongfnb.unique.ProviderSupplyDetailActivity;
 
+import java.util.Collections;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -113,6 +115,23 @@ public class SupplierOrderTest extends SupplierTest {
         assertEquals("28,000", text(lv, 1, R.id.prov_supplyTotalPrice));
         assertEquals("0", text(lv, 2, R.id.prov_supplyTotalPrice));
         assertEquals("28,000", text(lv, 3, R.id.prov_supplyTotalPrice));
+    }
+
+    @Test
+    public void aStoreConfirmsADeliveryInFullAfterTappingTheTotalRow() throws Exception {
+        server.exec("UPDATE orders SET state = '5' WHERE order_no = 'O20261210001'", Collections.<String, String>emptyMap());
+        ChainOrderHistoryActivity list = orders(login(2, "store1", ChainActivity.class), R.id.chain_history);
+        ListView lv = filter(list, 2);
+        int i = position(lv, "O20261210001");
+        lv.performItemClick(null, i, i);
+        ProviderSupplyDetailActivity supply = next(list, ProviderSupplyDetailActivity.class);
+        ListView items = supply.findViewById(R.id.itemlist_p);
+        items.performItemClick(null, 0, 0); // 목살 received
+        items.performItemClick(null, 1, 1); // 합 계
+        supply.findViewById(R.id.supplyConfirmBtn).performClick();
+        press();
+        assertEquals("전송되었습니다.", lastToast());
+        assertEquals("6", stored("O20261210001"));
     }
 
     @Test
