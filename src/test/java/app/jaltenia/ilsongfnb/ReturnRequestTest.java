@@ -135,6 +135,14 @@ public class ReturnRequestTest extends AppTest {
     }
 
     @Test
+    public void aLoneDecimalPointLeavesTheQuantityAsItWas() throws Exception {
+        ReturnActivity ret = returnScreen();
+        quantity(ret, ".");
+        assertEquals("반품수량을 숫자로 입력하세요", lastToast());
+        assertEquals("0.0", text(ret, R.id.return_qnty));
+    }
+
+    @Test
     public void noMoreThanWasSuppliedAndNotWithoutAPhoto() throws Exception {
         ReturnActivity ret = returnScreen();
         quantity(ret, "6");
