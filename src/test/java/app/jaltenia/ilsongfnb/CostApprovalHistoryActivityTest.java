@@ -133,4 +133,14 @@ public class CostApprovalHistoryActivityTest extends AppTest {
         assertEquals("먼저 지출결의 사항을 입력하세요.", lastToast());
         assertEquals("1", rows("SELECT COUNT(*) AS n FROM cost_item WHERE slip_no = 'CS20261210-001'").get(0).get("n"));
     }
+
+    @Test
+    public void aNewSlipWithNoRowsIsNotSent() throws Exception {
+        ActivityController<CostApprovalHistoryActivity> history = openMyInfo(this, CostApprovalHistoryActivity.class, 3);
+        history.get().findViewById(R.id.cost_new_req_btn).performClick();
+        CostApprovalDetailActivity detail = next(history.get(), CostApprovalDetailActivity.class);
+        save(detail);
+        assertEquals("먼저 지출결의 사항을 입력하세요.", lastToast());
+        assertEquals("3", rows("SELECT COUNT(*) AS n FROM cost_slip").get(0).get("n"));
+    }
 }
