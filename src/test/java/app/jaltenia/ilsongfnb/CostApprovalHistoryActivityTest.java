@@ -143,4 +143,20 @@ public class CostApprovalHistoryActivityTest extends AppTest {
         assertEquals("먼저 지출결의 사항을 입력하세요.", lastToast());
         assertEquals("3", rows("SELECT COUNT(*) AS n FROM cost_slip").get(0).get("n"));
     }
+
+    @Test
+    public void aRowWithNoAmountCountsAsZero() throws Exception {
+        ActivityController<CostApprovalHistoryActivity> history = openMyInfo(this, CostApprovalHistoryActivity.class, 3);
+        history.get().findViewById(R.id.cost_new_req_btn).performClick();
+        CostApprovalDetailActivity detail = next(history.get(), CostApprovalDetailActivity.class);
+        detail.findViewById(R.id.cost_add).performClick();
+        AlertDialog add = lastDialog();
+        settle();
+        ((TextView) add.findViewById(R.id.amount)).setText("");
+        add.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        ListView items = detail.findViewById(R.id.cost_approval_list);
+        assertEquals(2, items.getAdapter().getCount());
+        assertEquals("0", cell(items, 1, R.id.cost_amount)); // the total row
+    }
 }
