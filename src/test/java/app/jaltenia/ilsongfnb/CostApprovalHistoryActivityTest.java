@@ -159,4 +159,22 @@ public class CostApprovalHistoryActivityTest extends AppTest {
         assertEquals(2, items.getAdapter().getCount());
         assertEquals("0", cell(items, 1, R.id.cost_amount)); // the total row
     }
+
+    @Test
+    public void deletingARowUpdatesTheTotal() throws Exception {
+        ActivityController<CostApprovalHistoryActivity> history = openMyInfo(this, CostApprovalHistoryActivity.class, 3);
+        CostApprovalDetailActivity detail = openSlip(history, "CS20261210-001");
+        detail.findViewById(R.id.cost_add).performClick();
+        AlertDialog add = lastDialog();
+        settle();
+        ((TextView) add.findViewById(R.id.amount)).setText("500");
+        add.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        ListView items = detail.findViewById(R.id.cost_approval_list);
+        items.performItemClick(items.getAdapter().getView(0, null, items), 0, 0);
+        lastDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick(); // 삭 제
+        settle();
+        assertEquals(2, items.getAdapter().getCount());
+        assertEquals("500", cell(items, 1, R.id.cost_amount)); // the total row
+    }
 }
