@@ -113,6 +113,20 @@ public class SupervisorTest extends AppTest {
     }
 
     @Test
+    public void aManagedStoreWithoutAPhoneKeepsTheOthersInTheirRows() throws Exception {
+        server.exec("UPDATE sp SET phone = NULL WHERE sp_code = 'SP002'", java.util.Collections.<String, String>emptyMap());
+        ReportMainActivity report = reportMain();
+        report.findViewById(R.id.work_linear3).performClick();
+        click(report.findViewById(R.id.work_list), 0);
+        S2_MyInfoManageSpListActivity stores = next(report, S2_MyInfoManageSpListActivity.class);
+
+        ListView list = stores.findViewById(R.id.myinfo_mgmt_splist);
+        assertEquals(3, list.getAdapter().getCount());
+        assertEquals("", text(row(list, 1), R.id.mgmt_sp_phone));
+        assertEquals("부산점 0512340003", text(row(list, 2), R.id.mgmt_sp_name) + " " + text(row(list, 2), R.id.mgmt_sp_phone));
+    }
+
+    @Test
     public void checkListAnswersAreStoredAndShownAgain() throws Exception {
         login(1, "sv", HeadqActivity.class);
         S1_OperatingMgmtActivity menu = start(S1_OperatingMgmtActivity.class, new Intent(app, S1_OperatingMgmtActivity.class));
