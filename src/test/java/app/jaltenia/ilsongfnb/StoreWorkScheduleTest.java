@@ -101,6 +101,25 @@ public class StoreWorkScheduleTest extends StoreTest {
     }
 
     @Test
+    public void aCheckedDayIsNotSetWithoutAChosenWorker() {
+        WorkerScheduleDayMgmtActivity week = openWeek();
+        tap(week.findViewById(R.id.title_bar));
+        tap(week.findViewById(R.id.monday));
+        tap(week.findViewById(R.id.reg_time));
+        assertEquals("선택된 일정이 없습니다. 등록할 직원과 요일을 지정하세요", shadowOf(lastDialog()).getMessage().toString());
+        assertEquals(0, rows("SELECT 1 FROM store_work_schedule").size());
+    }
+
+    @Test
+    public void deletingATimeNeedsAChosenCell() {
+        storeHome();
+        WorkerScheduleDayMgmtActivity_addTime week = start(WorkerScheduleDayMgmtActivity_addTime.class,
+                new Intent(app, WorkerScheduleDayMgmtActivity_addTime.class).putExtra("group", 2));
+        tap(week.findViewById(R.id.del_time));
+        assertEquals("선택된 일정이 없습니다", shadowOf(lastDialog()).getMessage().toString());
+    }
+
+    @Test
     public void clockInAndOutTimesAreSetAndDeleted() {
         storeHome();
         WorkerScheduleDayMgmtActivity_addTime week = start(WorkerScheduleDayMgmtActivity_addTime.class,
