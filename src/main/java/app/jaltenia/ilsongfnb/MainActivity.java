@@ -435,7 +435,9 @@ public class MainActivity extends MyBaseActivity implements
     }
 
     public boolean onKeyDown(int keyCode, KeyEvent msg) {
-        super.onKeyDown(keyCode, msg);
+        if (keyCode != KeyEvent.KEYCODE_BACK) {
+            super.onKeyDown(keyCode, msg);
+        }
         if(msg.getAction()==KeyEvent.ACTION_DOWN)  {
             if(keyCode==KeyEvent.KEYCODE_BACK) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
