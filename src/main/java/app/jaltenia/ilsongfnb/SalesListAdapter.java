@@ -89,13 +89,13 @@ public class SalesListAdapter extends BaseAdapter{
         if(lDailyTot == lPrvous){
         	dayAmtDiff.setImageResource(R.drawable.diff_same);
         }else if(lDailyTot > lPrvous){
-        	if(lDailyTot > lPrvous*(1.1)){
+        	if(lDailyTot > lPrvous + Math.abs(lPrvous)*0.1){
         		dayAmtDiff.setImageResource(R.drawable.diff_asc_arrow);
         	}else{
         		dayAmtDiff.setImageResource(R.drawable.diff_asc_triangle);
         	}
         }else{
-        	if(lDailyTot < lPrvous*(0.9)){
+        	if(lDailyTot < lPrvous - Math.abs(lPrvous)*0.1){
     			dayAmtDiff.setImageResource(R.drawable.diff_de_arrow);
     		}else{
     			dayAmtDiff.setImageResource(R.drawable.diff_de_triangle);
@@ -110,7 +110,7 @@ public class SalesListAdapter extends BaseAdapter{
         // direction. A zero on either side shows "(*)", which also keeps the division off a zero
         // divisor.
         if(lPrvous != 0L && lDailyTot != 0L){
-        	float fRate = ((float)Math.abs(lPrvous - lDailyTot)/(float)lPrvous)*100;        	
+        	float fRate = ((float)Math.abs(lPrvous - lDailyTot)/(float)Math.abs(lPrvous))*100;        	
         	tvDailyTotalRate.setText("("+dfRate.format(fRate)+"%)");
         }else{
         	tvDailyTotalRate.setText("(*)");
