@@ -506,6 +506,7 @@ public class ChainSalesDailyDetailActivity extends MyBaseActivity implements Vie
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			return null;
 		}
         
         // Empty lists are left out, so the list handler's null checks catch a reply with no rows.
