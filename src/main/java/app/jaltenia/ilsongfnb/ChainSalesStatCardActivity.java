@@ -1009,7 +1009,7 @@ public class ChainSalesStatCardActivity extends MyBaseActivity implements
 		
         try {
             // true while inside a tag (between start and end tag)
-            boolean bSuncardcount = true;
+            boolean inTag = true;
             String name = "";
             
             XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
@@ -1024,9 +1024,9 @@ public class ChainSalesStatCardActivity extends MyBaseActivity implements
                 if(eventType == XmlPullParser.START_TAG){// 시작 태그를 만나면..
                     //태그 이름 얻기
                     name = xpp.getName();
-                    bSuncardcount = true;
+                    inTag = true;
                 } else if (eventType == XmlPullParser.TEXT) {
-                    if(bSuncardcount){
+                    if(inTag){
                         if("pluscardcount".equals(name)){
                             pluscardcount.add(xpp.getText());
                         } else if("pluscardamt".equals(name)) {
@@ -1062,7 +1062,7 @@ public class ChainSalesStatCardActivity extends MyBaseActivity implements
                 } else if(eventType == XmlPullParser.END_TAG) {
                     // Without this, whitespace text after an end tag would be added under the last
                     // tag name.
-                    bSuncardcount = false;
+                    inTag = false;
                 }
                 eventType = xpp.next();
             }
@@ -1128,7 +1128,7 @@ public class ChainSalesStatCardActivity extends MyBaseActivity implements
 		
         try {
             // true while inside a tag (between start and end tag)
-            boolean bSuncardcount = true;
+            boolean inTag = true;
             String name = "";
             
             XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
@@ -1140,9 +1140,9 @@ public class ChainSalesStatCardActivity extends MyBaseActivity implements
                 if(eventType == XmlPullParser.START_TAG){// 시작 태그를 만나면..
                     //태그 이름 얻기
                     name = xpp.getName();
-                    bSuncardcount = true;
+                    inTag = true;
                 } else if (eventType == XmlPullParser.TEXT){
-                    if(bSuncardcount){
+                    if(inTag){
                         // Each "ilja" value becomes the row date. The date list's size sets how
                         // many rows the list handler builds.
                         if("ilja".equals(name)){
@@ -1183,7 +1183,7 @@ public class ChainSalesStatCardActivity extends MyBaseActivity implements
                         }
                     }
                 } else if(eventType == XmlPullParser.END_TAG) {
-                    bSuncardcount = false;
+                    inTag = false;
                 }
                 eventType = xpp.next();
             }
