@@ -398,8 +398,8 @@ public class ChainSalesDailyDetailActivity extends MyBaseActivity implements Vie
 	}
 	
 	public Bundle SalesOverviewXmlParsing(HttpEntity entity){
-        String item_text;
-        boolean sales = true;
+        String tagName;
+        boolean inTag = true;
 
         ArrayList<String> totalList = new ArrayList<String>();
         ArrayList<String> cancelList = new ArrayList<String>();
@@ -421,26 +421,26 @@ public class ChainSalesDailyDetailActivity extends MyBaseActivity implements Vie
 			
 			// check event type
 			int eventType = xpp.getEventType();
-			item_text = "";
-			// item_text holds the most recent start tag. "sales" goes false after an end tag, so
+			tagName = "";
+			// tagName holds the most recent start tag. "inTag" goes false after an end tag, so
 			// whitespace between elements is not recorded under the previous tag.
 			while (eventType != XmlPullParser.END_DOCUMENT) {
 				if (eventType == XmlPullParser.START_TAG) {
-					item_text = xpp.getName();
-					sales = true;
+					tagName = xpp.getName();
+					inTag = true;
 				}
 				else if (eventType == XmlPullParser.TEXT) {
-					if(sales == true) {
-						if ("all_amount".equals(item_text)) totalList.add(xpp.getText());
-						else if ("all_cancelamount".equals(item_text)) cancelList.add(xpp.getText());
-						else if ("all_halinamount".equals(item_text)) discountList.add(xpp.getText());
-						else if ("gunsu".equals(item_text)) noTablesList.add(xpp.getText());
-						else if ("tableamount".equals(item_text)) tablePriceList.add(xpp.getText());
-						else if ("sunamount".equals(item_text)) pureTotalList.add(xpp.getText());
+					if(inTag == true) {
+						if ("all_amount".equals(tagName)) totalList.add(xpp.getText());
+						else if ("all_cancelamount".equals(tagName)) cancelList.add(xpp.getText());
+						else if ("all_halinamount".equals(tagName)) discountList.add(xpp.getText());
+						else if ("gunsu".equals(tagName)) noTablesList.add(xpp.getText());
+						else if ("tableamount".equals(tagName)) tablePriceList.add(xpp.getText());
+						else if ("sunamount".equals(tagName)) pureTotalList.add(xpp.getText());
 				    }
 				}
 				else if (eventType == XmlPullParser.END_TAG) {
-					sales = false;
+					inTag = false;
 				}
 				eventType = xpp.next();
 			}
@@ -461,8 +461,8 @@ public class ChainSalesDailyDetailActivity extends MyBaseActivity implements Vie
 	}
 	
 	public Bundle SalesStatTableListXmlParsing(HttpEntity entity) {
-        String item_text;
-        boolean sales = true;
+        String tagName;
+        boolean inTag = true;
         ArrayList<String> posList = new ArrayList<String> ();
         ArrayList<String> receiptList = new ArrayList<String> ();
         ArrayList<String> typeList = new ArrayList<String> ();
@@ -482,25 +482,25 @@ public class ChainSalesDailyDetailActivity extends MyBaseActivity implements Vie
 			
 			// check event type
 			int eventType = xpp.getEventType();
-			item_text = "";
+			tagName = "";
 			// Same tag tracking as the overview parser. Text is recorded only between a start tag
 			// and its end tag.
 			while (eventType != XmlPullParser.END_DOCUMENT) {
 				if (eventType == XmlPullParser.START_TAG) {
-					item_text = xpp.getName();
-					sales = true;
+					tagName = xpp.getName();
+					inTag = true;
 				}
 				else if (eventType == XmlPullParser.TEXT) {
-					if(sales == true) {
-						if("posno".equals(item_text)) posList.add(xpp.getText());
-						else if("slipno".equals(item_text)) receiptList.add(xpp.getText());
-						else if("pangbn".equals(item_text)) typeList.add(xpp.getText());
-						else if("sunamount".equals(item_text)) pureTotalList.add(xpp.getText());
-						else if("all_count".equals(item_text)) countList.add(xpp.getText());
+					if(inTag == true) {
+						if("posno".equals(tagName)) posList.add(xpp.getText());
+						else if("slipno".equals(tagName)) receiptList.add(xpp.getText());
+						else if("pangbn".equals(tagName)) typeList.add(xpp.getText());
+						else if("sunamount".equals(tagName)) pureTotalList.add(xpp.getText());
+						else if("all_count".equals(tagName)) countList.add(xpp.getText());
 				    }
 				}
 				else if(eventType == XmlPullParser.END_TAG) {
-					sales = false;
+					inTag = false;
 				}
 				eventType = xpp.next();
 			}
