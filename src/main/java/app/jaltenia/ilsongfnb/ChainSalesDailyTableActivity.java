@@ -404,7 +404,7 @@ public class ChainSalesDailyTableActivity extends MyBaseActivity implements AbsL
             // True from a start tag until its end tag. This keeps whitespace between a closing tag
             // and the next opening tag from being recorded under the previous tag name. Before any
             // start tag the name is empty and matches no field.
-            boolean inBuyRecord = true;
+            boolean inTag = true;
 
             while(parserEvent != XmlPullParser.END_DOCUMENT)
             {
@@ -412,13 +412,13 @@ public class ChainSalesDailyTableActivity extends MyBaseActivity implements AbsL
         		{
     	    		case XmlPullParser.START_TAG:
     	    			tag = parser.getName();
-    	    			inBuyRecord = true;
+    	    			inTag = true;
     	    			break;
     					
     				// An empty element produces no TEXT event, so its list gets no entry and can
     				// fall out of step with the other lists.
     				case XmlPullParser.TEXT:
-    					if (inBuyRecord)
+    					if (inTag)
     					{
     						if ("posname".equals(tag))
     						{
@@ -464,7 +464,7 @@ public class ChainSalesDailyTableActivity extends MyBaseActivity implements AbsL
     					break;
 
     	    		case XmlPullParser.END_TAG:
-    					inBuyRecord = false;
+    					inTag = false;
     					break;
         		}
         		
@@ -542,7 +542,7 @@ public class ChainSalesDailyTableActivity extends MyBaseActivity implements AbsL
             String tag = "";
             // True from a start tag until its end tag, so whitespace after a closing tag is not
             // recorded under the previous tag name.
-            boolean inBuyRecord = true;
+            boolean inTag = true;
 
             while(parserEvent != XmlPullParser.END_DOCUMENT)
             {
@@ -550,13 +550,13 @@ public class ChainSalesDailyTableActivity extends MyBaseActivity implements AbsL
         		{
     	    		case XmlPullParser.START_TAG:
     	    			tag = parser.getName();
-    	    			inBuyRecord = true;
+    	    			inTag = true;
     	    			break;
     					
     				// An empty element produces no TEXT event, so its list gets no entry and can
     				// fall out of step with the item list.
     				case XmlPullParser.TEXT:
-    					if (inBuyRecord)
+    					if (inTag)
     					{
     						if ("itmname".equals(tag))
     						{
@@ -586,7 +586,7 @@ public class ChainSalesDailyTableActivity extends MyBaseActivity implements AbsL
     					break;
 
     	    		case XmlPullParser.END_TAG:
-    					inBuyRecord = false;
+    					inTag = false;
     					break;
         		}
         		
