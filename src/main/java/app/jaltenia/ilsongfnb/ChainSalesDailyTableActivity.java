@@ -204,7 +204,6 @@ public class ChainSalesDailyTableActivity extends MyBaseActivity implements AbsL
     		}
     		else
     		{
-    			SalesTableData	tableData;
     			// all_count must be integer text, or parseInt throws.
     			m_maxNoOfTableSalesList = Integer.parseInt(resp.getStringArrayList("count").get(0));
         		if (m_startIdxForTableSalesList == 0)
@@ -220,7 +219,7 @@ public class ChainSalesDailyTableActivity extends MyBaseActivity implements AbsL
         		// many entries as item, or get(i) throws.
         		for(int i=0; i<cnt; i++)
         		{
-        			m_salesTableData.add(tableData = new SalesTableData(resp.getStringArrayList("item").get(i),
+        			m_salesTableData.add(new SalesTableData(resp.getStringArrayList("item").get(i),
 																resp.getStringArrayList("price").get(i),
 																resp.getStringArrayList("qnty").get(i),
 																resp.getStringArrayList("discount").get(i),
