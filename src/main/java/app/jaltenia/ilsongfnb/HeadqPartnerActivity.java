@@ -310,7 +310,7 @@ public class HeadqPartnerActivity extends MyBaseActivity implements AdapterView.
 	 * into "count".
 	 */
 	public Bundle PartnerListXmlParsing(HttpEntity response){		
-		Bundle closeList = new Bundle(); 
+		Bundle partnerBundle = new Bundle(); 
 		ArrayList<String> nameArr = new ArrayList<String>();
 		ArrayList<String> contactManArr = new ArrayList<String>();
 		ArrayList<String> phoneArr = new ArrayList<String>();
@@ -385,16 +385,16 @@ public class HeadqPartnerActivity extends MyBaseActivity implements AdapterView.
 			return null;
 		}	
 		// Empty lists are left out, so the receiver sees null for them.
-		if(nameArr.size()!=0) closeList.putStringArrayList("name", nameArr);
-		if(contactManArr.size()!=0) closeList.putStringArrayList("contactMan", contactManArr);
-		if(phoneArr.size()!=0) closeList.putStringArrayList("phone", phoneArr);
-		if(contactPhoneArr.size()!=0) closeList.putStringArrayList("contactPhone", contactPhoneArr);
-		if(faxArr.size()!=0) closeList.putStringArrayList("fax", faxArr);
-		if(contactEmailArr.size()!=0) closeList.putStringArrayList("contactEmail", contactEmailArr);
-		if(addrArr.size()!=0) closeList.putStringArrayList("addr", addrArr);
-		if(memoArr.size()!=0) closeList.putStringArrayList("memo", memoArr);
-		if(countArr.size()!=0) closeList.putStringArrayList("count", countArr);
-		return closeList;
+		if(nameArr.size()!=0) partnerBundle.putStringArrayList("name", nameArr);
+		if(contactManArr.size()!=0) partnerBundle.putStringArrayList("contactMan", contactManArr);
+		if(phoneArr.size()!=0) partnerBundle.putStringArrayList("phone", phoneArr);
+		if(contactPhoneArr.size()!=0) partnerBundle.putStringArrayList("contactPhone", contactPhoneArr);
+		if(faxArr.size()!=0) partnerBundle.putStringArrayList("fax", faxArr);
+		if(contactEmailArr.size()!=0) partnerBundle.putStringArrayList("contactEmail", contactEmailArr);
+		if(addrArr.size()!=0) partnerBundle.putStringArrayList("addr", addrArr);
+		if(memoArr.size()!=0) partnerBundle.putStringArrayList("memo", memoArr);
+		if(countArr.size()!=0) partnerBundle.putStringArrayList("count", countArr);
+		return partnerBundle;
 	}
 	
 }
