@@ -109,7 +109,7 @@ public class HeadqPartnerActivity extends MyBaseActivity implements AdapterView.
 				}
 				else{	
 					// Only the first all_count value is used.
-					m_maxNoOfLimitList = Integer.parseInt((String) partnerListBundle.getStringArrayList("count").get(0));
+					m_maxNoOfLimitList = Integer.parseInt(partnerListBundle.getStringArrayList("count").get(0));
 					if(m_startIdxForLimitList == 0){
 						m_partnerListData.clear();
 					}	
