@@ -186,17 +186,17 @@ public class HeadqProfitStatActivity extends MyBaseActivity implements AbsListVi
      */
     public void getRequestPeriod(int btnType)
     {
-    	boolean isLunaYear = false;
+    	boolean isLeapYear = false;
     	
     	// The leap-year flag is taken from m_reqYear. The day branches recompute it once they
     	// have loaded the year.
     	if( m_reqYear % 4 == 0 && (m_reqYear % 100 != 0) || (m_reqYear % 400 == 0) ) 
     	{
-    		isLunaYear = true;
+    		isLeapYear = true;
     	}
     	else
     	{
-    		isLunaYear = false;
+    		isLeapYear = false;
     	}
         
         if( btnType == 4 ) // current or next day
@@ -204,7 +204,7 @@ public class HeadqProfitStatActivity extends MyBaseActivity implements AbsListVi
         	m_reqYear = m_eYear;
         	m_reqMonth = m_eMonth;
         	m_reqDay = m_eDay;
-        	isLunaYear = (m_reqYear % 4 == 0 && m_reqYear % 100 != 0) || (m_reqYear % 400 == 0);
+        	isLeapYear = (m_reqYear % 4 == 0 && m_reqYear % 100 != 0) || (m_reqYear % 400 == 0);
         	String month;
         	String day;
         	
@@ -244,7 +244,7 @@ public class HeadqProfitStatActivity extends MyBaseActivity implements AbsListVi
 	        	}
 	        	else if(m_reqMonth == 2 )
 	        	{
-	        		if(isLunaYear == true)
+	        		if(isLeapYear == true)
 	        		{
 	        			if( m_reqDay == 29 )
 		        		{
@@ -304,7 +304,7 @@ public class HeadqProfitStatActivity extends MyBaseActivity implements AbsListVi
         	m_reqYear = m_sYear;
         	m_reqMonth = m_sMonth;
         	m_reqDay = m_sDay;
-        	isLunaYear = (m_reqYear % 4 == 0 && m_reqYear % 100 != 0) || (m_reqYear % 400 == 0);
+        	isLeapYear = (m_reqYear % 4 == 0 && m_reqYear % 100 != 0) || (m_reqYear % 400 == 0);
         	// Steps back one day. On the 1st it jumps to the last day of the previous month: 30
         	// when coming from May, July, October or December, 28 or 29 when coming from March,
         	// and 31 otherwise. For example, 2024.03.01 gives 2024.02.29.
@@ -325,7 +325,7 @@ public class HeadqProfitStatActivity extends MyBaseActivity implements AbsListVi
         	{
         		if( m_reqDay == 1 )
         		{
-        			if( isLunaYear == true)
+        			if( isLeapYear == true)
         			{
         				m_reqDay = 29;
         			}
@@ -406,7 +406,7 @@ public class HeadqProfitStatActivity extends MyBaseActivity implements AbsListVi
         		}
         		else if(m_reqMonth == 1 )
         		{
-        			if( isLunaYear == true )
+        			if( isLeapYear == true )
         			{
         				m_reqDay = 29;
         			}
@@ -465,7 +465,7 @@ public class HeadqProfitStatActivity extends MyBaseActivity implements AbsListVi
     		}
     		else if(m_reqMonth == 3 )
     		{
-    			if( isLunaYear == true )
+    			if( isLeapYear == true )
     			{
     				m_reqDay = 29;
     			}
@@ -540,15 +540,15 @@ public class HeadqProfitStatActivity extends MyBaseActivity implements AbsListVi
      */
     public void getRequestPreviousPeriod()
     {
-        boolean isLunaYear = false;
+        boolean isLeapYear = false;
         
         if( m_reqYear % 4 == 0 && (m_reqYear % 100 != 0) || (m_reqYear % 400 == 0) ) 
     	{
-            isLunaYear = true;
+            isLeapYear = true;
     	}
     	else
     	{
-            isLunaYear = false;
+            isLeapYear = false;
     	}
         
         int type;
@@ -583,7 +583,7 @@ public class HeadqProfitStatActivity extends MyBaseActivity implements AbsListVi
             {
                 if( tempDay == 1 )
                 {
-                    if( isLunaYear == true)
+                    if( isLeapYear == true)
                     {
                         tempDay= 29;
                     }
