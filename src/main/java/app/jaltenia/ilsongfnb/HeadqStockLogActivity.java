@@ -398,7 +398,7 @@ public class HeadqStockLogActivity extends MyBaseActivity implements
 	 * Collects the text of each known tag into its own list, in document order. Keys with no
 	 * values are left out of the Bundle. A parse error is printed, and null is returned.
 	 */
-	public Bundle StockLogXmlParsing( HttpEntity strXml )
+	public Bundle StockLogXmlParsing( HttpEntity entity )
 	{
 		Bundle b;
 		
@@ -418,7 +418,7 @@ public class HeadqStockLogActivity extends MyBaseActivity implements
 			XmlPullParser xpp = factory.newPullParser();
 
 			// xml의 reader 결과를 EUC-KR로 설정
-			xpp.setInput(strXml.getContent(), "EUC-KR");
+			xpp.setInput(entity.getContent(), "EUC-KR");
 			
 			int eventType = xpp.getEventType();
 			String tag_name = "";
