@@ -45,14 +45,14 @@ public class SalesTableAdapter extends BaseAdapter{
 		TextView txtItem = (TextView)convertView.findViewById(R.id.table_detail_item);
 		TextView txtCount = (TextView)convertView.findViewById(R.id.table_detail_count);
 		TextView txtDiscount = (TextView)convertView.findViewById(R.id.table_detail_discount);
-		TextView txtTitle = (TextView)convertView.findViewById(R.id.table_detail_total);
+		TextView txtTotal = (TextView)convertView.findViewById(R.id.table_detail_total);
 		
 		// The item name and price go on two lines of the same view.
 		txtItem.setText(arrData.get(position).getItem()+"\r\n"+arrData.get(position).getPrice());
 		// These values are Strings; passing an int to setText would be read as a resource ID.
 		txtCount.setText(arrData.get(position).getCount());
 		txtDiscount.setText(arrData.get(position).getDiscount());
-		txtTitle.setText(arrData.get(position).getTotalSales());
+		txtTotal.setText(arrData.get(position).getTotalSales());
 
 		return convertView;
 	}
