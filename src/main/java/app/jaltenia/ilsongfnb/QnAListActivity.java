@@ -163,7 +163,7 @@ public class QnAListActivity extends MyBaseActivity implements ExpandableListVie
         reqQnAListFromServer(0, m_amountAtOnce);
     }
 
-    private void reqQnAListFromServer(int nStartIdx, int nOffset) {
+    private void reqQnAListFromServer(int nStartIdx, int nCount) {
         // Stored before sending because the list handler uses it both to decide whether to clear
         // and as the base it advances from.
         m_startIdxForQnAList = nStartIdx;
@@ -177,7 +177,7 @@ public class QnAListActivity extends MyBaseActivity implements ExpandableListVie
         param.put("my_group", Integer.toString(m_group));
         param.put("my_group_code", m_myCode);
         param.put("start_count", Integer.toString(nStartIdx));
-        param.put("count", Integer.toString(nOffset));
+        param.put("count", Integer.toString(nCount));
 
         serverRequest_insert = new ServerRequest(getResources().getString(R.string.SERVER_BASE_URL) + "Get_QNAList.php", param,
                 mResHandler, mQnAListHandler);
