@@ -23,9 +23,9 @@ public class ChainOrderItemListAdpater extends BaseAdapter{
 	private LayoutInflater inflater;
 	private ArrayList<ItemListData> arrData;
 	
-	public ChainOrderItemListAdpater(Context borderItemList,
+	public ChainOrderItemListAdpater(Context context,
 			ArrayList<ItemListData> rd) {
-		this.context = borderItemList;
+		this.context = context;
 		this.arrData = rd;
 		
 		inflater=(LayoutInflater)this.context.getSystemService(context.LAYOUT_INFLATER_SERVICE);

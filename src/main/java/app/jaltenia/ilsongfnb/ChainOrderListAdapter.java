@@ -14,8 +14,8 @@ public class ChainOrderListAdapter  extends BaseAdapter{
 	private LayoutInflater inflater;
 	private ArrayList<OrderListData> arrData;
 
-	public ChainOrderListAdapter(Context orderList, ArrayList<OrderListData> dt) {
-		this.context=orderList;
+	public ChainOrderListAdapter(Context context, ArrayList<OrderListData> dt) {
+		this.context=context;
 		this.arrData=dt;
 		
 		inflater=(LayoutInflater)this.context.getSystemService(context.LAYOUT_INFLATER_SERVICE);
