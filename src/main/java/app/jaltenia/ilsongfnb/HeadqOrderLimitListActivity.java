@@ -80,7 +80,7 @@ public class HeadqOrderLimitListActivity extends MyBaseActivity
 
 		m_group = getIntent().getIntExtra("group", 1);
 
-		Cursor m_cursor_member = (Cursor)m_dbAdapter.retrieveUser(m_group);
+		Cursor m_cursor_member = m_dbAdapter.retrieveUser(m_group);
 		if(m_cursor_member.getCount() != 0)
 		{
 			m_cpCode = m_cursor_member.getString(m_cursor_member.getColumnIndex("cp_code"));
