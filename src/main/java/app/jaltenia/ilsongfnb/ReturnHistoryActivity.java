@@ -344,10 +344,9 @@ public class ReturnHistoryActivity extends MyBaseActivity
                     m_startIdxForLimitList += lastIdx;
 
                     for(int i=0; i<bundle.getStringArrayList("returnNo").size(); i++) {
-                        ReturnListData data;
                         // The response has no codes, URL or memo for a row, so fixed literals fill
                         // those fields.
-                        m_returnListData.add(data = new ReturnListData(
+                        m_returnListData.add(new ReturnListData(
                                 bundle.getStringArrayList("returnNo").get(i),
                                 bundle.getStringArrayList("date").get(i),
                                 bundle.getStringArrayList("chain").get(i),
