@@ -45,8 +45,7 @@ public class HeadqOrderLimitListAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		if(convertView == null){
-			final int resId = R.layout.headq_orderlimit_list;
-			convertView = inflater.inflate(resId, parent, false);
+			convertView = inflater.inflate(R.layout.headq_orderlimit_list, parent, false);
 		}
 		
 		// Groups digits in threes, e.g. 1234567 becomes "1,234,567".

@@ -49,8 +49,7 @@ public class HeadqPartnerAdapter extends BaseAdapter implements View.OnClickList
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		if(convertView == null){
-			final int resId = R.layout.headq_partner_list;
-			convertView = m_inflater.inflate(resId, parent, false);
+			convertView = m_inflater.inflate(R.layout.headq_partner_list, parent, false);
 		}
 		
 		final TextView name = (TextView) convertView.findViewById(R.id.headq_partner_name);		
