@@ -531,10 +531,10 @@ public class ReportListActivity extends MyBaseActivity implements ExpandableList
                     // The loop runs to the number of parsed q_idx entries. A per-field list that
                     // is missing or shorter yields an empty string for the absent entries.
                     int itemCnt = result.size();
-                    ArrayList<ReportContentListData> newCharList = new ArrayList<ReportContentListData>();
+                    ArrayList<ReportContentListData> newChildList = new ArrayList<ReportContentListData>();
 
                     for (int i = 0 ; i < itemCnt ; i++) {
-                        newCharList.add(new ReportContentListData(result.get(i), itemAt(bundle.getStringArrayList("a_idx"), i),
+                        newChildList.add(new ReportContentListData(result.get(i), itemAt(bundle.getStringArrayList("a_idx"), i),
                                 itemAt(bundle.getStringArrayList("content_text"), i),
                                 itemAt(bundle.getStringArrayList("write_datetime"), i),
                                 itemAt(bundle.getStringArrayList("send_id"), i),
@@ -545,13 +545,13 @@ public class ReportListActivity extends MyBaseActivity implements ExpandableList
                     // After the real comments, a blank entry with the last flag set to true is
                     // always added at the end. A group whose detail loaded therefore has one child
                     // more than the q_idx entries received.
-                    newCharList.add(new ReportContentListData("", "", "", "", "", "", "", true));
+                    newChildList.add(new ReportContentListData("", "", "", "", "", "", "", true));
 
                     // This replaces the children of the group recorded at expand or dialog time.
                     // m_groupPosition must still be a valid index, and removing and re-adding at
                     // the same index keeps groups and children aligned.
                     m_childList.remove(m_groupPosition);
-                    m_childList.add(m_groupPosition, newCharList);
+                    m_childList.add(m_groupPosition, newChildList);
                     m_reportExpandListAdapter.notifyDataSetChanged();
                 }
             }
@@ -601,7 +601,7 @@ public class ReportListActivity extends MyBaseActivity implements ExpandableList
      * null is returned.
      */
     public Bundle OpenScheduledReportListXmlParsing(HttpEntity resEntity) {
-        boolean inTestCastedFragment = false;
+        boolean inTag = false;
         Bundle bundleResult = new Bundle();
         ArrayList<String> title = new ArrayList<String>();
         ArrayList<String> send_id = new ArrayList<String>();
@@ -622,13 +622,13 @@ public class ReportListActivity extends MyBaseActivity implements ExpandableList
             while (eventType != xpp.END_DOCUMENT) {
                 if (eventType == xpp.START_TAG) {
                     new_curTagName = xpp.getName();
-                    inTestCastedFragment = true;
+                    inTag = true;
                 } else if (eventType == xpp.TEXT) {
                     // Text is kept only between a start tag and the next end tag. Whitespace after
                     // a closing tag is therefore not filed under the previous tag name. An empty
                     // element produces no text event, so its list comes out shorter and indexes
                     // across lists no longer line up.
-                    if (inTestCastedFragment) {
+                    if (inTag) {
                         if ("title".equals(new_curTagName)) {
                             title.add(xpp.getText());
                         } else if ("send_id".equals(new_curTagName)) {
@@ -643,7 +643,7 @@ public class ReportListActivity extends MyBaseActivity implements ExpandableList
                         }
                     }
                 } else if (eventType == xpp.END_TAG) {
-                    inTestCastedFragment = false;
+                    inTag = false;
                 }
                 eventType = xpp.next();
             }
@@ -669,7 +669,7 @@ public class ReportListActivity extends MyBaseActivity implements ExpandableList
      * document order.
      */
     public Bundle ReportContentXmlParsing(HttpEntity resEntity) {
-        boolean inTestCastedFragment = false;
+        boolean inTag = false;
         Bundle bundleResult        = new Bundle();
         ArrayList<String> title          = new ArrayList<String>();
         ArrayList<String> send_id        = new ArrayList<String>();
@@ -694,9 +694,9 @@ public class ReportListActivity extends MyBaseActivity implements ExpandableList
             while (eventType != xpp.END_DOCUMENT) {
                 if (eventType == xpp.START_TAG) {
                     new_curTagName = xpp.getName();
-                    inTestCastedFragment = true;
+                    inTag = true;
                 } else if (eventType == xpp.TEXT) {
-                    if (inTestCastedFragment) {
+                    if (inTag) {
                         if ("title".equals(new_curTagName)) {
                             title.add(xpp.getText());
                         } else if ("send_id".equals(new_curTagName)) {
@@ -723,7 +723,7 @@ public class ReportListActivity extends MyBaseActivity implements ExpandableList
                         }
                     }
                 } else if (eventType == xpp.END_TAG) {
-                    inTestCastedFragment = false;
+                    inTag = false;
                 }
                 eventType = xpp.next();
             }
@@ -750,7 +750,7 @@ public class ReportListActivity extends MyBaseActivity implements ExpandableList
      * value as failure, with the first reason value shown to the user.
      */
     public Bundle ReportWriteXmlParsing(HttpEntity resEntity) {
-        boolean inTestCastedFragment = false;
+        boolean inTag = false;
 
         Bundle bundleResult = new Bundle();
         ArrayList<String> result   = new ArrayList<String>();
@@ -769,9 +769,9 @@ public class ReportListActivity extends MyBaseActivity implements ExpandableList
             while (eventType != xpp.END_DOCUMENT) {
                 if (eventType == xpp.START_TAG) {
                     new_curTagName = xpp.getName();
-                    inTestCastedFragment = true;
+                    inTag = true;
                 } else if (eventType == xpp.TEXT) {
-                    if (inTestCastedFragment) {
+                    if (inTag) {
                         if ("result".equals(new_curTagName)) {
                             result.add(xpp.getText());
                         } else if ("reason".equals(new_curTagName)) {
@@ -779,7 +779,7 @@ public class ReportListActivity extends MyBaseActivity implements ExpandableList
                         }
                     }
                 } else if (eventType == xpp.END_TAG) {
-                    inTestCastedFragment = false;
+                    inTag = false;
                 }
                 eventType = xpp.next();
             }
