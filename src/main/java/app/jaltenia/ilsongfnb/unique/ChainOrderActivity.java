@@ -1251,7 +1251,7 @@ AdapterView.OnItemSelectedListener, View.OnClickListener, AdapterView.OnItemClic
     	final LinearLayout linear;
 		
 		// Groups thousands for the unit price. Example: 12500 is shown as 12,500.
-		DecimalFormat ten = new DecimalFormat("###,###,###,###"); 
+		DecimalFormat priceFormat = new DecimalFormat("###,###,###,###"); 
 		
 		builder = new AlertDialog.Builder(this).setCancelable(false);
     	switch (id) {
@@ -1278,7 +1278,7 @@ AdapterView.OnItemSelectedListener, View.OnClickListener, AdapterView.OnItemClic
 			order_unit_qnty.setText("주문 수량("+m_selItem.getUnitPostfix() + ") : ");
 			
 			orderItem.setText(m_selItem.getItemName());
-			orderUnitPrice.setText(ten.format(m_selItem.getUnitPrice()) + "원");
+			orderUnitPrice.setText(priceFormat.format(m_selItem.getUnitPrice()) + "원");
 
 			inputQuantity.setText("");
 		    
