@@ -190,7 +190,7 @@ public class S3_OperatingSpChkDayListActivity extends MyBaseActivity implements 
 				float convertScoreFloat;
 				// Groups thousands and keeps at most two decimals, dropping trailing zeros: 75.0
 				// prints as 75, and 66.666… as 66.67.
-				DecimalFormat decisive_format = new DecimalFormat(
+				DecimalFormat scoreFormat = new DecimalFormat(
 						"###,###,###,###.##");
 
 				// score and max_score are read at the same index as date, so both lists must be at
@@ -207,7 +207,7 @@ public class S3_OperatingSpChkDayListActivity extends MyBaseActivity implements 
 						// Percentage of the maximum: a score of 45 out of 60 gives 75.
 						convertScoreFloat = ((float) score / (float) maxScore) * (float) 100;
 					}
-					convertScore = decisive_format.format(convertScoreFloat);
+					convertScore = scoreFormat.format(convertScoreFloat);
 					// Row text such as "45/60" on one line and "(환산점수 : 75%)" below it.
 					convertScoreString = 
 									bundle.getStringArrayList("score").get(i)
