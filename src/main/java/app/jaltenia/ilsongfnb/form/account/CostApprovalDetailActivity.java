@@ -572,9 +572,6 @@ public class CostApprovalDetailActivity extends MyBaseActivity implements Adapte
 		List<String> strSpinnerArray1;
 		List<String> strSpinnerArray2;
 
-		//금액을 정의하기 위한 정보(###,###,###,...)
-		DecimalFormat randomFormat = new DecimalFormat("###,###,###,###");
-		
 		AlertDialog.Builder d = new AlertDialog.Builder(this);
 		
 		// A fresh layout and fresh spinners are built for every dialog, and m_cost_spinner,
