@@ -231,7 +231,7 @@ public class DBAdapter {
 	 * updated rows */
 	public long insertNewEntity(String userId, String pwd, String classify, String entityName) {	
 		// Entity name is the match key; nothing in the schema makes it unique.
-		Cursor mAdptor = mDb.query(DATABASE_TABLE_REG_ENTITY,
+		Cursor cursor = mDb.query(DATABASE_TABLE_REG_ENTITY,
 				new String[] { KEY_ENTITY_NAME }, KEY_ENTITY_NAME + "=?",
 				new String[] { String.valueOf(entityName) }, null, null, null);		
 		// Creating Content Values to Store all the Column with Values		
@@ -243,11 +243,11 @@ public class DBAdapter {
 		
 		// The return value mixes meanings: a new row id (or -1) on insert, or the count of updated
 		// rows when the name already existed.
-		if (mAdptor.getCount() == 0) {
-			mAdptor.close();
+		if (cursor.getCount() == 0) {
+			cursor.close();
 			return mDb.insert(DATABASE_TABLE_REG_ENTITY, null, initialValues);
 		} else {
-			mAdptor.close();
+			cursor.close();
 			// Rewrites every row with this name, including the user id, password and class.
 			return mDb.update(DATABASE_TABLE_REG_ENTITY, initialValues,
 					KEY_ENTITY_NAME + "=?", new String[] { String.valueOf(entityName) });
@@ -305,7 +305,7 @@ public class DBAdapter {
 		}
 		// Existence is checked by the my_user marker, not by userId. Saving a different user
 		// replaces the stored one instead of adding a row.
-		Cursor mAdptor = mDb.query(tableName,
+		Cursor cursor = mDb.query(tableName,
 				new String[] { KEY_MY_USER }, KEY_MY_USER + "=?",
 				new String[] { String.valueOf(value_my_user) }, null, null, null);
 		
@@ -326,13 +326,13 @@ public class DBAdapter {
 		initialValues.put(KEY_ALARM, alarm);
 		initialValues.put(KEY_MY_USER, value_my_user);
 		
-		if (mAdptor.getCount() == 0) {
+		if (cursor.getCount() == 0) {
 			// insert
-			mAdptor.close();
+			cursor.close();
 			return mDb.insert(tableName, null, initialValues);
 		} else {
 			// update purpose
-			mAdptor.close();
+			cursor.close();
 			return mDb.update(tableName, initialValues, KEY_MY_USER + "=?",
 					new String[] { String.valueOf(value_my_user) });
 		}
@@ -357,12 +357,12 @@ public class DBAdapter {
 		} else {
 			tableName = DATABASE_TABLE_USER_B;
 		}
-		Cursor mAdptor = mDb.query(tableName,
+		Cursor cursor = mDb.query(tableName,
 				new String[] { KEY_MY_USER }, KEY_MY_USER + "=?",
 				new String[] { String.valueOf(value_my_user) }, null, null, null);
 		
-		if (mAdptor.getCount() == 0) {
-			mAdptor.close();
+		if (cursor.getCount() == 0) {
+			cursor.close();
 			return 0;
 		} else {
 			ContentValues initialValues = new ContentValues();
@@ -383,7 +383,7 @@ public class DBAdapter {
 			initialValues.put(KEY_ALARM, alarm);
 			initialValues.put(KEY_MY_USER, value_my_user);
 			
-			mAdptor.close();
+			cursor.close();
 			return mDb.update(tableName, initialValues, KEY_MY_USER + "=?",
 					new String[] { String.valueOf(value_my_user) });
 		}				
@@ -404,18 +404,18 @@ public class DBAdapter {
 		} else {
 			tableName = DATABASE_TABLE_USER_B;
 		}
-		Cursor mAdptor = mDb.query(tableName,
+		Cursor cursor = mDb.query(tableName,
 				new String[] { KEY_MY_USER }, KEY_MY_USER + "=?",
 				new String[] { String.valueOf(value_my_user) }, null, null, null);
 		
-		if (mAdptor.getCount() == 0) {
-			mAdptor.close();
+		if (cursor.getCount() == 0) {
+			cursor.close();
 			return 0;
 		} else {
 			ContentValues initialValues = new ContentValues();
 			initialValues.put(key, value);
 			
-			mAdptor.close();
+			cursor.close();
 			return mDb.update(tableName, initialValues, KEY_MY_USER + "=?",
 					new String[] { String.valueOf(value_my_user) });
 		}				
@@ -488,20 +488,20 @@ public class DBAdapter {
 			tableName = DATABASE_TABLE_BZENTITY_B;
 		}
 		
-		Cursor mAdptor = mDb.query(tableName,
+		Cursor cursor = mDb.query(tableName,
 				new String[] { KEY_CODE }, KEY_CODE + "=?",
 				new String[] { String.valueOf(code) }, null, null, null);
 		// Code acts as the unique key, enforced only by this check. A duplicate code is skipped
 		// and returns 0, which no real row id can be, while -1 still means the insert failed.
-		if (mAdptor.getCount() == 0) {
+		if (cursor.getCount() == 0) {
 			ContentValues initialValues = new ContentValues();
 			initialValues.put(KEY_CODE, code);
 			initialValues.put(KEY_NAME, name);
 			initialValues.put(KEY_CLASS_EN, class_e);
-			mAdptor.close();
+			cursor.close();
 			return mDb.insert(tableName, null, initialValues);
 		} else {
-			mAdptor.close();
+			cursor.close();
 			return 0;
 		}
 	}
@@ -600,19 +600,19 @@ public class DBAdapter {
 		
 		// An unknown code returns 0 and inserts nothing. The code column is rewritten with the
 		// same value, so the key never changes here.
-		Cursor mAdptor = mDb.query(tableName,
+		Cursor cursor = mDb.query(tableName,
 				new String[] { KEY_CODE }, KEY_CODE + "=?",
 				new String[] { String.valueOf(code) }, null, null, null);
 		
-		if (mAdptor.getCount() == 0) {
-			mAdptor.close();
+		if (cursor.getCount() == 0) {
+			cursor.close();
 			return 0;
 		} else {
 			ContentValues initialValues = new ContentValues();
 			initialValues.put(KEY_CODE, code);
 			initialValues.put(KEY_NAME, Name);
 			initialValues.put(KEY_CLASS_EN, Class);
-			mAdptor.close();
+			cursor.close();
 			return mDb.update(tableName, initialValues, KEY_CODE + "=?",
 					new String[] { String.valueOf(code) });
 		}
