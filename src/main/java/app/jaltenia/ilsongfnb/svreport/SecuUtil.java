@@ -415,16 +415,16 @@ public class SecuUtil {
 	}
 
 	// Px 값 getter
-	public int pxToDp(Context context, int dp) {
+	public int pxToDp(Context context, int px) {
 
 		Resources resources = context.getResources();
 		DisplayMetrics metrics = resources.getDisplayMetrics();
 
 		float multiplier = metrics.xdpi / DisplayMetrics.DENSITY_DEFAULT;
 		// The argument is divided here, so it is taken as pixels: with xdpi 320, 20 gives 10.
-		int px = Math.round(dp / multiplier);
+		int dp = Math.round(px / multiplier);
 
-		return px;
+		return dp;
 
 	}
 
