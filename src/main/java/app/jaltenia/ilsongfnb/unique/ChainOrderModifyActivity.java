@@ -485,8 +485,8 @@ View.OnLongClickListener {
 
 			fInfo = items.get(position);
 
-			TextView items = (TextView)v.findViewById(R.id.search_name);
-			items.setText(fInfo.toString());
+			TextView search_name = (TextView)v.findViewById(R.id.search_name);
+			search_name.setText(fInfo.toString());
 
 			return v;
 
