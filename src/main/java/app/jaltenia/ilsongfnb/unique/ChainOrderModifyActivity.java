@@ -1149,21 +1149,21 @@ View.OnLongClickListener {
 			XmlPullParserFactory fact = XmlPullParserFactory.newInstance();
 
 			fact.setNamespaceAware(true);
-			XmlPullParser xppMoney = fact.newPullParser();
-			xppMoney.setInput(entity.getContent(), "euc-kr");
+			XmlPullParser xpp = fact.newPullParser();
+			xpp.setInput(entity.getContent(), "euc-kr");
 
-			int eventType = xppMoney.getEventType();
+			int eventType = xpp.getEventType();
 			itemTag = true;
 
 			while (eventType != XmlPullParser.END_DOCUMENT) {
 				if (eventType == XmlPullParser.START_TAG) {
-					tagName = xppMoney.getName();
+					tagName = xpp.getName();
 					itemTag = true;
 					hasText = false;
 				} else if (eventType == XmlPullParser.TEXT || eventType == XmlPullParser.END_TAG && itemTag && !hasText) {
 					// An empty element sends no TEXT event, so its end tag adds "" to keep the
 					// lists aligned.
-					String text = (eventType == XmlPullParser.TEXT) ? xppMoney.getText() : "";
+					String text = (eventType == XmlPullParser.TEXT) ? xpp.getText() : "";
 					if (itemTag) {
 						hasText = true;
 
@@ -1202,7 +1202,7 @@ View.OnLongClickListener {
 					itemTag = false;
 				}
 
-				eventType = xppMoney.next();
+				eventType = xpp.next();
 
 			}
 
