@@ -613,10 +613,9 @@ public class CostApprovalDetailActivity extends MyBaseActivity implements Adapte
 	    //거래처
 		tmpEdit = (EditText) linear.findViewById(R.id.vender);
 		
-		// 11 is DIALOG_1 (edit a row) and 12 is DIALOG_2 (add a row). If the stored cost or pay
-		// type is not in the current list, the spinner falls back to the first entry; with
-		// duplicates the last match wins.
-		if (caseDlg == 11) {		//상세내역 변경 다이얼로그
+		// If the stored cost or pay type is not in the current list, the spinner falls back to the
+		// first entry; with duplicates the last match wins.
+		if (caseDlg == DIALOG_1) {		//상세내역 변경 다이얼로그
 			int i;
 	    	int costidx = 0;
 			for (i=0; i<m_costTypeStr.length; i++) {
@@ -700,7 +699,7 @@ public class CostApprovalDetailActivity extends MyBaseActivity implements Adapte
 				}
 			});
 			d.show();
-		} else if (caseDlg == 12) {		//신규등록	다이얼로그
+		} else if (caseDlg == DIALOG_2) {		//신규등록	다이얼로그
 			TextView editDate;
 		    editDate = (TextView) linear.findViewById(R.id.date);
 		    editDate.setText(m_today);
