@@ -454,7 +454,7 @@ View.OnLongClickListener {
 			m_selItem = (ItemListData)parent.getItemAtPosition(position);
 
 			if ( m_selItem != null ) {
-				showAlertDialog(1);
+				showAlertDialog(DIALOG_1);
 			}
 		}
 	}
@@ -507,7 +507,7 @@ View.OnLongClickListener {
 		if (view.getId() == R.id.div1ItemClassify) {
 			SelPopUp("품목 분류", m_itemClassifyStr, m_curDiv1Classify);
 		} else if (view.getId() == R.id.search_btn) {
-			showAlertDialog(3);
+			showAlertDialog(DIALOG_3);
 		} else {
 			// These guards stop a repeated Save press from stacking dialogs. DeliveryPopUp clears
 			// its own guard on entry.
@@ -530,7 +530,7 @@ View.OnLongClickListener {
 	 */
 	@Override
 	public boolean onLongClick(View view) {
-		showAlertDialog(3);
+		showAlertDialog(DIALOG_3);
 	 	return true;
 	}
 
