@@ -281,7 +281,7 @@ public class ChainPeriodicOrderSetActivity extends MyBaseActivity implements Ada
 
             // 수량 입력용 다이얼로그
             if (m_selItem != null)
-                showAlertDialog(1);
+                showAlertDialog(DIALOG_1);
         }
     }
 
@@ -290,10 +290,10 @@ public class ChainPeriodicOrderSetActivity extends MyBaseActivity implements Ada
         if (v.getId() == R.id.div1ItemClassify) {
             SelPopUp("품목 분류", m_itemClassifyStr, m_curDiv1Classify);
         } else if (v.getId() == R.id.search_btn) {
-            showAlertDialog(3);
+            showAlertDialog(DIALOG_3);
         } else if (!m_orderDialog_popup) {
             m_orderDialog_popup = true;
-            m_dialogType = 2;
+            m_dialogType = DIALOG_2;
             showAlertDialog(m_dialogType);
         }
     }
@@ -302,7 +302,7 @@ public class ChainPeriodicOrderSetActivity extends MyBaseActivity implements Ada
     public boolean onLongClick(View v) {
         // A long press on the classification button opens the search dialog instead of the
         // classification list.
-        showAlertDialog(3);
+        showAlertDialog(DIALOG_3);
         return true;
     }
 
@@ -476,7 +476,7 @@ public class ChainPeriodicOrderSetActivity extends MyBaseActivity implements Ada
         AlertDialog.Builder ad = new AlertDialog.Builder(this).setCancelable(false);
 
         switch (type) {
-            case 1:
+            case DIALOG_1:
                 final LinearLayout layout = (LinearLayout) m_inflater.inflate(R.layout.chain_order_quantity_dialog, null);
 
                 TextView itemNameTxt = (TextView) layout.findViewById(R.id.orderItem);
@@ -548,7 +548,7 @@ public class ChainPeriodicOrderSetActivity extends MyBaseActivity implements Ada
                 ad.show();
                 break;
 
-            case 2:
+            case DIALOG_2:
                 final LinearLayout layouto = (LinearLayout) m_inflater.inflate(R.layout.chain_order_confirm_dialog, null);
                 makeOrderConfirmDialogContent(layouto);
 
@@ -571,7 +571,7 @@ public class ChainPeriodicOrderSetActivity extends MyBaseActivity implements Ada
                 ad.show();
                 break;
 
-            case 3:
+            case DIALOG_3:
                 // The search dialog uses its own builder, so it stays cancelable and has no
                 // buttons; a click on a result row closes it.
                 AlertDialog.Builder new_ad = new AlertDialog.Builder(this);
@@ -615,7 +615,7 @@ public class ChainPeriodicOrderSetActivity extends MyBaseActivity implements Ada
                 m_dlgInterface = new_ad.show();
                 break;
 
-            case 4:
+            case DIALOG_4:
                 final LinearLayout layoutp = (LinearLayout) m_inflater.inflate(R.layout.chain_order_confirm_dialog, null);
                 makeOrderConfirmDialogContent(layoutp);
 
