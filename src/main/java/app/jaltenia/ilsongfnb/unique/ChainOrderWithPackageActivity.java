@@ -925,7 +925,7 @@ public class ChainOrderWithPackageActivity extends MyBaseActivity implements
 					}
 					// m_curDialog holds DIALOG_1 (value 1) or DIALOG_4, which selects the adapter
 					// whose rows were edited.
-					if (m_curDialog == 1) {
+					if (m_curDialog == DIALOG_1) {
 						m_itemAdapter.notifyDataSetChanged();
 					} else {
 						m_packageItemListAdapter.notifyDataSetChanged();
