@@ -241,7 +241,7 @@ public class ChainOrderWithPackageActivity extends MyBaseActivity implements
 						// overwrites its index with the later run's position.
 						ArrayList<Integer> classifyList = new ArrayList<Integer>();
 						boolean isPackageItem;
-						String old = new String("");
+						String old = "";
 						// Remember the first index of each classification
 						int i;
 						for (i = 0; i < bundle.getStringArrayList("code").size(); i++) {
