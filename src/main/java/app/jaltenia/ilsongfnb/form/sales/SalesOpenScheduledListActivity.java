@@ -207,9 +207,8 @@ public class SalesOpenScheduledListActivity extends MyBaseActivity implements Ad
 	//=======================================	
 	// 오픈 예정 가맹점 리스트 요청
 	public void sendReqSalesOpenStageListToServer() {
-		// Must equal CMD_GET_SALES_OPEN_STAGE, or mResHandler drops the response without parsing
-		// it.
-		m_cmd = 1;
+		// Any other command makes mResHandler drop the response without parsing it.
+		m_cmd = CMD_GET_SALES_OPEN_STAGE;
 		m_param.clear();
 		m_param.put("cp_code",m_cpCode);		
 
