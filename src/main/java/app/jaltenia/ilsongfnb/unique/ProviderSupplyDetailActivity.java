@@ -306,7 +306,7 @@ public class ProviderSupplyDetailActivity extends MyBaseActivity implements View
 
 		// order_state stays 6 only if every row sent is ticked. With three rows and one unticked,
 		// that row gets pd_state 5 and order_state becomes 5.
-		int orderState = 6;
+		int orderState = ORDER_STATE_DELIVERY_CORNFIRM;
 		
 		for (int i=0;i<m_orderArrData.size()-3;i++)
         {
@@ -317,7 +317,7 @@ public class ProviderSupplyDetailActivity extends MyBaseActivity implements View
 			if(!m_orderArrData.get(i).getSupplied())
 			{
 				m_param.put("pd_state_" + Integer.toString(i+1), "5");
-				orderState = 5;
+				orderState = ORDER_STATE_DELIVERY_ING;
 			}
 			else
 			{
