@@ -1079,7 +1079,7 @@ AdapterView.OnItemSelectedListener, View.OnClickListener, AdapterView.OnItemClic
      */
     public void replacePreOrder() {
     	int j;
-    	ArrayList<ItemListData> map = (ArrayList<ItemListData>) m_tpPrevOrderMap.get(m_curTpCode);
+    	ArrayList<ItemListData> map = m_tpPrevOrderMap.get(m_curTpCode);
     	if (map != null) {
     		map.clear();
     		m_tpPrevOrderMap.put(m_curTpCode, null);
@@ -1135,7 +1135,7 @@ AdapterView.OnItemSelectedListener, View.OnClickListener, AdapterView.OnItemClic
 			}
 		}
 
-		ArrayList<ItemListData> prevOrder = (ArrayList<ItemListData>) m_tpItemPrevMap.get(m_curTpCode);
+		ArrayList<ItemListData> prevOrder = m_tpItemPrevMap.get(m_curTpCode);
 		if (prevOrder != null) {
 			prevOrder.clear();
 			m_tpItemPrevMap.put(m_curTpCode, null);
@@ -1498,18 +1498,18 @@ AdapterView.OnItemSelectedListener, View.OnClickListener, AdapterView.OnItemClic
 		ArrayList<ItemListData> map = null;
 		switch (m_curOrderType) {
 		case ORDER_TYPE_PREV:
-			map =  (ArrayList<ItemListData>) m_tpItemPrevMap.get(m_curTpCode);
+			map =  m_tpItemPrevMap.get(m_curTpCode);
 			break;
 		case ORDER_TYPE_STAT: 
-			map =  (ArrayList<ItemListData>) m_tpItemStatMap.get(m_curTpCode);
+			map =  m_tpItemStatMap.get(m_curTpCode);
 			break;
 		case ORDER_TYPE_BASIC: 
-			map =  (ArrayList<ItemListData>) m_tpItemMap.get(m_curTpCode);
+			map =  m_tpItemMap.get(m_curTpCode);
 			break;
 		case ORDER_TYPE_PERIODIC:
 			// With no periodic order loaded there is no key to look up, so map stays null.
 			if (m_periodicListData.size() == 0) break;
-			map =  (ArrayList<ItemListData>) m_tpItemPeriMap.get(m_curTpCode+m_periodicListData.get(m_curPeriodicOrder).m_idx);
+			map =  m_tpItemPeriMap.get(m_curTpCode+m_periodicListData.get(m_curPeriodicOrder).m_idx);
 			break;
 		}
 		
@@ -1725,18 +1725,18 @@ AdapterView.OnItemSelectedListener, View.OnClickListener, AdapterView.OnItemClic
         					map.clear();
         					m_tpItemMap.put(m_curTpCode, null);
         				}
-        				map = (ArrayList<ItemListData>) m_tpItemPrevMap.get(m_curTpCode);
+        				map = m_tpItemPrevMap.get(m_curTpCode);
         				if (map != null) {
         					map.clear();
         					m_tpItemPrevMap.put(m_curTpCode, null);
         				}
-        				map = (ArrayList<ItemListData>) m_tpItemStatMap.get(m_curTpCode);
+        				map = m_tpItemStatMap.get(m_curTpCode);
         				if (map != null) {
         					map.clear();
         					m_tpItemStatMap.put(m_curTpCode, null);
         				}
         				if (m_periodicListData.size() > 0) {
-        					map = (ArrayList<ItemListData>) m_tpItemPeriMap.get(m_curTpCode+m_periodicListData.get(m_curPeriodicOrder).m_idx);
+        					map = m_tpItemPeriMap.get(m_curTpCode+m_periodicListData.get(m_curPeriodicOrder).m_idx);
         					if (map != null) { 
         						map.clear();
         						m_tpItemPeriMap.put(m_curTpCode+m_periodicListData.get(m_curPeriodicOrder).m_idx, null);
@@ -1748,21 +1748,21 @@ AdapterView.OnItemSelectedListener, View.OnClickListener, AdapterView.OnItemClic
         			} else {
         				switch (m_curOrderType) {
         				case ORDER_TYPE_PREV:
-            				map = (ArrayList<ItemListData>) m_tpItemPrevMap.get(m_curTpCode);
+            				map = m_tpItemPrevMap.get(m_curTpCode);
             				if (map != null) {
             					map.clear();
             					m_tpItemPrevMap.put(m_curTpCode, null);
             				}
         					break;
         				case ORDER_TYPE_STAT: 
-            				map = (ArrayList<ItemListData>) m_tpItemStatMap.get(m_curTpCode);
+            				map = m_tpItemStatMap.get(m_curTpCode);
             				if (map != null) {
             					map.clear();
             					m_tpItemStatMap.put(m_curTpCode, null);
             				}
         					break;
         				case ORDER_TYPE_BASIC:
-            				map = (ArrayList<ItemListData>) m_tpItemMap.get(m_curTpCode);
+            				map = m_tpItemMap.get(m_curTpCode);
             				if (map != null) {
             					map.clear();
             					m_tpItemMap.put(m_curTpCode, null);
@@ -1770,7 +1770,7 @@ AdapterView.OnItemSelectedListener, View.OnClickListener, AdapterView.OnItemClic
         					break;
         				case ORDER_TYPE_PERIODIC: 
         					if (m_periodicListData.size() > 0) {
-        						map = (ArrayList<ItemListData>) m_tpItemPeriMap.get(m_curTpCode+m_periodicListData.get(m_curPeriodicOrder).m_idx);
+        						map = m_tpItemPeriMap.get(m_curTpCode+m_periodicListData.get(m_curPeriodicOrder).m_idx);
         						if (map != null) {
         							map.clear();
         							m_tpItemPeriMap.put(m_curTpCode+m_periodicListData.get(m_curPeriodicOrder).m_idx, null);
@@ -1856,22 +1856,22 @@ AdapterView.OnItemSelectedListener, View.OnClickListener, AdapterView.OnItemClic
 	     		// summary all see the same rows.
 	     		switch(m_curOrderType) {
 	     		case ORDER_TYPE_PREV:
-	     			m_itemData = (ArrayList<ItemListData>) m_tpItemPrevMap.get(m_curTpCode);
+	     			m_itemData = m_tpItemPrevMap.get(m_curTpCode);
 		     		m_itemAdapter = new ChainOrderItemListAdpater(ChainOrderActivity.this, m_tpItemPrevMap.get(m_curTpCode));
 	     			break;
 	     		case ORDER_TYPE_STAT: 
-	     			m_itemData = (ArrayList<ItemListData>) m_tpItemStatMap.get(m_curTpCode);
+	     			m_itemData = m_tpItemStatMap.get(m_curTpCode);
 		     		m_itemAdapter = new ChainOrderItemListAdpater(ChainOrderActivity.this, m_tpItemStatMap.get(m_curTpCode));
 	     			break;
 	     		case ORDER_TYPE_PERIODIC:
 	     			if (m_periodicListData.size() > 0) {
-	     				m_itemData = (ArrayList<ItemListData>) m_tpItemPeriMap.get(m_curTpCode+m_periodicListData.get(m_curPeriodicOrder).m_idx);
+	     				m_itemData = m_tpItemPeriMap.get(m_curTpCode+m_periodicListData.get(m_curPeriodicOrder).m_idx);
 	     				m_itemAdapter = new ChainOrderItemListAdpater(ChainOrderActivity.this, m_tpItemPeriMap.get(m_curTpCode+m_periodicListData.get(m_curPeriodicOrder).m_idx));
 	     			}
 	     			break;
 	     		case ORDER_TYPE_BASIC: 
 	     		default:
-	     			m_itemData = (ArrayList<ItemListData>) m_tpItemMap.get(m_curTpCode);
+	     			m_itemData = m_tpItemMap.get(m_curTpCode);
 		     		m_itemAdapter = new ChainOrderItemListAdpater(ChainOrderActivity.this, m_tpItemMap.get(m_curTpCode));
 	     			break;
 	     		}
@@ -2013,7 +2013,7 @@ AdapterView.OnItemSelectedListener, View.OnClickListener, AdapterView.OnItemClic
          		int i, k;
 
          		// The old list is cleared and its key reset before a new list is stored.
-         		ArrayList<ItemListData> map =  (ArrayList<ItemListData>) m_tpPrevOrderMap.get(m_curTpCode);
+         		ArrayList<ItemListData> map =  m_tpPrevOrderMap.get(m_curTpCode);
          		if (map != null) {
          			map.clear();
          			m_tpPrevOrderMap.put(m_curTpCode, null);
