@@ -299,8 +299,8 @@ public class SecuUtil {
 		float ifHeigth = inputBitmap.getHeight();
 		
 		// 주어진 배율로 나눕니다.
-		ifWidth = (float) ((float) ifWidth / nolScale);
-		ifHeigth = (float) ((float) ifHeigth / nolScale);
+		ifWidth = ifWidth / nolScale;
+		ifHeigth = ifHeigth / nolScale;
 
 		return Bitmap.createScaledBitmap(inputBitmap, (int) ifWidth,
 				(int) ifHeigth, true);
