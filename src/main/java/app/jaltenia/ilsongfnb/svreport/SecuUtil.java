@@ -721,7 +721,7 @@ public class SecuUtil {
 
 				for (int i = 0; i < m_searchList.size(); i++) {
 
-					String name = (String) m_searchList.get(i).toString();
+					String name = m_searchList.get(i).toString();
 
 					if (SoundSearcher.matchString(name, s.toString())) {
 						m_newSearchList.add(name);

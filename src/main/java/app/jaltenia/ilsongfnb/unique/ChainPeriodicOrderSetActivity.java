@@ -237,7 +237,7 @@ public class ChainPeriodicOrderSetActivity extends MyBaseActivity implements Ada
         if (v.getId() == R.id.search_list_view) {
             // The picked name is read from m_newSearchList by position, so that list must match
             // what the search dialog shows.
-            m_searchedName = (String) m_newSearchList.get(pos).toString();
+            m_searchedName = m_newSearchList.get(pos).toString();
 
             InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(m_ed_keyword.getWindowToken(), 0);
