@@ -602,7 +602,7 @@ View.OnLongClickListener {
 			// join as 315 instead of 0315.
 			int nowMonth = cal.get(Calendar.MONTH) + 1;
 			String strMonth = "";
-			if ( nowMonth < 10 ) strMonth = String.valueOf("0" + nowMonth);
+			if ( nowMonth < 10 ) strMonth = "0" + nowMonth;
 			else strMonth = Integer.toString(nowMonth);
 			int nowDay = cal.get(Calendar.DAY_OF_MONTH);
 			String strDay = "";
