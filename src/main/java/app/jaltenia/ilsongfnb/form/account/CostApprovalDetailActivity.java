@@ -29,7 +29,6 @@ import app.jaltenia.ilsongfnb.calendar.CalendarDialog;
 import app.jaltenia.ilsongfnb.unique.DBAdapter;
 
 import java.io.IOException;
-import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
