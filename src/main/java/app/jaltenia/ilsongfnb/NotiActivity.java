@@ -43,8 +43,6 @@ public class NotiActivity extends Activity {
     private static final int MSG_WEB = 1;
     private static final int MSG_TEXT =2;
     private Context m_context;
-    private String m_sel_date;
-    private String m_sel_time;
     private String m_msgData;
     private LayoutInflater m_inflater;
     private int m_msgType;

@@ -89,12 +89,10 @@ public class ChainRegItemPackageActivity extends MyBaseActivity implements
 	private HashMap<Object, Object> m_param = new HashMap<Object, Object>();
 	private ServerRequest serverRequest_insert = null;
 	/**
-	 * Runs on the request thread. mResHandler routes the reply by m_cmd as read on arrival, and a
-	 * handler from resHandlerFor routes by the command it was made for. Parsing happens here, and
-	 * only the resulting Bundle is posted to a Handler, which touches the UI on the main thread.
+	 * Runs on the request thread. A handler from resHandlerFor routes the reply by the command it
+	 * was made for. Parsing happens here, and only the resulting Bundle is posted to a Handler,
+	 * which touches the UI on the main thread.
 	 */
-	private ResponseHandler<String> mResHandler = resHandlerFor(-1);
-
 	private ResponseHandler<String> resHandlerFor(final int cmd) {
 		return new ResponseHandler<String>() {
 
@@ -102,18 +100,17 @@ public class ChainRegItemPackageActivity extends MyBaseActivity implements
 		public String handleResponse(HttpResponse response)
 				throws ClientProtocolException, IOException {
 			HttpEntity resEntity = response.getEntity();
-			int curCmd = cmd < 0 ? m_cmd : cmd;
 
 			// XML parsing
 			Bundle bResponse = new Bundle();
 			// Routed by the command this handler was made for, so a later request cannot
 			// redirect the reply.
-			if (curCmd == CMD_GET_ITEMS_CLASSIFY) {
+			if (cmd == CMD_GET_ITEMS_CLASSIFY) {
 				Message msg = mItemClassifyHandler.obtainMessage();
 				bResponse.putBundle("resp", ItemsClassifyXmlParsing(resEntity));
 				msg.setData(bResponse);
 				mItemClassifyHandler.sendMessage(msg);
-			} else if (curCmd == CMD_GET_ITEMS) {
+			} else if (cmd == CMD_GET_ITEMS) {
 				Message msg = mItemHandler.obtainMessage();
 				bResponse.putBundle("resp", ItemsXmlParsing(resEntity));
 				msg.setData(bResponse);
