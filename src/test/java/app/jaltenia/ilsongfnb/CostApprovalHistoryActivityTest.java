@@ -64,6 +64,11 @@ public class CostApprovalHistoryActivityTest extends AppTest {
         return next(history.get(), CostApprovalDetailActivity.class);
     }
 
+    private CostApprovalDetailActivity newSlip(ActivityController<CostApprovalHistoryActivity> history) {
+        history.get().findViewById(R.id.cost_new_req_btn).performClick();
+        return next(history.get(), CostApprovalDetailActivity.class);
+    }
+
     private static String cell(ListView lv, int i, int id) {
         return ((TextView) lv.getAdapter().getView(i, null, lv).findViewById(id)).getText().toString();
     }
@@ -81,8 +86,7 @@ public class CostApprovalHistoryActivityTest extends AppTest {
         assertEquals(3, lv.getAdapter().getCount());
         assertEquals("결재중", slip(lv, "CS20261205-001").getState());
 
-        history.get().findViewById(R.id.cost_new_req_btn).performClick();
-        CostApprovalDetailActivity detail = next(history.get(), CostApprovalDetailActivity.class);
+        CostApprovalDetailActivity detail = newSlip(history);
         detail.findViewById(R.id.cost_add).performClick();
         AlertDialog add = lastDialog();
         settle();
@@ -137,8 +141,7 @@ public class CostApprovalHistoryActivityTest extends AppTest {
     @Test
     public void aNewSlipWithNoRowsIsNotSent() throws Exception {
         ActivityController<CostApprovalHistoryActivity> history = openMyInfo(this, CostApprovalHistoryActivity.class, 3);
-        history.get().findViewById(R.id.cost_new_req_btn).performClick();
-        CostApprovalDetailActivity detail = next(history.get(), CostApprovalDetailActivity.class);
+        CostApprovalDetailActivity detail = newSlip(history);
         save(detail);
         assertEquals("먼저 지출결의 사항을 입력하세요.", lastToast());
         assertEquals("3", rows("SELECT COUNT(*) AS n FROM cost_slip").get(0).get("n"));
@@ -147,8 +150,7 @@ public class CostApprovalHistoryActivityTest extends AppTest {
     @Test
     public void aRowWithNoAmountCountsAsZero() throws Exception {
         ActivityController<CostApprovalHistoryActivity> history = openMyInfo(this, CostApprovalHistoryActivity.class, 3);
-        history.get().findViewById(R.id.cost_new_req_btn).performClick();
-        CostApprovalDetailActivity detail = next(history.get(), CostApprovalDetailActivity.class);
+        CostApprovalDetailActivity detail = newSlip(history);
         detail.findViewById(R.id.cost_add).performClick();
         AlertDialog add = lastDialog();
         settle();

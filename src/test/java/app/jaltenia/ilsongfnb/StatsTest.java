@@ -333,12 +333,18 @@ public class StatsTest extends AppTest {
         assertEquals("부산점", cell(list, 0, R.id.profit_chain_daylist_date));
     }
 
-    @Test
-    public void periodPickedInTheCalendar() {
+    /** The head office's sales statistics, with the period calendar opened on it. */
+    private HeadqSalesStatActivity headqSalesWithItsCalendar() {
         HeadqActivity home = login(1, "headq", HeadqActivity.class);
         click(home, R.id.hq_sales_stat);
         HeadqSalesStatActivity a = next(home, HeadqSalesStatActivity.class);
         click(a, R.id.sales_headq_period_btn);
+        return a;
+    }
+
+    @Test
+    public void periodPickedInTheCalendar() {
+        HeadqSalesStatActivity a = headqSalesWithItsCalendar();
         CalendarDialog calendar = (CalendarDialog) ShadowDialog.getLatestDialog();
         TextView title = calendar.findViewById(R.id.calenda_title);
         assertEquals("시작일을 선택하세요", title.getText().toString());
@@ -355,10 +361,7 @@ public class StatsTest extends AppTest {
 
     @Test
     public void periodPickedFromAMonthOfSixWeeksToOneOfFive() {
-        HeadqActivity home = login(1, "headq", HeadqActivity.class);
-        click(home, R.id.hq_sales_stat);
-        HeadqSalesStatActivity a = next(home, HeadqSalesStatActivity.class);
-        click(a, R.id.sales_headq_period_btn);
+        HeadqSalesStatActivity a = headqSalesWithItsCalendar();
         CalendarDialog calendar = (CalendarDialog) ShadowDialog.getLatestDialog();
         TableLayout table = calendar.findViewById(R.id.tl_calendar_monthly);
         // the header row and six weeks

@@ -92,12 +92,17 @@ public class SupervisorTest extends AppTest {
         settle();
     }
 
-    @Test
-    public void managedStoresListWithAPhoneButton() {
+    /** The supervisor's managed-store list, opened from the report menu. */
+    private S2_MyInfoManageSpListActivity managedStores() {
         ReportMainActivity report = reportMain();
         report.findViewById(R.id.work_linear3).performClick();
         click(report.findViewById(R.id.work_list), 0);
-        S2_MyInfoManageSpListActivity stores = next(report, S2_MyInfoManageSpListActivity.class);
+        return next(report, S2_MyInfoManageSpListActivity.class);
+    }
+
+    @Test
+    public void managedStoresListWithAPhoneButton() {
+        S2_MyInfoManageSpListActivity stores = managedStores();
 
         ListView list = stores.findViewById(R.id.myinfo_mgmt_splist);
         assertEquals(3, list.getAdapter().getCount());
@@ -115,10 +120,7 @@ public class SupervisorTest extends AppTest {
     @Test
     public void aManagedStoreWithoutAPhoneKeepsTheOthersInTheirRows() throws Exception {
         server.exec("UPDATE sp SET phone = NULL WHERE sp_code = 'SP002'", java.util.Collections.<String, String>emptyMap());
-        ReportMainActivity report = reportMain();
-        report.findViewById(R.id.work_linear3).performClick();
-        click(report.findViewById(R.id.work_list), 0);
-        S2_MyInfoManageSpListActivity stores = next(report, S2_MyInfoManageSpListActivity.class);
+        S2_MyInfoManageSpListActivity stores = managedStores();
 
         ListView list = stores.findViewById(R.id.myinfo_mgmt_splist);
         assertEquals(3, list.getAdapter().getCount());
