@@ -27,6 +27,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
+import java.time.LocalDate;
 import java.util.Date;
 
 import javax.imageio.ImageIO;
@@ -124,7 +125,8 @@ public class ReturnRequestTest extends AppTest {
 
         list.performItemClick(null, row, row);
         ReturnHistoryDetailActivity d = next(his, ReturnHistoryDetailActivity.class);
-        assertEquals("삼겹살 3.0 2026-12-02", text(d, R.id.returnHis_item) + " " + text(d, R.id.returnHis_qnty)
+        // the order was delivered 15 days ago (the seed dates it from today)
+        assertEquals("삼겹살 3.0 " + LocalDate.now().minusDays(15), text(d, R.id.returnHis_item) + " " + text(d, R.id.returnHis_qnty)
                 + " " + text(d, R.id.returnHis_prov_date));
         d.findViewById(R.id.returnHisDetail_imgExpand).performClick();
         String url = next(d, ReturnImgWebExpandActivity.class).getIntent().getStringExtra("imgUrl");
