@@ -91,7 +91,7 @@ public class HeadqPermitOrderListActivity extends MyBaseActivity implements Adap
         			&& bundle.getStringArrayList("orderState") != null
         			&& bundle.getStringArrayList("provClassify") != null)
         	{
-        		// orderChkDate (absent when no order has been checked yet)
+        		// orderChkDate (absent when no order has been checked yet; an empty one is "")
         		ArrayList<String> chkDates = bundle.getStringArrayList("orderChkDate");
         		// Check dates are matched to orders by index, so when any are present the list
         		// must hold one entry per order.
@@ -122,7 +122,7 @@ public class HeadqPermitOrderListActivity extends MyBaseActivity implements Adap
         			
         			// With a check date, order date D1 and check date D2 become "D1/D2", and the
         			// row's date view gets both values in one string.
-        			if ( cnt == 0 )
+        			if ( cnt == 0 || "".equals(chkDates.get(i)) )
         				orderDay = bundle.getStringArrayList("orderDate").get(i);
         			else
         				orderDay = bundle.getStringArrayList("orderDate").get(i) + "/" + chkDates.get(i);
@@ -262,6 +262,9 @@ public class HeadqPermitOrderListActivity extends MyBaseActivity implements Adap
                     case XmlPullParser.START_TAG:
                         name = parser.getName();
                         inTag = true;
+                        // An empty check date has no text, so it is stored as "" here.
+                        if( "delivery_check_datetime".equals(name) )
+                        	orderChkDate.add("");
                         break;
                     case XmlPullParser.TEXT:
                         if ( !inTag )
@@ -275,7 +278,7 @@ public class HeadqPermitOrderListActivity extends MyBaseActivity implements Adap
                         } else if( "order_datetime".equals(name) ){
                         	orderDate.add(parser.getText());
                         } else if( "delivery_check_datetime".equals(name) ){
-                        	orderChkDate.add(parser.getText());
+                        	orderChkDate.set(orderChkDate.size() - 1, parser.getText());
                         } else if( "order_state".equals(name) ){
                         	orderState.add(parser.getText());
                         } else if( "tp_business_div_code".equals(name) ){

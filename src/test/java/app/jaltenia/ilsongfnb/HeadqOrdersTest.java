@@ -17,10 +17,12 @@ import app.jaltenia.ilsongfnb.unique.ProviderSupplyDetailActivity;
 import app.jaltenia.ilsongfnb.unique.ProviderSupplyHistoryActivity;
 
 import java.time.LocalDate;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.apache.http.entity.StringEntity;
 import org.junit.Test;
 
 public class HeadqOrdersTest extends AppTest {
@@ -87,6 +89,22 @@ public class HeadqOrdersTest extends AppTest {
         assertFalse(days.containsKey("OLD"));
         assertEquals(RECENT + "/" + RECENT, days.get("RECENT"));
         assertEquals(LocalDate.now() + "/-", days.get("NEW")); // not yet accepted
+    }
+
+    @Test
+    public void anOrderWithAnEmptyCheckDateKeepsTheOtherOrdersDates() throws Exception {
+        String reply = "<?xml version=\"1.0\" encoding=\"euc-kr\"?><root>"
+                + "<row><order_code>A</order_code><delivery_check_datetime></delivery_check_datetime></row>"
+                + "<row><order_code>B</order_code><delivery_check_datetime>2026-12-10</delivery_check_datetime></row></root>";
+        login(1, "headq", HeadqActivity.class);
+        HeadqPermitOrderListActivity permits = start(HeadqPermitOrderListActivity.class,
+                new Intent(app, HeadqPermitOrderListActivity.class).putExtra("group", 1));
+        assertEquals(Arrays.asList("", "2026-12-10"), permits.OrderPermitListXmlParsing(new StringEntity(reply, "EUC-KR"))
+                .getStringArrayList("orderChkDate"));
+        ProviderSupplyHistoryActivity history = start(ProviderSupplyHistoryActivity.class,
+                new Intent(app, ProviderSupplyHistoryActivity.class).putExtra("group", 1));
+        assertEquals(Arrays.asList("", "2026-12-10"), history.SupplyHisXmlParsing(new StringEntity(reply, "EUC-KR"))
+                .getStringArrayList("supplyDate"));
     }
 
     @Test

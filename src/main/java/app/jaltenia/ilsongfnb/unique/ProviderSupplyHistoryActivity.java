@@ -312,10 +312,10 @@ public class ProviderSupplyHistoryActivity extends MyBaseActivity implements Abs
 					}
 					
 					c.close();
-					// Without any delivery_check_datetime values, the date column shows the order
+					// Without a delivery_check_datetime value, the date column shows the order
 					// date followed by "/..". Otherwise supplyDate is read at the same index as
 					// the order.
-					if(supplyDateArrSize==0)
+					if(supplyDateArrSize==0 || "".equals(resp.getStringArrayList("supplyDate").get(i)))
 						m_supplyArrData.add(new OrderListData(ary_orderNo.get(i), ary_orderDate.get(i)+"/"+"..", "", prov, ary_provCode.get(i), chain, ary_chainCode.get(i), "", resp.getStringArrayList("state").get(i), m_group));
 					else
 						m_supplyArrData.add(new OrderListData(ary_orderNo.get(i), ary_orderDate.get(i)+"/"+resp.getStringArrayList("supplyDate").get(i), resp.getStringArrayList("supplyDate").get(i), prov, ary_provCode.get(i), chain, ary_chainCode.get(i), "", resp.getStringArrayList("state").get(i), m_group));
@@ -508,7 +508,8 @@ public class ProviderSupplyHistoryActivity extends MyBaseActivity implements Abs
 	 * Parses the response into parallel string lists, one per tag. A list that stays empty is not
 	 * put into the bundle, so the handler sees null for that key. Parse errors are printed,
 	 * and null is returned instead of a partial result. The lists are matched by index
-	 * later, so an element with no text adds nothing and shifts that list against the others.
+	 * later, so an element with no text adds nothing and shifts that list against the others;
+	 * only an empty check date is stored, as "".
 	 */
 	public Bundle SupplyHisXmlParsing(HttpEntity response){
 		Bundle bundle = new Bundle();
@@ -541,6 +542,9 @@ public class ProviderSupplyHistoryActivity extends MyBaseActivity implements Abs
 				{//start_tag를 만나면
 					tag = xpp.getName();
 					isBody = true;
+					// An empty check date has no text, so it is stored as "" here.
+					if("delivery_check_datetime".equals(tag))
+						ary_supplyDate.add("");
 				}
 				else if (eventType == XmlPullParser.TEXT)
 				{//text일때,
@@ -558,7 +562,7 @@ public class ProviderSupplyHistoryActivity extends MyBaseActivity implements Abs
 							ary_orderDate.add(xpp.getText());
 						}
 						else if("delivery_check_datetime".equals(tag)){
-							ary_supplyDate.add(xpp.getText());
+							ary_supplyDate.set(ary_supplyDate.size() - 1, xpp.getText());
 						}
 						else if("all_count".equals(tag)){
 							ary_allCount.add(xpp.getText());
