@@ -70,11 +70,11 @@ public class SalesListAdapter extends BaseAdapter{
 		
 		displayPriceNoTable.setText(arrData.get(position).getNoOfTables());
 		
-		// The price per table and the total must be plain digit strings, since Long.parseLong
-		// throws on empty, null or comma-grouped input.
+		// The price per table must be a plain digit string, since Long.parseLong throws on empty,
+		// null or comma-grouped input. An empty total shows as 0.
 		displayTablePrice.setText(df.format(Long.parseLong(arrData.get(position).getPricePerTable())));
 		
-		displayText.setText(df.format(Long.parseLong(arrData.get(position).getTotalSales())));
+		displayText.setText(df.format("".equals(arrData.get(position).getTotalSales())?0L:Long.parseLong(arrData.get(position).getTotalSales())));
 			
 		// 일자별 매출
 		ImageView dayAmtDiff = (ImageView)convertView.findViewById(R.id.sales_chain_daylist_diff);

@@ -178,6 +178,14 @@ public class StatsTest extends AppTest {
     }
 
     @Test
+    public void aSalesRowWithAnEmptyTotalShowsZero() {
+        ArrayList<SalesListData> rows = new ArrayList<SalesListData>();
+        rows.add(new SalesListData("1", "2026.12.01", "강남점", "SP001", "0", "0", "", "", false, false, "5000"));
+        View row = new SalesListAdapter(app, rows).getView(0, null, new ListView(app));
+        assertEquals("0", text(row, R.id.sales_chain_daylist_total));
+    }
+
+    @Test
     public void storeSalesGraphRefusesDailyData() {
         ChainActivity home = login(2, "store1", ChainActivity.class);
         click(home, R.id.chain_sales_stat);
