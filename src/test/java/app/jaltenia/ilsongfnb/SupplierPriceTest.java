@@ -12,6 +12,8 @@ import app.jaltenia.ilsongfnb.unique.ProviderActivity;
 import app.jaltenia.ilsongfnb.unique.ProviderChangePriceActivity;
 
 
+import java.util.Collections;
+
 import org.junit.Test;
 
 /** A supplier's price change requests and their approval by headquarters. */
@@ -81,5 +83,15 @@ public class SupplierPriceTest extends SupplierTest {
 
         assertEquals(0, approvals(home).<ListView>findViewById(R.id.hq_pricePermitList).getAdapter().getCount());
         assertEquals("현재 가격승인요청이 없습니다", lastToast());
+    }
+
+    @Test
+    public void aRequestedItemWithoutAUnitIsListed() throws Exception {
+        server.exec("UPDATE pd SET pd_unit = '' WHERE pd_code = 'PD003'", Collections.<String, String>emptyMap());
+        HeadqPermitPriceListActivity list = approvals(login(1, "headq", HeadqActivity.class));
+        ((ListView) list.findViewById(R.id.hq_pricePermitList)).performItemClick(null, 0, 0);
+        ListView items = next(list, HeadqPermitPriceActivity.class).findViewById(R.id.itemlist_change_price);
+        assertEquals(1, items.getAdapter().getCount());
+        assertEquals("양파", text(items, 0, R.id.change_item_name));
     }
 }

@@ -323,9 +323,8 @@ public class HeadqPermitPriceActivity extends MyBaseActivity implements View.OnC
 	
 	/**
 	 * Collects the text of each known tag into its own list, in document order. The lists line up
-	 * by index only if every item carries non-empty text for all ten tags, since an element
-	 * without text adds nothing. If parsing throws, whatever was collected so far is still
-	 * returned.
+	 * by index only if every item carries all ten tags; an element without text adds "". If
+	 * parsing throws, whatever was collected so far is still returned.
 	 */
 	public Bundle OrderDetailXmlParsing(HttpEntity resEntity) {
 		Bundle b = new Bundle();
@@ -360,29 +359,32 @@ public class HeadqPermitPriceActivity extends MyBaseActivity implements View.OnC
 					if(tag.equals("pd_code") || tag.equals("pd_name") || tag.equals("unitprice") || tag.equals("capacity") || tag.equals("cap_post")
 							|| tag.equals("unit") || tag.equals("permit") || tag.equals("after_unitprice") || tag.equals("unittax") || tag.equals("after_unittax"))
 						isItemTag = true;
-				} else if(eventType == XmlPullParser.TEXT){
+				} else if(eventType == XmlPullParser.TEXT || (eventType == XmlPullParser.END_TAG && isItemTag)){
+					// An item tag closed without text is stored as "".
 					if(isItemTag){
+						String text = (eventType == XmlPullParser.TEXT) ? xpp.getText() : "";
 						if (tag.equals("pd_code")) {
-							code.add(xpp.getText());
+							code.add(text);
 						} else if (tag.equals("pd_name")) {
-							name.add(xpp.getText());
+							name.add(text);
 						} else if (tag.equals("unitprice")) {
-							unitprice.add(xpp.getText());
+							unitprice.add(text);
 						} else if (tag.equals("capacity")) {
-							cap.add(xpp.getText());
+							cap.add(text);
 						} else if (tag.equals("cap_post")) {
-							cap_post.add(xpp.getText());
+							cap_post.add(text);
 						} else if (tag.equals("unit")) {
-							unit.add(xpp.getText());
+							unit.add(text);
 						} else if (tag.equals("permit")) {
-							permit.add(xpp.getText());
+							permit.add(text);
 						} else if (tag.equals("after_unitprice")) {
-							afterprice.add(xpp.getText());
+							afterprice.add(text);
 						} else if (tag.equals("unittax")) {
-							unittax.add(xpp.getText());
+							unittax.add(text);
 						} else if (tag.equals("after_unittax")) {
-							afterunittax.add(xpp.getText());
+							afterunittax.add(text);
 						}
+						isItemTag = false;
 					}
 				} else if (eventType == XmlPullParser.END_TAG) {
 					// Cleared on any closing tag. tag keeps the last start-tag name, so the flag
