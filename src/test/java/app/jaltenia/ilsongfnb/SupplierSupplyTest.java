@@ -8,6 +8,7 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import app.jaltenia.ilsongfnb.unique.DBAdapter;
 import app.jaltenia.ilsongfnb.unique.ItemListData;
 import app.jaltenia.ilsongfnb.unique.LiquorSupplyActivity;
 import app.jaltenia.ilsongfnb.unique.ProviderActivity;
@@ -99,6 +100,16 @@ public class SupplierSupplyTest extends SupplierTest {
         liquor.findViewById(R.id.liq_send).performClick();
         press();
         assertEquals("주문전송 오류입니다.", lastToast());
+        assertEquals(0, delivered("주류 납품").size());
+    }
+
+    @Test
+    public void aLiquorDeliveryWithNoStoreToDeliverToIsRefused() throws Exception {
+        login(3, "liquor1", ProviderActivity.class);
+        new DBAdapter(app).open().clearBzEntityTable(3).close();
+        LiquorSupplyActivity liquor = start(LiquorSupplyActivity.class, new Intent(app, LiquorSupplyActivity.class).putExtra("group", 3));
+        liquor.findViewById(R.id.liq_send).performClick();
+        assertEquals("납품할 매장이 없습니다", lastToast());
         assertEquals(0, delivered("주류 납품").size());
     }
 }

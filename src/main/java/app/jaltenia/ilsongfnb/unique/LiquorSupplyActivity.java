@@ -136,8 +136,8 @@ public class LiquorSupplyActivity extends Activity
     	adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
     	spinner.setAdapter(adapter);
     	spinner.setOnItemSelectedListener(this);
-    	// Position 0 counts as selected until the spinner reports a selection. m_chains must hold
-    	// at least one entity before the confirm dialog or the upload indexes it.
+    	// Position 0 counts as selected until the spinner reports a selection. The send button
+    	// opens the confirm dialog, which indexes m_chains, only when it holds an entity.
     	m_curSpinnerElmt = 0;
     
     	/**
@@ -201,7 +201,11 @@ public class LiquorSupplyActivity extends Activity
 	@Override
 	public void onClick(View v) {
 		// Opens the confirm dialog even when no quantity is set; the confirm list is then empty
-		// and count is sent as "0".
+		// and count is sent as "0". Without any store there is no one to deliver to.
+		if (m_chains.size() == 0) {
+			Toast.makeText(this, "납품할 매장이 없습니다", Toast.LENGTH_SHORT).show();
+			return;
+		}
 		showAlertDialog(DIALOG_2);
 	}
 
