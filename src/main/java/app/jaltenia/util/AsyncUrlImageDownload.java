@@ -16,7 +16,7 @@ import java.net.URL;
 
 /**
  * Downloads and decodes the image at params[0]. It then saves it as a JPEG through SecuUtil, using
- * folder params[1] and file name params[2].
+ * folder params[1] and file name params[2], and calls the callback given to the constructor.
  */
 public class AsyncUrlImageDownload extends AsyncTask<Object, Integer, Bitmap> implements ProgressListener
 {
@@ -101,6 +101,8 @@ public class AsyncUrlImageDownload extends AsyncTask<Object, Integer, Bitmap> im
     	if (result != null)
     	{
     		u.saveBitmaptoJpeg(result, m_folder, m_filename);
+    		if (m_callback != null)
+    			m_callback.callback();
     	}
     }
 
