@@ -52,7 +52,7 @@ public abstract class AppTest {
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setLine1Number("01011110001");
     }
 
-    /** Waits until no request thread or upload task runs and the main looper is idle. */
+    /** Waits until no request thread, upload task or upload thread runs and the main looper is idle. */
     protected void settle() {
         // quiet three times in a row: a task handed to a pool thread may not run yet at the first look
         for (int i = 0, quiet = 0; i < 500 && quiet < 3; i++) {
@@ -67,12 +67,21 @@ public abstract class AppTest {
     }
 
     private static boolean busy() {
-        for (Thread t : Thread.getAllStackTraces().keySet()) {
+        for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+            Thread t = e.getKey();
             if (t.isAlive() && (t instanceof ServerRequest || t.getName().startsWith("AsyncTask")
-                    && t.getState() == Thread.State.RUNNABLE))
+                    && t.getState() == Thread.State.RUNNABLE || uploading(e.getValue())))
                 return true;
         }
         return !shadowOf(Looper.getMainLooper()).isIdle();
+    }
+
+    /** A writing screen's own upload thread (its doFileUpload) runs this stack. */
+    private static boolean uploading(StackTraceElement[] stack) {
+        for (StackTraceElement f : stack)
+            if (f.getClassName().contains("WritingActivity"))
+                return true;
+        return false;
     }
 
     /** Starts the activity that the given one started last, as the system would. */

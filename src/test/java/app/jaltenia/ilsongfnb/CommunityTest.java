@@ -32,6 +32,10 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import stub.BoardsEndpoints;
+import stub.StubServer;
 
 public class CommunityTest extends BoardsTest {
     private ActivityController<CommunityListActivity> host;
@@ -135,6 +139,45 @@ public class CommunityTest extends BoardsTest {
         try (InputStream in = new URL(big.getStringExtra("imgUrl")).openStream()) {
             assertTrue(java.util.Arrays.equals(Files.readAllBytes(photo.toPath()), in.readAllBytes()));
         }
+    }
+
+    @Test
+    public void aPostWithAPhotoIsSentOffTheMainThreadWithItsAlarmReadable() throws Exception {
+        CommunityWritingActivity w = writing(board());
+        takePicture(w, 0);
+        String[] alarm = new String[1];
+        server.add("Put_Community_Write_withImage.php", r -> {
+            alarm[0] = r.param("alarm_url");
+            return StubServer.xml(StubServer.el("q_idx", "1") + StubServer.el("result", true));
+        });
+        try {
+            ((EditText) w.findViewById(R.id.report_title)).setText("매장 새 간판");
+            w.findViewById(R.id.report_send).performClick();
+            assertFalse(w.isFinishing()); // the tap returns while the upload runs
+            settle();
+        } finally {
+            BoardsEndpoints.register(server);
+        }
+        assertEquals("서버에 성공적으로 전송하였습니다", lastToast());
+        assertTrue(w.isFinishing());
+        assertEquals("김강남으로부터 커뮤니티 메시지가 왔습니다", alarm[0]);
+    }
+
+    @Test
+    public void aFailedPhotoUploadIsShownAndKeepsThePost() throws Exception {
+        CommunityWritingActivity w = writing(board());
+        takePicture(w, 0);
+        server.add("Put_Community_Write_withImage.php", r -> {
+            throw new IllegalStateException("server down");
+        });
+        try {
+            send(w, "매장 새 간판", "설치 완료했습니다");
+        } finally {
+            BoardsEndpoints.register(server);
+        }
+        assertEquals("서버에 전송을 실패하였습니다", lastToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(w.isFinishing());
     }
 
     @Test

@@ -165,6 +165,17 @@ public class ReportListTest extends SalesTestBase {
     }
 
     @Test
+    public void aReportWithAPhotoIsSentOffTheMainThread() throws Exception {
+        ReportWritingActivity writing = newReport(openReports());
+        takePhoto(writing, jpeg());
+        writing.findViewById(R.id.report_send).performClick();
+        assertFalse(writing.isFinishing()); // the tap returns while the upload runs
+        settle();
+        assertEquals("서버에 성공적으로 전송하였습니다", lastToast());
+        assertTrue(writing.isFinishing());
+    }
+
+    @Test
     public void aPhotoTooLargeIsRefused() throws Exception {
         ReportWritingActivity writing = newReport(openReports());
         takePhoto(writing, new byte[3000001]);

@@ -684,8 +684,9 @@ public class CommunityWritingActivity extends MyBaseActivity implements View.OnC
     }
 
     /**
-     * Sends the post with a photo as a multipart POST, written directly in this call. On any
-     * exception the error is logged and the screen closes.
+     * Sends the post with a photo as a multipart POST, written directly in this call. It runs on
+     * a worker thread (see onClick), so its dialogs, toasts and finish() go to the main thread. On
+     * any exception the error is logged and shown, and the screen stays open.
      */
     public void doFileUpload() {
         try
@@ -694,7 +695,12 @@ public class CommunityWritingActivity extends MyBaseActivity implements View.OnC
             // the activity when the reply arrives. That is why this return skips the finish() at
             // the end.
             if (m_fileFullPath == null) { // 첨부파일이 없을 경우
-                sendReportToServer();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        sendReportToServer();
+                    }
+                });
                 return;
             }
 
@@ -745,7 +751,8 @@ public class CommunityWritingActivity extends MyBaseActivity implements View.OnC
             outputStream.writeBytes("Content-Disposition: form-data; name=\"alarm_type\"" + lineEnd + lineEnd + "text");
             outputStream.writeBytes(lineEnd);
             outputStream.writeBytes(twoHyphens + boundary + lineEnd);
-            outputStream.writeBytes("Content-Disposition: form-data; name=\"alarm_url\"" + lineEnd + lineEnd + m_myUserName + "으로부터 커뮤니티 메시지가 왔습니다");
+            outputStream.writeBytes("Content-Disposition: form-data; name=\"alarm_url\"" + lineEnd + lineEnd);
+            outputStream.write((m_myUserName + "으로부터 커뮤니티 메시지가 왔습니다").getBytes("UTF-8"));  // write utf-8 encode
             outputStream.writeBytes(lineEnd);
 
             outputStream.writeBytes(twoHyphens + boundary + lineEnd);
@@ -796,7 +803,12 @@ public class CommunityWritingActivity extends MyBaseActivity implements View.OnC
                 // refused before any of its bytes are sent. This return skips the finish() at the
                 // end, so the screen stays open for a new photo.
                 if(bytesAvailable > 3000000) { // 3MB 이상이면
-                    Toast.makeText(CommunityWritingActivity.this, "사진이 너무 큽니다. 해상도를 낮추고 새로 촬영하세요", Toast.LENGTH_LONG).show();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(CommunityWritingActivity.this, "사진이 너무 큽니다. 해상도를 낮추고 새로 촬영하세요", Toast.LENGTH_LONG).show();
+                        }
+                    });
                     mFileInputStream.close();
                     outputStream.flush();
                     outputStream.close();
@@ -832,9 +844,14 @@ public class CommunityWritingActivity extends MyBaseActivity implements View.OnC
 
             // The progress dialog appears only after the whole body is written, just before the
             // reply is read.
-            m_pDialog = ProgressDialog.show(CommunityWritingActivity.this, "", "데이터를 전송하는 중...");
-            m_msgWaitHandler.sendEmptyMessage(0);
-            m_msgCnt = 0;
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    m_pDialog = ProgressDialog.show(CommunityWritingActivity.this, "", "데이터를 전송하는 중...");
+                    m_msgWaitHandler.sendEmptyMessage(0);
+                    m_msgCnt = 0;
+                }
+            });
 
             InputStream is = conn.getInputStream();
 
@@ -851,19 +868,34 @@ public class CommunityWritingActivity extends MyBaseActivity implements View.OnC
             // Scanning starts at character 50, so a "<result>" tag earlier in the reply is
             // ignored. If the tag is found at index 60, start_index is 68 and end_index is 72, and
             // only those four characters are compared with "true". If the reply is too short for
-            // those indexes, substring throws and the catch below logs it before finish().
+            // those indexes, substring throws and the catch below logs and shows it.
             int start_index = test.indexOf("<result>", 50) + "<result>".length();
             int end_index = start_index + 4;
 
             if ("true".equals(b.toString().substring(start_index, end_index))) {
-                Toast.makeText(CommunityWritingActivity.this,"서버에 성공적으로 전송하였습니다", Toast.LENGTH_LONG).show();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(CommunityWritingActivity.this,"서버에 성공적으로 전송하였습니다", Toast.LENGTH_LONG).show();
+                    }
+                });
             } else {
                 start_index = b.toString().indexOf("<reason>", 50);
                 end_index = b.toString().indexOf("</reason>", 50);
-                Toast.makeText(CommunityWritingActivity.this,"서버에 전송을 실패하였습니다(" + b.toString().substring(b.toString().indexOf("<reason>", 50) + "<reason>".length(), b.toString().indexOf("</reason>", 50))  + ")", Toast.LENGTH_LONG).show();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(CommunityWritingActivity.this,"서버에 전송을 실패하였습니다(" + b.toString().substring(b.toString().indexOf("<reason>", 50) + "<reason>".length(), b.toString().indexOf("</reason>", 50))  + ")", Toast.LENGTH_LONG).show();
+                    }
+                });
             }
 
-            m_pDialog.dismiss();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    m_pDialog.dismiss();
+                }
+            });
 
             // The path is cleared so a later send does not attach the same photo again.
             m_fileFullPath = null;
@@ -873,8 +905,23 @@ public class CommunityWritingActivity extends MyBaseActivity implements View.OnC
         catch (Exception e)
         {
             Log.d("Test", "exception " + e.getMessage());
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (m_pDialog != null && m_pDialog.isShowing()) {
+                        m_pDialog.dismiss();
+                    }
+                    Toast.makeText(CommunityWritingActivity.this, "서버에 전송을 실패하였습니다", Toast.LENGTH_LONG).show();
+                }
+            });
+            return;
         }
-        finish();
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                finish();
+            }
+        });
 
     }
 
@@ -883,7 +930,13 @@ public class CommunityWritingActivity extends MyBaseActivity implements View.OnC
         if (v.getId() == R.id.report_receiver_btn) {
             SelPopUp();
         } else if (v.getId() == R.id.report_send) { // 보고서 송부
-            doFileUpload();
+            // The upload waits on the network, so it runs off the main thread.
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    doFileUpload();
+                }
+            }).start();
 
         } else if (v.getId() == R.id.report_attachedImg) {
             Intent camIntent = new Intent (this, CameraActivity.class);

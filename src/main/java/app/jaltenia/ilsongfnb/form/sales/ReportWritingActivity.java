@@ -269,7 +269,8 @@ public class ReportWritingActivity extends MyBaseActivity implements View.OnClic
 	/**
 	 * Without an image, this defers to sendReportToServer, and mDefaultHandler later finishes the
 	 * activity. With an image, the multipart body is built by hand, and the request and response
-	 * are read on the calling thread.
+	 * are read on the calling thread, a worker thread (see onClick); dialogs, toasts and finish()
+	 * go to the main thread.
 	 */
 	public void doFileUpload(){
 		FileInputStream mFileInputStream = null;
@@ -277,7 +278,12 @@ public class ReportWritingActivity extends MyBaseActivity implements View.OnClic
 		try {
 			// 첨부 이미지가 없으면 일반 보고서로 전송
 			if(m_fileFullPath==null){
-				sendReportToServer();
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						sendReportToServer();
+					}
+				});
 				return;
 			}
 
@@ -383,8 +389,13 @@ public class ReportWritingActivity extends MyBaseActivity implements View.OnClic
 				// return skips finish(), so the screen stays open with m_fileFullPath still set
 				// and the image can be retaken.
 				if (bytesAvailable>3000000) {
-					Toast.makeText(this, "사진이 너무 큽니다. 해상도를 낮추고 새로 촬영하세요",
-							Toast.LENGTH_LONG).show();
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							Toast.makeText(ReportWritingActivity.this, "사진이 너무 큽니다. 해상도를 낮추고 새로 촬영하세요",
+									Toast.LENGTH_LONG).show();
+						}
+					});
 					mFileInputStream.close();
 					dos.flush(); // finish upload...
 					dos.close();
@@ -420,10 +431,15 @@ public class ReportWritingActivity extends MyBaseActivity implements View.OnClic
 
 			// The progress dialog appears only after the whole body has been written, just before
 			// the reply is read.
-			m_pDialog = ProgressDialog.show(ReportWritingActivity.this, "", "데이터를 전송하는 중...");
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					m_pDialog = ProgressDialog.show(ReportWritingActivity.this, "", "데이터를 전송하는 중...");
 
-			m_msgWaitHandler.sendEmptyMessage(0);
-			m_msgCnt = 0;
+					m_msgWaitHandler.sendEmptyMessage(0);
+					m_msgCnt = 0;
+				}
+			});
 
 			BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream(),"UTF-8"));
 				     StringBuffer buffer2 = new StringBuffer();
@@ -444,20 +460,36 @@ public class ReportWritingActivity extends MyBaseActivity implements View.OnClic
 			int loc_result_end = loc_result_start + 8 +4;
 
 			if("true".equals(buffer.substring(loc_result_start + 8, loc_result_end))){
-				Toast.makeText(this, "서버에 성공적으로 전송하였습니다",
-						Toast.LENGTH_LONG).show();
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						Toast.makeText(ReportWritingActivity.this, "서버에 성공적으로 전송하였습니다",
+								Toast.LENGTH_LONG).show();
+					}
+				});
 			}
 			else{
 				loc_result_start = buffer.indexOf("<reason>", 50);
 				loc_result_end = buffer.indexOf("</reason>", 50);
 				
-				Toast.makeText(this, "서버에 전송을 실패하였습니다("+buffer.substring(loc_result_start + 8, loc_result_end)+")",
-						Toast.LENGTH_LONG).show();
+				final String reason = buffer.substring(loc_result_start + 8, loc_result_end);
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						Toast.makeText(ReportWritingActivity.this, "서버에 전송을 실패하였습니다("+reason+")",
+								Toast.LENGTH_LONG).show();
+					}
+				});
 
 				
 			}
 
-			m_pDialog.dismiss();
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					m_pDialog.dismiss();
+				}
+			});
 			
 			// The path is cleared so that a later send without a new photo takes the no-image
 			// branch.
@@ -468,10 +500,15 @@ public class ReportWritingActivity extends MyBaseActivity implements View.OnClic
 			dos.close();
 		} catch (Exception e) {
 			Log.d("Test", "exception " + e.getMessage());
-			if (m_pDialog != null && m_pDialog.isShowing()) {
-				m_pDialog.dismiss();
-			}
-			Toast.makeText(this, "서버에 전송을 실패하였습니다", Toast.LENGTH_LONG).show();
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					if (m_pDialog != null && m_pDialog.isShowing()) {
+						m_pDialog.dismiss();
+					}
+					Toast.makeText(ReportWritingActivity.this, "서버에 전송을 실패하였습니다", Toast.LENGTH_LONG).show();
+				}
+			});
 			return;
 		} finally {
 			if (mFileInputStream != null) {
@@ -486,7 +523,12 @@ public class ReportWritingActivity extends MyBaseActivity implements View.OnClic
 		}
 		// This call sits outside the try, so a completed image upload ends the screen. The
 		// no-image branch, the size-limit branch and a caught exception return before it.
-		ReportWritingActivity.this.finish();
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				ReportWritingActivity.this.finish();
+			}
+		});
 
 
 	}
@@ -498,7 +540,13 @@ public class ReportWritingActivity extends MyBaseActivity implements View.OnClic
 
 		} else if (v.getId() == R.id.report_send) {
 
-			doFileUpload();
+			// The upload waits on the network, so it runs off the main thread.
+			new Thread(new Runnable() {
+				@Override
+				public void run() {
+					doFileUpload();
+				}
+			}).start();
 
 		} else if(v.getId() == R.id.report_attachedImg){
 			Intent intent = new Intent(this,
